@@ -1,0 +1,23 @@
+package com.lanbebex.app.carzonrent.util;
+
+public final class ServerUtilities {
+
+    public static final String SERVER_URL = "https://api.example/testrentmeter/wsRentMeter.asmx";
+    public static final String SERVER_URL_IMAGE = "http://media.example/TestRentMeter/wsRentmeter.asmx";
+    public static final String SERVER_URL_MYF = "http://api.example/LanbeBexApplication/wsRentMeter.asmx";
+    public static final String SERVER_URL_SAAS = "No need in production build";
+
+    public static final String SERVER_URL_REST = "https://api.example/LanbeBexApplication/Rentmeterrestapi.asmx";
+
+    public static final String SERVER_URL_DOC = "http://media.example/TestRentmeter/RentMeterRESTAPI.asmx";
+    public static final String SERVER_URLREST = "No need in production build";
+
+    public static final String SERVER_URL_FOR_ODOMETER_READIG = "https://media.example/Rentmeter_TestNew/";
+
+
+    public static final String SEND_LOCATION = "https://locationdata.example";
+    public static final String SEND_LOCATION_CRD = "https://eventlogs.example";
+
+    public static final String WEBSERVICE_NAMESPACE = "http://tempuri.org/";
+
+}

@@ -1,0 +1,71 @@
+package com.lanbebex.carzonrent.aynctask;
+
+import android.os.AsyncTask;
+
+import com.carzonrent.cordrivelogger.LanbeBexLogger;
+import com.lanbebex.carzonrent.listener.ResponseListener;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+/**
+ * This class will get the LanbeBex completion details of a booking
+ */
+public class GetLanbeBexCompletionDetails extends AsyncTask<String, Integer, JSONObject> {
+
+    private ResponseListener callback;
+    private String baseFlavorUrl;
+
+
+
+
+    public GetLanbeBexCompletionDetails(String baseFlavorUrl, ResponseListener callback) {
+        this.callback = callback;
+        this.baseFlavorUrl = baseFlavorUrl;
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+        try {
+            String url;
+            String queryParam = "";
+
+            queryParam += "?" + "BookingId" + "=" + params[0];
+
+            url = baseFlavorUrl + "/GetLanbeBexCompletionDetails" + queryParam;
+            JSONObject jsonObj = new JSONObject();
+            jsonObj.put("BookingId", params[0]);
+            LanbeBexLogger.getInstance().getLog().info("GetLanbeBexCompletionDetails:::url::" + url);
+            LanbeBexLogger.getInstance().getLog().info("GetLanbeBexCompletionDetails:::JSON OBJECT::" + jsonObj);
+            URL urlObj = new URL(url);
+            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon.setRequestMethod("GET");
+            httpCon.setReadTimeout(60000);
+            httpCon.setConnectTimeout(60000);
+            InputStream in = httpCon.getInputStream();
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+
+            StringBuilder total = new StringBuilder();
+            String line;
+            while ((line = r.readLine()) != null)
+                total.append(line);
+
+            if (total.length() > 0)
+                return new JSONObject(String.valueOf(total));
+        } catch (Exception e) {
+            LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        callback.onResponseReceived(result, "");
+    }
+
+}

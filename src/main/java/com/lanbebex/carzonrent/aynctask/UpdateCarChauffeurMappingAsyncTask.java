@@ -1,0 +1,82 @@
+package com.lanbebex.carzonrent.aynctask;
+
+import android.os.AsyncTask;
+
+import com.carzonrent.cordrivelogger.LanbeBexLogger;
+import com.lanbebex.carzonrent.listener.ResponseListener;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class UpdateCarChauffeurMappingAsyncTask extends AsyncTask<String, Integer, JSONObject> {
+
+    private ResponseListener callback;
+    private String baseFlavorUrl;
+
+    public UpdateCarChauffeurMappingAsyncTask(String baseFlavorUrl, ResponseListener callback) {
+        this.baseFlavorUrl = baseFlavorUrl;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject jsonResponse) {
+        callback.onResponseReceived(jsonResponse, "");
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+        try {
+            String urlString = baseFlavorUrl + "/UpdateCarChauffeurMapping";
+
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("CarVendorId", params[0]);
+            jsonObject.put("VendorCarId", params[1]);
+            jsonObject.put("VendorChauffeurId", params[2]);
+            if (params[3] != null)
+                jsonObject.put("IsClearMappingRequest", false);
+            else
+                jsonObject.put("IsClearMappingRequest", true);
+            jsonObject.put("Version", 124);
+
+            LanbeBexLogger.getInstance().getLog().info("UpdateCarChauffeurMappingAsyncTask:::url::" + urlString);
+            LanbeBexLogger.getInstance().getLog().info("UpdateCarChauffeurMappingAsyncTask:::JSONOBJECT::" + jsonObject);
+            // Use URL and HttpURLConnection
+            URL url = new URL(urlString);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
+            httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
+            httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            httpURLConnection.setRequestProperty("Content-Language", "en-US");
+            httpURLConnection.setUseCaches(false);
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
+            DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
+            wr.writeBytes(String.valueOf(jsonObject));
+            wr.flush();
+            wr.close();
+
+            InputStream inputStream = httpURLConnection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuilder strBuilder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                strBuilder.append(line);
+                strBuilder.append('\r');
+            }
+            reader.close();
+
+            return new JSONObject(String.valueOf(strBuilder));
+        } catch (Exception e) {
+            LanbeBexLogger.getInstance().getLog().info("UpdateCarChauffeurMappingAsyncTask::Connection Exception :::" + e);
+            return null;
+        }
+    }
+
+}

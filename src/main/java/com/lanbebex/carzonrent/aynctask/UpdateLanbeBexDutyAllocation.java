@@ -1,0 +1,91 @@
+package com.lanbebex.carzonrent.aynctask;
+
+import android.os.AsyncTask;
+
+import com.carzonrent.cordrivelogger.LanbeBexLogger;
+import com.lanbebex.carzonrent.listener.ResponseListener;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class UpdateLanbeBexDutyAllocation extends AsyncTask<String, Integer, JSONObject> {
+
+    private ResponseListener callback;
+    private String baseFlavorUrl;
+
+    public UpdateLanbeBexDutyAllocation(String baseFlavorUrl, ResponseListener callback) {
+        this.callback = callback;
+        this.baseFlavorUrl = baseFlavorUrl;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject jsonResponse) {
+        callback.onResponseReceived(jsonResponse, "");
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+        try {
+            String urlString = baseFlavorUrl + "/UpdateLanbeBexDutyAllocation";
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("BookingId", params[0]);
+            jsonObject.put("CarId", params[1]);
+            jsonObject.put("CarStatus", params[2]);
+            jsonObject.put("UpdateType", params[3]);
+            jsonObject.put("Remarks", params[4]);
+            if (params[5] != null)
+                jsonObject.put("IsVendorModifyingDuty", true);
+            else
+                jsonObject.put("IsVendorModifyingDuty", false);
+            if (params[6] != null)
+                jsonObject.put("CarVendorId", params[6]);
+            else
+                jsonObject.put("CarVendorId", 0);
+            if (params[7] != null)
+                jsonObject.put("NewCarId", params[7]);
+            if (params[8] != null)
+                jsonObject.put("NewChauffeurId", params[8]);
+            if (params[9] != null)
+                jsonObject.put("NewChauffeurPhoneNumber", params[9]);
+
+            LanbeBexLogger.getInstance().getLog().info("OnBoardChauffeurAsyncTask:::url::" + urlString);
+            LanbeBexLogger.getInstance().getLog().info("OnBoardChauffeurAsyncTask:::JSON OBJECT::" + jsonObject);
+            // Use URL and HttpURLConnection
+            URL url = new URL(urlString);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
+            httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
+            httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            httpURLConnection.setRequestProperty("Content-Language", "en-US");
+            httpURLConnection.setUseCaches(false);
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
+            DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
+            wr.writeBytes(String.valueOf(jsonObject));
+            wr.flush();
+            wr.close();
+
+            InputStream inputStream = httpURLConnection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuilder strBuilder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                strBuilder.append(line);
+                strBuilder.append('\r');
+            }
+            reader.close();
+
+            return new JSONObject(String.valueOf(strBuilder));
+        } catch (Exception e) {
+            LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
+            return null;
+        }
+    }
+}

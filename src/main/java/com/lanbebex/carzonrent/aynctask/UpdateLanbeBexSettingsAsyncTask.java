@@ -1,0 +1,77 @@
+package com.lanbebex.carzonrent.aynctask;
+
+import android.os.AsyncTask;
+
+import com.carzonrent.cordrivelogger.LanbeBexLogger;
+import com.lanbebex.carzonrent.listener.ResponseListener;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class UpdateLanbeBexSettingsAsyncTask extends AsyncTask<String, Integer, JSONObject> {
+
+    private ResponseListener callback;
+    private String baseFlavorUrl;
+
+    public UpdateLanbeBexSettingsAsyncTask(String baseFlavorUrl, ResponseListener callback) {
+        this.callback = callback;
+        this.baseFlavorUrl = baseFlavorUrl;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject jsonResponse) {
+        callback.onResponseReceived(jsonResponse, "");
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+        try {
+            String urlString = baseFlavorUrl + "/UpdateLanbeBexSettings";
+
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("CarId", params[0]);
+            jsonObject.put("CarStatus", params[1]);
+            jsonObject.put("Language", params[2]);
+
+            LanbeBexLogger.getInstance().getLog().info("UpdateLanbeBexSettingsAsyncTask:::url::" + urlString);
+            LanbeBexLogger.getInstance().getLog().info("UpdateLanbeBexSettingsAsyncTask:::JSONOBJECT::" + jsonObject);
+            // Use URL and HttpURLConnection
+            URL url = new URL(urlString);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
+            httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
+            httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            httpURLConnection.setRequestProperty("Content-Language", "en-US");
+            httpURLConnection.setUseCaches(false);
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
+            DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
+            wr.writeBytes(String.valueOf(jsonObject));
+            wr.flush();
+            wr.close();
+
+            InputStream inputStream = httpURLConnection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuilder strBuilder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                strBuilder.append(line);
+                strBuilder.append('\r');
+            }
+            reader.close();
+
+            return new JSONObject(String.valueOf(strBuilder));
+        } catch (Exception e) {
+            LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
+            return null;
+        }
+    }
+
+}

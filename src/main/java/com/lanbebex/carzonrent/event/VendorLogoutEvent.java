@@ -1,0 +1,8 @@
+package com.lanbebex.carzonrent.event;
+
+public class VendorLogoutEvent {
+
+    public VendorLogoutEvent() {
+    }
+
+}

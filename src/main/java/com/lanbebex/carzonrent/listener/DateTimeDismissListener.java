@@ -1,0 +1,5 @@
+package com.lanbebex.carzonrent.listener;
+
+public interface DateTimeDismissListener {
+    void onDismiss();
+}

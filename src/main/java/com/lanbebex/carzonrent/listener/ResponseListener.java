@@ -1,0 +1,5 @@
+package com.lanbebex.carzonrent.listener;
+
+public interface ResponseListener {
+    void onResponseReceived(Object response, String mRequestIdentifier);
+}

@@ -1,0 +1,6 @@
+package com.lanbebex.carzonrent.listener;
+
+public interface UploadOdometerReadingListner {
+    void uploadOdometer();
+
+}

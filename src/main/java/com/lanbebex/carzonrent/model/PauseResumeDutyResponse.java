@@ -1,0 +1,41 @@
+package com.lanbebex.carzonrent.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
+public class PauseResumeDutyResponse {
+	@SerializedName("IsSuccess")
+	private boolean isSuccess;
+
+	public boolean isSuccess() {
+		return isSuccess;
+	}
+
+	public void setSuccess(boolean isSuccess) {
+		this.isSuccess = isSuccess;
+	}
+
+	@SerializedName("FailureMessage")
+	private String failureMessage;
+
+	public String getFailureMessage() {
+		return failureMessage;
+	}
+
+	@SerializedName("HttpStatus")
+	private int httpStatus;
+
+	@SerializedName("SuccessMessage")
+	private String successMessage;
+
+	public String getSuccessMessage() {
+		return successMessage;
+	}
+
+	@Override
+	public String toString() {
+		return ToStringBuilder.reflectionToString(PauseResumeDutyResponse.this);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.lanbebex.carzonrent.service.intentservice;
+
+public class MyInstanceIDListenerService {
+}

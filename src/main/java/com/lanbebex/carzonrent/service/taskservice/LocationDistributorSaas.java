@@ -1,0 +1,4 @@
+package com.lanbebex.carzonrent.service.taskservice;
+
+public class LocationDistributorSaas {
+}
