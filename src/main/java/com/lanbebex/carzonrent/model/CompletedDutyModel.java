@@ -1,0 +1,11 @@
+package com.lanbebex.carzonrent.model;
+
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
+public class CompletedDutyModel {
+
+    @Override
+    public String toString() {
+        return ToStringBuilder.reflectionToString(this);
+    }
+}
