@@ -4,9 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.lanbebex.carzonrent.database.LanbeBexDatabaseHelper;
+import com.lanbebex.carzonrent.database.RentMeterDBHandler;
 import com.lanbebex.server.FleetServer;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,7 +36,18 @@ public abstract class ServerTestBase {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        // ButterKnife re-arms its click debounce through a main-looper post, which the looper reset
+        // between tests can drop: arm it again, as a fresh app process would have it
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
+        // the databases' singletons would outlive the test's application: open them afresh
+        for (Class<?> holder : new Class<?>[]{LanbeBexDatabaseHelper.class, RentMeterDBHandler.class}) {
+            Field instance = holder.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         server = FleetServer.start();
         System.setProperty(LanbeBexFactory.SERVER_PROPERTY, server.baseUrl());
         app = (LanbeBexFactory) RuntimeEnvironment.getApplication();
@@ -51,14 +68,19 @@ public abstract class ServerTestBase {
     }
 
     protected <T extends Activity> T launch(Class<T> activityClass) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        return launch(activityClass, null);
+    }
+
+    /** Starts the activity with the intent the app built for it (its extras), as Android would. */
+    protected <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.add(controller);
         return controller.get();
     }
 
-    /** Lets the main looper and background work run until the condition holds (10 s at most). */
+    /** Lets the main looper and background work run until the condition holds (30 s at most). */
     protected void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -58,6 +58,14 @@ public final class FleetServer {
     private FleetServer(int port) throws IOException {
         store = Store.loadSeed();
         SessionMethods.register(registry);
+        QualityCheckMethods.register(registry); // before TripMethods, which hands DriverStart on to it
+        OnboardingMethods.register(registry);
+        BackgroundMethods.register(registry);
+        BillMethods.register(registry);
+        HistoryProfileMethods.register(registry);
+        DutyMethods.register(registry, this::baseUrl);
+        VendorMethods.register(registry);
+        TripMethods.register(registry); // after the others: chains UpdateDutyStatus to the one registered before
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "fleet-server");

@@ -153,7 +153,7 @@ final class SessionMethods {
         m.put("duty_performing_details", duty);
         m.put("remarks", null);
         m.put("IsAlreadyAllocated", false);
-        m.put("login_status_display_color", session != null ? "#2E7D32" : "#C62828");
+        m.put("login_status_display_color", session != null ? "2E7D32" : "C62828"); // the app prefixes "#"
         m.put("car_status", car.status);
         m.put("available_status", session != null ? "Available" : "Not logged in");
         m.put("car_current_location_lat", car.lat);

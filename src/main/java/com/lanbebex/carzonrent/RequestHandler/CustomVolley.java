@@ -222,7 +222,7 @@ public class CustomVolley {
         RequestQueue queue = Volley.newRequestQueue(context);
         try {
             jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    URL, new JSONObject(requestBody),
+                    com.lanbebex.carzonrent.LanbeBexFactory.onServer(URL), new JSONObject(requestBody),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {

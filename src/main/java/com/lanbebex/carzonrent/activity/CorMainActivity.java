@@ -1,7 +1,8 @@
 /*
  * The launcher and the chauffeur's home screen. On start it routes a vendor session to the vendor
  * home and a missing chauffeur session to the login screen. For a logged-in chauffeur it shows the
- * Accepted / Today / Tomorrow duty tabs, the ready / not-ready switch and the WhatsApp help link,
+ * Accepted / Today / Tomorrow duty tabs, the ready / not-ready switch, the WhatsApp help link and
+ * the language, pending-receipts and system-message controls,
  * starts the background service and the push-token registration, and hosts the trip screens
  * (pick-up, drop, extras, final bill) in frame_container. A trip screen is restored from the
  * application state kept by RentMeterDBHandler, and later trip screens arrive as
@@ -10,6 +11,7 @@
 package com.lanbebex.carzonrent.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -36,6 +38,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,12 +48,15 @@ import butterknife.Unbinder;
 
 import com.carzonrent.cordrivelogger.LanbeBexLogger;
 import com.lanbebex.app.carzonrent.R;
+import com.lanbebex.carzonrent.autofilllocation.AddHomeLocationActivity;
 import com.lanbebex.carzonrent.LanbeBexFactory;
+import com.lanbebex.carzonrent.adapter.PendingReceiptAdapter;
 import com.lanbebex.carzonrent.adapter.SpinnerAdapter;
 import com.lanbebex.carzonrent.adapter.TabPagerAdapter;
 import com.lanbebex.carzonrent.aynctask.GetDetailsForDutyReallocation;
 import com.lanbebex.carzonrent.aynctask.GetFutureDutyAsyncTask;
 import com.lanbebex.carzonrent.aynctask.UpdateLanbeBexDutyAllocation;
+import com.lanbebex.carzonrent.aynctask.UpdateLanbeBexSettingsAsyncTask;
 import com.lanbebex.carzonrent.fragment.ExtrasFragment;
 import com.lanbebex.carzonrent.fragment.FinalBillFragment;
 import com.lanbebex.carzonrent.fragment.PassengerDropFragment;
@@ -64,6 +71,7 @@ import com.lanbebex.carzonrent.model.DutySlipInfo;
 import com.lanbebex.carzonrent.model.FragmentTransactionModel;
 import com.lanbebex.carzonrent.model.OfflineDuty;
 import com.lanbebex.carzonrent.model.PauseResumeDutyResponse;
+import com.lanbebex.carzonrent.model.UploadReceipt;
 import com.lanbebex.carzonrent.service.LanbeBexService;
 import com.lanbebex.carzonrent.service.intentservice.RegistrationIntentService;
 import com.lanbebex.carzonrent.session.SessionManager;
@@ -188,6 +196,7 @@ public class CorMainActivity extends AppCompatActivity {
         initializeProgressDialog();
         initReadyNotReadySwitch();
         showWhatsappNumber();
+        initHomeControls();
 
         // A logged-in chauffeur is at least idle; a stale start or vendor state is corrected.
         RentMeterEnums.ApplicationStates state = mLanbeBexFactory.getOfflineDBHandler().getApplicationState();
@@ -422,6 +431,128 @@ public class CorMainActivity extends AppCompatActivity {
             LanbeBexLogger.getInstance().getLog().info("CorMainActivity::whatsappSeva::no app to open " + intent.getData());
             Toast.makeText(this, "WhatsApp is not available on this phone", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** The language, pending-receipts and system-message controls of the home's header row. */
+    private void initHomeControls() {
+        View languageButton = findViewById(R.id.languageButton);
+        if (languageButton != null) {
+            languageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    chooseLanguage();
+                }
+            });
+        }
+        View pendingReceiptsButton = findViewById(R.id.pendingReceiptsButton);
+        if (pendingReceiptsButton != null) {
+            pendingReceiptsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showPendingReceipts();
+                }
+            });
+        }
+        View systemNotificationButton = findViewById(R.id.systemNotificationButton);
+        if (systemNotificationButton != null) {
+            systemNotificationButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mLanbeBexFactory.trackEvent("Chauffeur Home Screen", "Action", "System Notifications");
+                    startActivity(new Intent(CorMainActivity.this, SystemNotificationActivity.class));
+                }
+            });
+        }
+        // Hand-over of this car to another chauffeur, a DRM complaint and the car's home location.
+        View requestHandoverButton = findViewById(R.id.requestHandoverButton);
+        if (requestHandoverButton != null) {
+            requestHandoverButton.setOnClickListener(v -> startActivity(new Intent(CorMainActivity.this, RequestHandoverActivity.class)
+                    .putExtra("CAR_ID", mLanbeBexFactory.getPreferences().getString("car_id", ""))));
+        }
+        View drmIssueButton = findViewById(R.id.drmIssueButton);
+        if (drmIssueButton != null) {
+            drmIssueButton.setOnClickListener(v -> startActivity(new Intent(CorMainActivity.this, DRMIssueActivity.class)));
+        }
+        View homeLocationButton = findViewById(R.id.homeLocationButton);
+        if (homeLocationButton != null) {
+            homeLocationButton.setOnClickListener(v -> startActivity(new Intent(CorMainActivity.this, AddHomeLocationActivity.class)));
+        }
+    }
+
+    /**
+     * Lets the chauffeur pick the app's language; the choice is kept in the language preference,
+     * which every screen applies, and sent to the server with UpdateLanbeBexSettings.
+     */
+    private void chooseLanguage() {
+        final String[] languageCodes = {"en", "hi"};
+        String[] languageNames = {"English", "Hindi"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Language");
+        builder.setItems(languageNames, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                updateLanguage(languageCodes[which]);
+            }
+        });
+        builder.create().show();
+    }
+
+    private void updateLanguage(final String language) {
+        final SharedPreferences preferences = mLanbeBexFactory.getPreferences();
+        LanbeBexLogger.getInstance().getLog().info("CorMainActivity::updateLanguage::" + language);
+        if (mProgressDialog == null) initializeProgressDialog();
+        try {
+            mProgressDialog.setMessage(getString(R.string.getting_result));
+            mProgressDialog.show();
+        } catch (Exception e) {
+        }
+        new UpdateLanbeBexSettingsAsyncTask(mLanbeBexFactory.getLanbeBexWebServiceUrlEnvConfigBuildConfig(), new ResponseListener() {
+            @Override
+            public void onResponseReceived(Object response, String className) {
+                dismissProgressDialog(false);
+                if (isFinishing() || mLanbeBexFactory == null) {
+                    return;
+                }
+                if (response == null) {
+                    displayError(getString(R.string.server_unreachable));
+                    return;
+                }
+                String failureMessage = ((JSONObject) response).optString("FailureMessage", null);
+                if (failureMessage != null && !"null".equals(failureMessage)) {
+                    displayError(failureMessage);
+                    return;
+                }
+                preferences.edit().putString("language", language).apply();
+                LanbeBexUtility.changeLanguage(mLanbeBexFactory, language);
+                mLanbeBexFactory.trackEvent("Chauffeur Home Screen", "Language", language);
+                recreate();
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, preferences.getString("car_id", ""),
+                preferences.getString("car_status", ""), language);
+    }
+
+    /**
+     * Lists the duties whose receipts (toll, parking, others) still wait to be uploaded; a row
+     * opens UploadReceiptActivity for that duty.
+     */
+    private void showPendingReceipts() {
+        List<UploadReceipt> uploadReceipts = null;
+        try {
+            uploadReceipts = mLanbeBexFactory.getUploadReceiptsDao().queryForAll();
+        } catch (Exception e) {
+            LanbeBexLogger.getInstance().getLog().error("CorMainActivity::showPendingReceipts", e);
+        }
+        if (uploadReceipts == null || uploadReceipts.isEmpty()) {
+            displayError("No pending receipts");
+            return;
+        }
+        Dialog dialog = new Dialog(this);
+        dialog.setTitle("Pending receipts");
+        RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new PendingReceiptAdapter(this, uploadReceipts, dialog));
+        dialog.setContentView(recyclerView);
+        dialog.show();
     }
 
     /** The chauffeur is available unless the switch is set to not ready. */

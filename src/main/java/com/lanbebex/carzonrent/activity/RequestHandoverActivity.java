@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbebex.app.carzonrent.R;
@@ -58,6 +59,7 @@ public class RequestHandoverActivity extends AppCompatActivity {
 
     private void initView() {
         chauffeurRecycler = findViewById(R.id.requestHandoverRecycler);
+        chauffeurRecycler.setLayoutManager(new LinearLayoutManager(this));
         ivBackIcon = findViewById(R.id.ivBackIcon);
         // The recycler is looked up before the request starts, so the callback can always attach
         // an adapter to it.

@@ -477,6 +477,7 @@ public class UploadReceiptActivity extends Activity {
                         Gson gson = new GsonBuilder().create();
 
                         mLanbeBexFactory.getOfflineDBHandler().insertOfflineData(String.valueOf(params[0]), RentMeterEnums.UserAction.ALL_RECEIPTS_UPLOADED.getValue(), gson.toJson(params), String.valueOf(System.currentTimeMillis()));
+                        mLanbeBexFactory.getPreferences().edit().putBoolean("cor_sync_data", true).apply();
 
                         Toast.makeText(UploadReceiptActivity.this, "Thanks for uploading receipts", Toast.LENGTH_SHORT).show();
                         try {

@@ -23,7 +23,7 @@ public class UploadOdometerAsyncTask extends AsyncTask<String, Integer, String> 
     public UploadOdometerAsyncTask(String baseFlavorUrl, Context context, ResponseListener callback) {
         this.context = new WeakReference<Context>(context);
         this.callback = callback;
-        this.baseFlavorUrl = baseFlavorUrl;
+        this.baseFlavorUrl = com.lanbebex.carzonrent.LanbeBexFactory.onServer(baseFlavorUrl);
     }
 
     @Override

@@ -82,6 +82,7 @@ import com.lanbebex.carzonrent.model.MoreOption;
 import com.lanbebex.carzonrent.model.ReachingResponse;
 import com.lanbebex.carzonrent.model.UpdateDutyStatusResponseModel;
 import com.lanbebex.carzonrent.session.SessionManager;
+import com.lanbebex.carzonrent.useraction.PassengerNoShowAction;
 import com.lanbebex.carzonrent.useraction.PassengerStartAction;
 import com.lanbebex.carzonrent.util.Alert;
 import com.lanbebex.carzonrent.util.Constants;
@@ -810,6 +811,11 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
                                                     alert.setMessage(response.body().getSuccessMessage());
                                                 } catch (Exception ex) {
                                                 }
+                                                UserAction passengerNoShow = new PassengerNoShowAction(mContext);
+                                                passengerNoShow.updateAppStatus();
+                                                passengerNoShow.updateSharedPreferences();
+                                                passengerNoShow.setEventBus(mEventBus);
+                                                passengerNoShow.updateScreen();
                                             } else {
                                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                                                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -161,7 +161,7 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
         public void onReceive(Context context, Intent intent) {
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int battery_scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            int newVal = level >= 0 && scale > 0 ? (level * 100 / scale) : -1;
+            int newVal = level >= 0 && battery_scale > 0 ? (level * 100 / battery_scale) : -1;
             if (scale != battery_scale) {
                 scale = battery_scale;
                 LanbeBexLogger.getInstance().getLog().info("Battery Change broadcast:" + level + " / " + scale);

@@ -45,7 +45,7 @@ public class SendLocationAsync extends AsyncTask<Void, Void, Void> {
         trackLocationRequest.setLng(lng + "");
         LanbeBexLogger.getInstance().getLog().info("SendLocationAsync:: " + deviceId + "  " + carId +
                 " " + lat + " " + lng);
-        restApi.sendLocationData("https://tracking.example", trackLocationRequest).enqueue(new Callback<TrackLocationResponse>() {
+        restApi.sendLocationData(com.lanbebex.carzonrent.LanbeBexFactory.onServer("https://tracking.example"), trackLocationRequest).enqueue(new Callback<TrackLocationResponse>() {
             @Override
             public void onResponse(@NonNull Call<TrackLocationResponse> call, @NonNull Response<TrackLocationResponse> response) {
                 if (response.isSuccessful()) {

@@ -272,7 +272,7 @@ public class UpdateLocationService extends JobIntentService {
         LanbeBexLogger.getInstance().getLog().info("UpdateLocationService:: " + "send location api request: https://eventlogs.rentalfleet.example "
                 + new Gson().toJson(locationRequest));
 
-        Call<TrackLocationResponse> locationResponseCall = repairServiceInfoApi.sendLocationData("https://eventlogs.rentalfleet.example", locationRequest);
+        Call<TrackLocationResponse> locationResponseCall = repairServiceInfoApi.sendLocationData(LanbeBexFactory.onServer("https://eventlogs.rentalfleet.example"), locationRequest);
 
         try {
             Response<TrackLocationResponse> body = locationResponseCall.execute();

@@ -39,7 +39,7 @@ public class AutoLogoutJob extends ListenableWorker {
     public ListenableFuture<ListenableWorker.Result> startWork() {
         LanbeBexLogger.getInstance().getLog().info("AutoLogoutJob");
        doAutoLogoutCheckTime();
-        return null;
+        return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(completer -> completer.set(ListenableWorker.Result.success()));
     }
 
     private void doAutoLogoutCheckTime() {

@@ -1,0 +1,93 @@
+package com.lanbebex.carzonrent.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanbebex.app.carzonrent.R;
+import com.lanbebex.carzonrent.ServerTestBase;
+import com.lanbebex.server.Store;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+/** The car's own quality check screen: its question list, the unanswered-question check, the answers sent. */
+public class VehicleQualityCheckActivityTest extends ServerTestBase {
+
+    @Test
+    public void theCarsCheckNeedsEveryAnswerBeforeSendingThenItsPhotos() throws Exception {
+        app.getPreferences().edit().putString("car_id", "3001").putString("car_status", "1").apply();
+        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates the manifest's providers, Robolectric does not
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // As on a device, the public Pictures folder lies in the external storage (Robolectric keeps the two apart).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        // FileProvider keeps the roots it first read for the class loader's life; each test has new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        VehicleQualityCheckActivity activity = launch(VehicleQualityCheckActivity.class);
+        await(() -> activity.findViewById(R.id.btn_submit_questions) != null);
+        RecyclerView list = activity.findViewById(R.id.quality_check_questions_list);
+        assertEquals(3, list.getAdapter().getItemCount()); // two yes/no questions and the odometer reading
+
+        activity.findViewById(R.id.btn_submit_questions).performClick();
+        assertEquals("Please attempt Que Number 3", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastReceived("SaveResponsesForCarQualityCheck"));
+
+        await(() -> list.findViewHolderForAdapterPosition(2) != null);
+        ((EditText) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_quality_check_free_text)).setText("45210");
+        activity.findViewById(R.id.btn_submit_questions).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("quality_check_images") != null);
+        Set<String> recorded = new TreeSet<>();
+        for (Store.QualityAnswer a : server.store().qualityAnswers) recorded.add(a.questionId + "=" + a.answer + (a.bookingId == null ? "" : "!"));
+        assertEquals("[501=NO, 502=NO, 504=45210]", recorded.toString());
+        assertTrue(server.lastReceived("SaveResponsesForCarQualityCheck").has("Answers"));
+
+        // The photo screen: Done needs the photo; the camera (absent here) is played by writing its file.
+        activity.findViewById(R.id.btn_done).performClick();
+        assertEquals("Please upload image for Photo of the car from the front", ShadowToast.getTextOfLatestToast());
+        RecyclerView photos = activity.findViewById(R.id.quality_check_images_grid);
+        await(() -> photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frame_quality_check_image).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(app.getPreferences().getString("uri_quality_check_image", null))) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        await(() -> server.store().qualityAnswers.size() == 4);
+        assertEquals(511, server.store().qualityAnswers.get(3).questionId);
+        assertEquals("soap", server.lastReceived("UploadCarQualityImage_New1").kind());
+        await(() -> {
+            activity.findViewById(R.id.btn_done).performClick();
+            return activity.isFinishing();
+        });
+    }
+}
