@@ -1053,100 +1053,23 @@ public class CorMainActivity extends AppCompatActivity {
     public void acceptDuty(final DutySlipInfo dutySlipInfo) {
         LanbeBexLogger.getInstance().getLog().info("Accepting Duty");
         LanbeBexLogger.getInstance().getLog().info("DutySlipInfo::" + dutySlipInfo);
-        if (ACCEPT_DUTY_ALREADY_CALLED || dutySlipInfo == null) {
-            return;
-        }
-        TRIGGER_FUTURE_DUTY_CALL = false;
-        ACCEPT_DUTY_ALREADY_CALLED = true;
-        final String carId = mLanbeBexFactory.getPreferences().getString("car_id", "");
-        final String carStatus = mLanbeBexFactory.getPreferences().getString("car_status", "");
-        final String dutySlipNumber = dutySlipInfo.getDutySlipNumber();
-        try {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setMessage(R.string.accept_duty_confirm).setCancelable(true);
-            alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    LanbeBexLogger.getInstance().getLog().info("Accept Duty Yes confirmation clicked");
-                    mLanbeBexFactory.trackEvent("Chauffeur Home Screen", "Accept Action", "Positive");
-                    try {
-                        String jsonRequestForAcceptDutySlip = RequestApiUtility.getJsonRequestForAcceptDutySlip(dutySlipNumber, carId, carStatus, 0, "Upcoming");
-                        if (jsonRequestForAcceptDutySlip == null) {
-                            TRIGGER_FUTURE_DUTY_CALL = true;
-                            ACCEPT_DUTY_ALREADY_CALLED = false;
-                            return;
-                        }
-                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonRequestForAcceptDutySlip);
-                        Call<DutySlipActionResponseModel> call = mLanbeBexFactory.getRetrofitClientForGson().create(RestApi.class).acceptDutySlip(body);
-                        LanbeBexLogger.getInstance().getLog().info("Duty Event: Accept");
-                        try {
-                            mProgressDialog.setMessage(getString(R.string.accepting_duty));
-                            mProgressDialog.show();
-                        } catch (Exception e) {
-                        }
-                        call.enqueue(new Callback<DutySlipActionResponseModel>() {
-                            @Override
-                            public void onResponse(Call<DutySlipActionResponseModel> call, Response<DutySlipActionResponseModel> response) {
-                                TRIGGER_FUTURE_DUTY_CALL = true;
-                                ACCEPT_DUTY_ALREADY_CALLED = false;
-                                try {
-                                    mProgressDialog.dismiss();
-                                } catch (Exception e) {
-                                }
-                                if (mEventBus != null && mEventBus.isRegistered(CorMainActivity.this)) {
-                                    if (response != null && response.body() != null) {
-                                        LanbeBexLogger.getInstance().getLog().info("CorMainActivity::acceptDutySlip::" + String.valueOf(response.body()));
-                                        response.body().setDutyActionType(1);
-                                        mEventBus.postSticky(response.body());
-                                    } else {
-                                        Toast.makeText(CorMainActivity.this, R.string.no_result_from_server, Toast.LENGTH_SHORT).show();
-                                        mLanbeBexFactory.trackEvent("API Error", "AcceptDutySlip", getString(R.string.no_result_from_server));
-                                        showDialogForRetry(TriggerPoint.ACCEPT, dutySlipInfo);
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void onFailure(Call<DutySlipActionResponseModel> call, Throwable t) {
-                                TRIGGER_FUTURE_DUTY_CALL = true;
-                                ACCEPT_DUTY_ALREADY_CALLED = false;
-                                try {
-                                    mProgressDialog.dismiss();
-                                    mLanbeBexFactory.trackEvent("API Error", "AcceptDutySlip", t.getMessage());
-                                } catch (Exception e) {
-                                }
-                                if (mEventBus != null && mEventBus.isRegistered(CorMainActivity.this)) {
-                                    showDialogForRetry(TriggerPoint.ACCEPT, dutySlipInfo);
-                                }
-                            }
-                        });
-                    } catch (Exception e) {
-                        restoreActionFlags();
-                    }
-                }
-            });
-            alertDialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    LanbeBexLogger.getInstance().getLog().info("Accept Duty No confirmation clicked");
-                    mLanbeBexFactory.trackEvent("Chauffeur Home Screen", "Accept Action", "Negative");
-                    ACCEPT_DUTY_ALREADY_CALLED = false;
-                    TRIGGER_FUTURE_DUTY_CALL = true;
-                }
-            });
-            AlertDialog confirmDialog = alertDialogBuilder.create();
-            confirmDialog.setCanceledOnTouchOutside(false);
-            if (!isFinishing())
-                confirmDialog.show();
-        } catch (Exception e) {
-            restoreActionFlags();
-        }
+        answerOfferedDuty(dutySlipInfo, TriggerPoint.ACCEPT);
     }
 
     /** Declines an offered Today / Tomorrow duty after a confirmation. */
     public void ignoreDuty(final DutySlipInfo dutySlip) {
         LanbeBexLogger.getInstance().getLog().info("Ignoring duty");
+        answerOfferedDuty(dutySlip, TriggerPoint.IGNORE);
+    }
+
+    /** Asks for a confirmation, then accepts (ACCEPT) or declines (IGNORE) the offered duty on the server. */
+    private void answerOfferedDuty(final DutySlipInfo dutySlip, final TriggerPoint answer) {
         if (ACCEPT_DUTY_ALREADY_CALLED || dutySlip == null) {
             return;
         }
+        final boolean accept = TriggerPoint.ACCEPT.equals(answer);
+        final String label = accept ? "Accept" : "Reject";
+        final String method = accept ? "AcceptDutySlip" : "RejectDutySlip";
         TRIGGER_FUTURE_DUTY_CALL = false;
         ACCEPT_DUTY_ALREADY_CALLED = true;
         final String carId = mLanbeBexFactory.getPreferences().getString("car_id", "");
@@ -1154,24 +1077,26 @@ public class CorMainActivity extends AppCompatActivity {
         final String dutySlipNumber = dutySlip.getDutySlipNumber();
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setMessage(R.string.ignore_duty_confirm).setCancelable(true);
+            alertDialogBuilder.setMessage(accept ? R.string.accept_duty_confirm : R.string.ignore_duty_confirm).setCancelable(true);
             alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    LanbeBexLogger.getInstance().getLog().info("Reject Duty Yes confirmation clicked");
-                    mLanbeBexFactory.trackEvent("Chauffeur Home Screen", "Ignore Action", "Positive");
+                    LanbeBexLogger.getInstance().getLog().info(label + " Duty Yes confirmation clicked");
+                    mLanbeBexFactory.trackEvent("Chauffeur Home Screen", accept ? "Accept Action" : "Ignore Action", "Positive");
                     try {
-                        String jsonRequestForRejectDutySlip = RequestApiUtility.getJsonRequestForRejectDutySlip(dutySlipNumber, carId,
-                                carStatus, 0, "Upcoming", null);
-                        if (jsonRequestForRejectDutySlip == null) {
+                        String jsonRequest = accept
+                                ? RequestApiUtility.getJsonRequestForAcceptDutySlip(dutySlipNumber, carId, carStatus, 0, "Upcoming")
+                                : RequestApiUtility.getJsonRequestForRejectDutySlip(dutySlipNumber, carId, carStatus, 0, "Upcoming", null);
+                        if (jsonRequest == null) {
                             TRIGGER_FUTURE_DUTY_CALL = true;
                             ACCEPT_DUTY_ALREADY_CALLED = false;
                             return;
                         }
-                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonRequestForRejectDutySlip);
-                        Call<DutySlipActionResponseModel> call = mLanbeBexFactory.getRetrofitClientForGson().create(RestApi.class).rejectDutySlip(body);
-                        LanbeBexLogger.getInstance().getLog().info("Duty Event: Reject");
+                        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonRequest);
+                        RestApi restApi = mLanbeBexFactory.getRetrofitClientForGson().create(RestApi.class);
+                        Call<DutySlipActionResponseModel> call = accept ? restApi.acceptDutySlip(body) : restApi.rejectDutySlip(body);
+                        LanbeBexLogger.getInstance().getLog().info("Duty Event: " + label);
                         try {
-                            mProgressDialog.setMessage(getString(R.string.rejecting_duty));
+                            mProgressDialog.setMessage(getString(accept ? R.string.accepting_duty : R.string.rejecting_duty));
                             mProgressDialog.show();
                         } catch (Exception e) {
                         }
@@ -1186,13 +1111,14 @@ public class CorMainActivity extends AppCompatActivity {
                                 }
                                 if (mEventBus != null && mEventBus.isRegistered(CorMainActivity.this)) {
                                     if (response != null && response.body() != null) {
-                                        LanbeBexLogger.getInstance().getLog().info("CorMainActivity::rejectDutySlip::" + String.valueOf(response.body()));
-                                        response.body().setDutyActionType(2);
+                                        LanbeBexLogger.getInstance().getLog().info("CorMainActivity::" + method + "::" + String.valueOf(response.body()));
+                                        response.body().setDutyActionType(accept ? 1 : 2);
                                         mEventBus.postSticky(response.body());
                                     } else {
-                                        Toast.makeText(CorMainActivity.this, R.string.unable_bid_reject, Toast.LENGTH_LONG).show();
-                                        mLanbeBexFactory.trackEvent("API Error", "RejectDutySlip", getString(R.string.unable_bid_reject));
-                                        showDialogForRetry(TriggerPoint.IGNORE, dutySlip);
+                                        int error = accept ? R.string.no_result_from_server : R.string.unable_bid_reject;
+                                        Toast.makeText(CorMainActivity.this, error, accept ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+                                        mLanbeBexFactory.trackEvent("API Error", method, getString(error));
+                                        showDialogForRetry(answer, dutySlip);
                                     }
                                 }
                             }
@@ -1203,11 +1129,11 @@ public class CorMainActivity extends AppCompatActivity {
                                 ACCEPT_DUTY_ALREADY_CALLED = false;
                                 try {
                                     mProgressDialog.dismiss();
-                                    mLanbeBexFactory.trackEvent("API Error", "RejectDutySlip", t.getMessage());
+                                    mLanbeBexFactory.trackEvent("API Error", method, t.getMessage());
                                 } catch (Exception e) {
                                 }
                                 if (mEventBus != null && mEventBus.isRegistered(CorMainActivity.this)) {
-                                    showDialogForRetry(TriggerPoint.IGNORE, dutySlip);
+                                    showDialogForRetry(answer, dutySlip);
                                 }
                             }
                         });
@@ -1218,8 +1144,8 @@ public class CorMainActivity extends AppCompatActivity {
             });
             alertDialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    LanbeBexLogger.getInstance().getLog().info("Reject Duty No confirmation clicked");
-                    mLanbeBexFactory.trackEvent("Chauffeur Home Screen", "Ignore Action", "Negative");
+                    LanbeBexLogger.getInstance().getLog().info(label + " Duty No confirmation clicked");
+                    mLanbeBexFactory.trackEvent("Chauffeur Home Screen", accept ? "Accept Action" : "Ignore Action", "Negative");
                     ACCEPT_DUTY_ALREADY_CALLED = false;
                     TRIGGER_FUTURE_DUTY_CALL = true;
                 }
