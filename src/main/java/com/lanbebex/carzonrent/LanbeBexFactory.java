@@ -46,6 +46,7 @@ public class LanbeBexFactory extends Application implements Configuration.Provid
 
     /** System property naming the server (scheme, host and port) that replaces the host of every server URL. */
     public static final String SERVER_PROPERTY = "lanbebex.server";
+    public static final String SOCKET_PROPERTY = "lanbebex.socket";
 
     public static Location mLocation;
 
@@ -79,7 +80,16 @@ public class LanbeBexFactory extends Application implements Configuration.Provid
 
     /** The given URL, or its path on the server that {@link #SERVER_PROPERTY} names when that is set. */
     public static String onServer(String url) {
-        String server = System.getProperty(SERVER_PROPERTY);
+        return onServer(url, SERVER_PROPERTY);
+    }
+
+    /** The given socket URL, or its path on the socket server that {@link #SOCKET_PROPERTY} names when that is set. */
+    public static String onSocketServer(String url) {
+        return onServer(url, SOCKET_PROPERTY);
+    }
+
+    private static String onServer(String url, String property) {
+        String server = System.getProperty(property);
         if (server == null || server.isEmpty()) {
             return url;
         }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.lanbebex.carzonrent.database.LanbeBexDatabaseHelper;
 import com.lanbebex.carzonrent.database.RentMeterDBHandler;
+import com.lanbebex.carzonrent.service.LanbeBexService;
 import com.lanbebex.server.FleetServer;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -50,6 +51,7 @@ public abstract class ServerTestBase {
         }
         server = FleetServer.start();
         System.setProperty(LanbeBexFactory.SERVER_PROPERTY, server.baseUrl());
+        System.setProperty(LanbeBexFactory.SOCKET_PROPERTY, server.socketUrl());
         app = (LanbeBexFactory) RuntimeEnvironment.getApplication();
     }
 
@@ -64,6 +66,12 @@ public abstract class ServerTestBase {
         }
         EventBus.getDefault().removeAllStickyEvents();
         System.clearProperty(LanbeBexFactory.SERVER_PROPERTY);
+        System.clearProperty(LanbeBexFactory.SOCKET_PROPERTY);
+        // the service's socket is static: close it with the server it talks to
+        if (LanbeBexService.sStompSocket != null) {
+            LanbeBexService.sStompSocket.disconnect();
+            LanbeBexService.sStompSocket = null;
+        }
         server.stop();
     }
 

@@ -77,7 +77,7 @@ final class BackgroundMethods {
     }
 
     /** Appends the points of known cars to their tracks and moves each car to its newest point; the last point stored, or null. */
-    private static Map<String, String> store(Store store, List<Map<String, String>> points) {
+    static Map<String, String> store(Store store, List<Map<String, String>> points) {
         Map<String, String> last = null;
         synchronized (store) {
             for (Map<String, String> point : points) {

@@ -8,6 +8,7 @@
  *   REST/JSON: <any path>/<x>.asmx/<Method>  GET with query, or POST whose body is always parsed as JSON.
  *   SOAP 1.1:  POST <any path>.asmx, SOAPAction "http://tempuri.org/<Method>", body <Method xmlns="http://tempuri.org/">.
  * Both dispatch by method name through the registry; an unknown method answers 404.
+ *   STOMP:     StompBroker, on its own port (socketUrl()); the app's socket URL keeps its path.
  */
 package com.lanbebex.server;
 
@@ -50,6 +51,7 @@ public final class FleetServer {
     private static final String NS = "http://tempuri.org/";
 
     private final HttpServer http;
+    private final StompBroker broker;
     private final ExecutorService executor;
     private final Store store;
     private final Map<String, Handler> registry = new ConcurrentHashMap<>();
@@ -75,6 +77,7 @@ public final class FleetServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         http.start();
+        broker = new StompBroker(store);
     }
 
     public static FleetServer start() {
@@ -91,6 +94,16 @@ public final class FleetServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The STOMP broker's WebSocket address (ws://host:port), for the app's socket setting. */
+    public String socketUrl() {
+        return broker.url();
+    }
+
+    /** The dispatch desk tells the car's connected app of its offers not yet sent (STOMP NEW_DUTY); returns how many. */
+    public int announceOffers(int carId) {
+        return broker.announceOffers(carId);
     }
 
     public Store store() {
@@ -119,6 +132,11 @@ public final class FleetServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        try {
+            broker.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {

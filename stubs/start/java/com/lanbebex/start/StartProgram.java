@@ -32,6 +32,7 @@ public class StartProgram {
     public void start() throws Exception {
         FleetServer server = FleetServer.start();
         System.setProperty(LanbeBexFactory.SERVER_PROPERTY, server.baseUrl());
+        System.setProperty(LanbeBexFactory.SOCKET_PROPERTY, server.socketUrl());
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -122,6 +122,7 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
             start();
         }
     };
+    private boolean socketStarted;
     private LanbeBexFactory mLanbeBexFactory;
     private BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
         @Override
@@ -233,6 +234,11 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
                 WakefulIntentService.scheduleAlarms(new AppListener(), this);
                 scheduleScheduler();
                 updateTime();
+                if (!socketStarted) {
+                    socketStarted = true;
+                    startSocketCommunication();
+                    socketDistributorTimer.start();
+                }
                 Constants.KEY_MANUAL_SERVICE_INTERVENTION = false;
                 registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -409,6 +415,7 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("LanbebexService onDestroy::Schedulers cancelled Error" + e.getLocalizedMessage() + " " + e.getMessage());
         }
+        socketDistributorTimer.cancel();
         if (sStompSocket != null) {
             sStompSocket.disconnect();
             LanbeBexLogger.getInstance().getLog().info("LanbebexService onDestroy::Socket disconnected");
@@ -437,7 +444,7 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
                 }
                 try {
                     sStompSocket = new StompSocket(
-                            "wss://socket.fleetapp.example/offramp-websocket-0.1.9/stomp-socket",
+                            LanbeBexFactory.onSocketServer("wss://socket.fleetapp.example/offramp-websocket-0.1.9/stomp-socket"),
                             SocketUtility.getSocketHeaders(LanbeBexService.this),
                             LanbeBexService.this
                     );

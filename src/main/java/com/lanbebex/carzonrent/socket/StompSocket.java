@@ -205,15 +205,17 @@ public class StompSocket {
             }
         } else if ("MESSAGE".equals(command)) {
             Map<String, String> headers = frame.getHeaders();
+            // a frame without a body hands on none
+            String body = frame.getBody().isEmpty() ? null : frame.getBody();
             Subscription subscription;
             synchronized (this) {
                 subscription = subscriptions.get(headers.get("subscription"));
             }
             try {
                 if (subscription != null && subscription.getListener() != null) {
-                    subscription.getListener().onMessage(headers, frame.getBody());
+                    subscription.getListener().onMessage(headers, body);
                 } else if (socketListener != null) {
-                    socketListener.onMessage(headers, frame.getBody());
+                    socketListener.onMessage(headers, body);
                 }
             } catch (Exception e) {
                 LanbeBexLogger.getInstance().getLog().error("StompSocket::message listener failed", e);
