@@ -57,6 +57,7 @@ import com.lanbebex.carzonrent.service.taskservice.BookingAlertAlarm;
 import com.lanbebex.carzonrent.service.taskservice.LocationCheckJob;
 import com.lanbebex.carzonrent.service.taskservice.PollingService;
 import com.lanbebex.carzonrent.service.taskservice.ServiceCheckJob;
+import com.lanbebex.carzonrent.service.taskservice.LocationDistributorJob;
 import com.lanbebex.carzonrent.service.taskservice.SocketSchedulerJob;
 import com.lanbebex.carzonrent.service.taskservice.UpdateLogJob;
 import com.lanbebex.carzonrent.service.taskservice.UploadQualityCheckJob;
@@ -315,6 +316,16 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
                 .setConstraints(locationCheckJobConstraints)
                 .build();
         WorkManager.getInstance(this).enqueueUniqueWork("location_check_job", ExistingWorkPolicy.KEEP, locationCheckJobWorkRequest);
+
+        Constraints locationDistributorJobConstraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .setRequiresCharging(true)
+                .build();
+        OneTimeWorkRequest locationDistributorJobWorkRequest = new OneTimeWorkRequest.Builder(LocationDistributorJob.class)
+                .setInitialDelay(3, TimeUnit.MINUTES)
+                .setConstraints(locationDistributorJobConstraints)
+                .build();
+        WorkManager.getInstance(this).enqueueUniqueWork("location_distribution_job", ExistingWorkPolicy.KEEP, locationDistributorJobWorkRequest);
 
         SchedularAlarmLocation.scheduleAlarm(getApplicationContext());
 

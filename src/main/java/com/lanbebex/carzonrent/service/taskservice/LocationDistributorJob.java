@@ -79,7 +79,7 @@ public class LocationDistributorJob extends ListenableWorker {
         String dutyLabel = LanbeBexUtility.getDutyLabel(corDutySlip);
 
         updateDutyParameter(dutyLabel, corDutySlip);
-        return null;
+        return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(completer -> completer.set(ListenableWorker.Result.success()));
     }
 
     private void scheduleRefresh() {

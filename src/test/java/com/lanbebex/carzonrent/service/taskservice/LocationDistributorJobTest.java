@@ -5,18 +5,22 @@ import static org.junit.Assert.assertEquals;
 import android.location.Location;
 import android.location.LocationManager;
 
-import androidx.work.testing.TestListenableWorkerBuilder;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.lanbebex.carzonrent.LoggedInChauffeur;
 import com.lanbebex.carzonrent.ServerTestBase;
 import com.lanbebex.carzonrent.service.LanbeBexLocationService;
+import com.lanbebex.carzonrent.service.LanbeBexService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.Map;
 
-/** J36, SOAP path: LocationDistributorJob sends the stored fixes with LogEventData_Bulk (nothing in the tree enqueues it). */
+/** J36, SOAP path: the LocationDistributorJob that LanbeBexService enqueues sends the stored fixes with LogEventData_Bulk. */
 public class LocationDistributorJobTest extends ServerTestBase {
 
     @Test
@@ -29,7 +33,11 @@ public class LocationDistributorJobTest extends ServerTestBase {
         location.setTime(System.currentTimeMillis());
         LanbeBexLocationService.saveLocation(location, app.getPreferences(), app.getDriverLocationDao(), true, false);
 
-        TestListenableWorkerBuilder.from(app, LocationDistributorJob.class).build().startWork();
+        Robolectric.buildService(LanbeBexService.class).create().startCommand(0, 1);
+        for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork("location_distribution_job").get()) {
+            WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(info.getId());
+            WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(info.getId());
+        }
         await(() -> app.getPreferences().getLong("last_hb_time", 0) > 0);
 
         List<Map<String, String>> track = server.store().carTracks.get(3001);
