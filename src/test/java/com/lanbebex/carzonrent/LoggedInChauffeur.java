@@ -51,4 +51,14 @@ public final class LoggedInChauffeur {
         Constants.KEY_GPS_STATUS = RentMeterEnums.LanbeBexGPSStatus.OFF;
         return session.loginId;
     }
+
+    /** A GPS fix during the duty, stored as LanbeBexLocationService stores the device's fixes. */
+    public static void storeFix(LanbeBexFactory app, String dutySlip, double latitude, double longitude) throws java.sql.SQLException {
+        app.getPreferences().edit().putString("cor_duty_slip", dutySlip).commit();
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LanbeBexLocationService.saveLocation(location, app.getPreferences(), app.getDriverLocationDao(), true, false);
+    }
 }

@@ -44,6 +44,8 @@ public class StompSocket {
     private int tries;
     private int subscriptionCount;
     private boolean closedByClient;
+    // the server has answered CONNECT on the current connection
+    private boolean sessionReady;
 
     public StompSocket(String url, Map<String, String> headers, SocketListener listener) {
         this.url = url;
@@ -115,7 +117,7 @@ public class StompSocket {
         synchronized (this) {
             id = "sub-" + subscriptionCount++;
             subscriptions.put(id, subscription);
-            if (currentStatus != STOMP_STATUS.CONNECTED) {
+            if (!sessionReady) {
                 // sent when the server has answered CONNECT
                 return;
             }
@@ -194,15 +196,15 @@ public class StompSocket {
         }
         String command = frame.getCommand();
         if ("CONNECTED".equals(command)) {
-            Map<String, Subscription> toSubscribe;
+            // subscribed before the owner hears it is connected, so that the answers to its first messages arrive
             synchronized (this) {
                 tries = 0;
-                toSubscribe = new LinkedHashMap<>(subscriptions);
+                sessionReady = true;
+                for (Map.Entry<String, Subscription> entry : subscriptions.entrySet()) {
+                    sendSubscribe(entry.getKey(), entry.getValue());
+                }
             }
             setStatus(STOMP_STATUS.CONNECTED);
-            for (Map.Entry<String, Subscription> entry : toSubscribe.entrySet()) {
-                sendSubscribe(entry.getKey(), entry.getValue());
-            }
         } else if ("MESSAGE".equals(command)) {
             Map<String, String> headers = frame.getHeaders();
             // a frame without a body hands on none
@@ -234,6 +236,7 @@ public class StompSocket {
                 return;
             }
             webSocket = null;
+            sessionReady = false;
             if (closedByClient) {
                 return;
             }

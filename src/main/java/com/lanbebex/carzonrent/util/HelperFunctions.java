@@ -6,8 +6,9 @@ package com.lanbebex.carzonrent.util;
 public class HelperFunctions {
 
     /**
-     * The logged-in car's id, as stored under "car_id" in the app preferences. SocketUtility
-     * builds its message destinations from it when that class is first loaded.
+     * The car id that SocketUtility puts in its message destinations when that class is first
+     * loaded. Nothing in the app sets it, so the destinations carry an empty id and the server
+     * delivers a "/user/..." subscription's messages by the connection's login.
      */
     public static String CarId = "";
 

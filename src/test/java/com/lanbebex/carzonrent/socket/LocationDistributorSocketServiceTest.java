@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.lanbebex.carzonrent.LoggedInChauffeur;
 import com.lanbebex.carzonrent.ServerTestBase;
 import com.lanbebex.carzonrent.broadcast.NotificationReceiver;
-import com.lanbebex.carzonrent.service.LanbeBexLocationService;
 import com.lanbebex.carzonrent.service.LanbeBexService;
 import com.lanbebex.server.Store;
 
@@ -50,12 +47,7 @@ public class LocationDistributorSocketServiceTest extends ServerTestBase {
 
     @Test
     public void storedFixesAreSentOverTheSocketAndDeletedOnAcknowledgement() throws Exception {
-        app.getPreferences().edit().putString("cor_duty_slip", "900101").commit();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(28.4595);
-        location.setLongitude(77.0266);
-        location.setTime(System.currentTimeMillis());
-        LanbeBexLocationService.saveLocation(location, app.getPreferences(), app.getDriverLocationDao(), true, false);
+        LoggedInChauffeur.storeFix(app, "900101", 28.4595, 77.0266);
         startService();
         assertEquals(StompSocket.STOMP_STATUS.CONNECTED, LanbeBexService.sStompSocket.getCurrentStatus());
 
@@ -75,7 +67,8 @@ public class LocationDistributorSocketServiceTest extends ServerTestBase {
     public void aDutyPushedOverTheSocketIsStoredAndAnnounced() throws Exception {
         startService();
 
-        assertEquals(1, server.announceOffers(3001));
+        // the dispatch desk announces once the app's subscription has reached the server
+        await(() -> server.announceOffers(3001) == 1);
         await(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> i.getComponent() != null && NotificationReceiver.class.getName().equals(i.getComponent().getClassName())));
         assertEquals(1, app.getDutySlipInfoDao().queryForEq("dutySlipNumber", "900106").size());

@@ -2,8 +2,6 @@ package com.lanbebex.carzonrent.service.taskservice;
 
 import static org.junit.Assert.assertEquals;
 
-import android.location.Location;
-import android.location.LocationManager;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -11,7 +9,6 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.lanbebex.carzonrent.LoggedInChauffeur;
 import com.lanbebex.carzonrent.ServerTestBase;
-import com.lanbebex.carzonrent.service.LanbeBexLocationService;
 import com.lanbebex.carzonrent.service.LanbeBexService;
 
 import org.junit.Test;
@@ -26,12 +23,7 @@ public class LocationDistributorJobTest extends ServerTestBase {
     @Test
     public void storedFixesAreSentInBulkAndDeleted() throws Exception {
         LoggedInChauffeur.logIn(server, app);
-        app.getPreferences().edit().putString("cor_duty_slip", "900101").commit();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(28.4595);
-        location.setLongitude(77.0266);
-        location.setTime(System.currentTimeMillis());
-        LanbeBexLocationService.saveLocation(location, app.getPreferences(), app.getDriverLocationDao(), true, false);
+        LoggedInChauffeur.storeFix(app, "900101", 28.4595, 77.0266);
 
         Robolectric.buildService(LanbeBexService.class).create().startCommand(0, 1);
         for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork("location_distribution_job").get()) {
