@@ -435,48 +435,17 @@ public class CorMainActivity extends AppCompatActivity {
 
     /** The language, pending-receipts and system-message controls of the home's header row. */
     private void initHomeControls() {
-        View languageButton = findViewById(R.id.languageButton);
-        if (languageButton != null) {
-            languageButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    chooseLanguage();
-                }
-            });
-        }
-        View pendingReceiptsButton = findViewById(R.id.pendingReceiptsButton);
-        if (pendingReceiptsButton != null) {
-            pendingReceiptsButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showPendingReceipts();
-                }
-            });
-        }
-        View systemNotificationButton = findViewById(R.id.systemNotificationButton);
-        if (systemNotificationButton != null) {
-            systemNotificationButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mLanbeBexFactory.trackEvent("Chauffeur Home Screen", "Action", "System Notifications");
-                    startActivity(new Intent(CorMainActivity.this, SystemNotificationActivity.class));
-                }
-            });
-        }
+        findViewById(R.id.languageButton).setOnClickListener(v -> chooseLanguage());
+        findViewById(R.id.pendingReceiptsButton).setOnClickListener(v -> showPendingReceipts());
+        findViewById(R.id.systemNotificationButton).setOnClickListener(v -> {
+            mLanbeBexFactory.trackEvent("Chauffeur Home Screen", "Action", "System Notifications");
+            startActivity(new Intent(CorMainActivity.this, SystemNotificationActivity.class));
+        });
         // Hand-over of this car to another chauffeur, a DRM complaint and the car's home location.
-        View requestHandoverButton = findViewById(R.id.requestHandoverButton);
-        if (requestHandoverButton != null) {
-            requestHandoverButton.setOnClickListener(v -> startActivity(new Intent(CorMainActivity.this, RequestHandoverActivity.class)
-                    .putExtra("CAR_ID", mLanbeBexFactory.getPreferences().getString("car_id", ""))));
-        }
-        View drmIssueButton = findViewById(R.id.drmIssueButton);
-        if (drmIssueButton != null) {
-            drmIssueButton.setOnClickListener(v -> startActivity(new Intent(CorMainActivity.this, DRMIssueActivity.class)));
-        }
-        View homeLocationButton = findViewById(R.id.homeLocationButton);
-        if (homeLocationButton != null) {
-            homeLocationButton.setOnClickListener(v -> startActivity(new Intent(CorMainActivity.this, AddHomeLocationActivity.class)));
-        }
+        findViewById(R.id.requestHandoverButton).setOnClickListener(v -> startActivity(new Intent(CorMainActivity.this, RequestHandoverActivity.class)
+                .putExtra("CAR_ID", mLanbeBexFactory.getPreferences().getString("car_id", ""))));
+        findViewById(R.id.drmIssueButton).setOnClickListener(v -> startActivity(new Intent(CorMainActivity.this, DRMIssueActivity.class)));
+        findViewById(R.id.homeLocationButton).setOnClickListener(v -> startActivity(new Intent(CorMainActivity.this, AddHomeLocationActivity.class)));
     }
 
     /**

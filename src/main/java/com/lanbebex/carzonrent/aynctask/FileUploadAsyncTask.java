@@ -7,8 +7,8 @@ import android.util.Base64;
 
 import com.carzonrent.cordrivelogger.LanbeBexLogger;
 import com.lanbebex.carzonrent.listener.ResponseListener;
+import com.lanbebex.carzonrent.util.LanbeBexUtility;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -135,13 +135,7 @@ public class FileUploadAsyncTask extends AsyncTask<String, Integer, Boolean> {
             in = new FileInputStream(filePath);
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
+            return LanbeBexUtility.readAll(in);
         } finally {
             in.close();
         }

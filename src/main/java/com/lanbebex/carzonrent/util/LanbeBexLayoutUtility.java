@@ -38,19 +38,19 @@ public class LanbeBexLayoutUtility {
      * A full-width row that lays its children side by side.
      */
     public static LinearLayout createHorizontalLinearLayout(Context activity) {
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return layout;
+        return createLinearLayout(activity, LinearLayout.HORIZONTAL);
     }
 
     /**
      * A full-width column that stacks its children.
      */
     public static LinearLayout createVerticalLinearLayout(Context activity) {
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        return createLinearLayout(activity, LinearLayout.VERTICAL);
+    }
+
+    private static LinearLayout createLinearLayout(Context context, int orientation) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(orientation);
         layout.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return layout;
