@@ -231,27 +231,7 @@ final class DutyMethods {
                 r.put("FailureMessage", "Duty " + str(p, "BookingId") + " is not an accepted duty.");
                 return r;
             }
-            List<Map<String, Object>> cars = new ArrayList<>();
-            for (Store.Car car : store.carsOfVendor(d.vendorId)) {
-                Map<String, Object> m = SessionMethods.vendorCar(store, car);
-                m.put("IsAlreadyAllocated", d.carId != null && d.carId == car.id);
-                cars.add(m);
-            }
-            List<Map<String, Object>> chauffeurs = new ArrayList<>();
-            for (Store.Chauffeur ch : store.chauffeurs) {
-                if (ch.vendorId != d.vendorId) continue;
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("ChauffeurId", ch.id);
-                m.put("ChauffeurName", ch.name);
-                m.put("ChauffeurMobileNo", ch.mobile);
-                m.put("IsAlreadyAllocated", d.carId != null && ch.carId != null && ch.carId.equals(d.carId));
-                chauffeurs.add(m);
-            }
-            r.put("FailureMessage", null);
-            r.put("Cars", cars);
-            r.put("Chauffeurs", chauffeurs);
-            r.put("PossibleReasons", store.dutyRejectReasons);
-            return r;
+            return VendorMethods.reallocationForm(store, d, d.vendorId);
         }
     }
 

@@ -136,22 +136,28 @@ final class VendorMethods {
                 r.put("FailureMessage", "Duty " + str(p, "BookingId") + " is not allocated to your cars.");
                 return r;
             }
-            List<Map<String, Object>> cars = new ArrayList<>();
-            for (Store.Car car : store.carsOfVendor(vendorId)) {
-                Map<String, Object> m = SessionMethods.vendorCar(store, car);
-                m.put("IsAlreadyAllocated", duty.carId == car.id);
-                cars.add(m);
-            }
-            List<Map<String, Object>> chauffeurs = new ArrayList<>();
-            for (Store.Chauffeur ch : store.chauffeursOfVendor(vendorId)) {
-                chauffeurs.add(chauffeurModel(ch, ch.carId != null && ch.carId.equals(duty.carId)));
-            }
-            r.put("FailureMessage", null);
-            r.put("Cars", cars);
-            r.put("Chauffeurs", chauffeurs);
-            r.put("PossibleReasons", store.dutyRejectReasons);
-            return r;
+            return reallocationForm(store, duty, vendorId);
         }
+    }
+
+    /** The GetDetailsForDutyReallocation answer for a duty: the vendor's cars and chauffeurs, each marked when it has the duty. */
+    static Map<String, Object> reallocationForm(Store store, Store.Duty duty, int vendorId) {
+        List<Map<String, Object>> cars = new ArrayList<>();
+        for (Store.Car car : store.carsOfVendor(vendorId)) {
+            Map<String, Object> m = SessionMethods.vendorCar(store, car);
+            m.put("IsAlreadyAllocated", duty.carId != null && duty.carId == car.id);
+            cars.add(m);
+        }
+        List<Map<String, Object>> chauffeurs = new ArrayList<>();
+        for (Store.Chauffeur ch : store.chauffeursOfVendor(vendorId)) {
+            chauffeurs.add(chauffeurModel(ch, ch.carId != null && ch.carId.equals(duty.carId)));
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("FailureMessage", null);
+        r.put("Cars", cars);
+        r.put("Chauffeurs", chauffeurs);
+        r.put("PossibleReasons", store.dutyRejectReasons);
+        return r;
     }
 
     /**
