@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanbebex.carzonrent.activity.CorMainActivity;
 import com.lanbebex.carzonrent.database.LanbeBexDatabaseHelper;
 import com.lanbebex.carzonrent.database.RentMeterDBHandler;
 import com.lanbebex.carzonrent.service.LanbeBexService;
@@ -84,6 +85,14 @@ public abstract class ServerTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    /** The chauffeur of car 3001 opens a screen from the home screen's button: the intent the home started. */
+    protected Intent fromHome(int button) {
+        LoggedInChauffeur.logIn(server, app);
+        CorMainActivity home = launch(CorMainActivity.class);
+        home.findViewById(button).performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** Lets the main looper and background work run until the condition holds (30 s at most). */

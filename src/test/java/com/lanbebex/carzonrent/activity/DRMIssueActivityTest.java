@@ -3,10 +3,7 @@ package com.lanbebex.carzonrent.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,7 +12,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.lanbebex.app.carzonrent.R;
-import com.lanbebex.carzonrent.LoggedInChauffeur;
 import com.lanbebex.carzonrent.ServerTestBase;
 import com.lanbebex.carzonrent.fragment.DrmIssuesDialogFragment;
 import com.lanbebex.carzonrent.model.drmissues.AllCompaintTypes;
@@ -53,14 +49,6 @@ public class DRMIssueActivityTest extends ServerTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** The chauffeur of car 3001 opens this screen from the home screen's button. */
-    private Intent fromHome(int button) {
-        LoggedInChauffeur.logIn(server, app);
-        CorMainActivity home = launch(CorMainActivity.class);
-        home.findViewById(button).performClick();
-        return shadowOf(home).getNextStartedActivity();
     }
 
     private static String message(AlertDialog dialog) {

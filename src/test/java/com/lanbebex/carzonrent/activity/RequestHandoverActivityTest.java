@@ -3,7 +3,6 @@ package com.lanbebex.carzonrent.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbebex.app.carzonrent.R;
-import com.lanbebex.carzonrent.LoggedInChauffeur;
 import com.lanbebex.carzonrent.ServerTestBase;
 
 import org.junit.Test;
@@ -25,14 +23,6 @@ public class RequestHandoverActivityTest extends ServerTestBase {
     private RequestHandoverActivity open(String carId) {
         Intent intent = new Intent(app, RequestHandoverActivity.class).putExtra("CAR_ID", carId);
         return launch(RequestHandoverActivity.class, intent);
-    }
-
-    /** The chauffeur of car 3001 opens this screen from the home screen's button. */
-    private Intent fromHome(int button) {
-        LoggedInChauffeur.logIn(server, app);
-        CorMainActivity home = launch(CorMainActivity.class);
-        home.findViewById(button).performClick();
-        return shadowOf(home).getNextStartedActivity();
     }
 
     @Test

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.lanbebex.app.carzonrent.R;
-import com.lanbebex.carzonrent.LoggedInChauffeur;
 import com.lanbebex.carzonrent.ServerTestBase;
-import com.lanbebex.carzonrent.activity.CorMainActivity;
 import com.lanbebex.server.Store;
 
 import org.junit.Test;
@@ -24,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J42 set the car's home location, through AddHomeLocationActivity. */
 public class AddHomeLocationActivityTest extends ServerTestBase {
-
-    /** The chauffeur of car 3001 opens this screen from the home screen's button. */
-    private Intent fromHome(int button) {
-        LoggedInChauffeur.logIn(server, app);
-        CorMainActivity home = launch(CorMainActivity.class);
-        home.findViewById(button).performClick();
-        return shadowOf(home).getNextStartedActivity();
-    }
 
     @Test
     public void theCurrentLocationBecomesTheCarsHome() throws Exception {
