@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.lanbebex.carzonrent.activity.CorMainActivity;
 import com.lanbebex.carzonrent.database.LanbeBexDatabaseHelper;
 import com.lanbebex.carzonrent.database.RentMeterDBHandler;
 import com.lanbebex.carzonrent.service.LanbeBexService;
 import com.lanbebex.server.FleetServer;
+import com.lanbebex.start.StartProgram;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -38,7 +41,7 @@ public abstract class ServerTestBase {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void startServer() throws ReflectiveOperationException {
+    public void startServer() throws Exception {
         // ButterKnife re-arms its click debounce through a main-looper post, which the looper reset
         // between tests can drop: arm it again, as a fresh app process would have it
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -50,6 +53,12 @@ public abstract class ServerTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // so would Firebase's default app and token store: a fresh process has none until the manifest's providers start it
+        FirebaseApp.clearInstancesForTest();
+        Field tokenStore = FirebaseMessaging.class.getDeclaredField("store");
+        tokenStore.setAccessible(true);
+        tokenStore.set(null, null);
+        StartProgram.createProviders(RuntimeEnvironment.getApplication());
         server = FleetServer.start();
         System.setProperty(LanbeBexFactory.SERVER_PROPERTY, server.baseUrl());
         System.setProperty(LanbeBexFactory.SOCKET_PROPERTY, server.socketUrl());

@@ -3,7 +3,11 @@ package com.lanbebex.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +38,7 @@ public class StartProgram {
         System.setProperty(LanbeBexFactory.SERVER_PROPERTY, server.baseUrl());
         System.setProperty(LanbeBexFactory.SOCKET_PROPERTY, server.socketUrl());
         try {
+            createProviders(RuntimeEnvironment.getApplication());
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity activity = Robolectric.buildActivity(
@@ -53,6 +58,14 @@ public class StartProgram {
             print(activity.getWindow().getDecorView(), "  ");
         } finally {
             server.stop();
+        }
+    }
+
+    /** Creates the manifest's content providers (Firebase's among them), as a device does when the app's process starts. */
+    public static void createProviders(Context context) throws Exception {
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
         }
     }
 

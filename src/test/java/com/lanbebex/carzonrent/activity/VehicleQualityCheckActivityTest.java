@@ -21,10 +21,8 @@ import com.lanbebex.app.carzonrent.R;
 import com.lanbebex.carzonrent.ServerTestBase;
 import com.lanbebex.server.Store;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,7 +40,6 @@ public class VehicleQualityCheckActivityTest extends ServerTestBase {
     @Test
     public void theCarsCheckNeedsEveryAnswerBeforeSendingThenItsPhotos() throws Exception {
         app.getPreferences().edit().putString("car_id", "3001").putString("car_status", "1").apply();
-        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates the manifest's providers, Robolectric does not
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // As on a device, the public Pictures folder lies in the external storage (Robolectric keeps the two apart).

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.lanbebex.carzonrent.LoggedInChauffeur;
 import com.lanbebex.carzonrent.ServerTestBase;
 
@@ -17,13 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 /** J34: RegistrationIntentService (enqueued by CorMainActivity / VendorHomeActivity) sends the push token. */
 public class RegistrationIntentServiceTest extends ServerTestBase {
 
-    /** The push host's part: Firebase set up for the app, holding the token it issued to this device. */
+    /** The push server's part: the token Google's servers issued to this device, in Firebase's own token store. */
     @Before
-    public void pushHostIssuedToken() throws Exception {
+    public void pushServerIssuedToken() throws Exception {
         new java.io.File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1077:android:f1ee7")
-                .setProjectId("fleet-test").setApiKey("AIzaFleetTestKey00000000000000000000000").setGcmSenderId("1077").build());
         app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1077|*",
                 "{\"token\":\"tok-17\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
     }
@@ -40,6 +35,17 @@ public class RegistrationIntentServiceTest extends ServerTestBase {
         await(() -> server.store().pushTokens.containsKey("DL01AB1234"));
 
         assertEquals("tok-17", server.store().pushTokens.get("DL01AB1234").get("GCMKey"));
+    }
+
+    @Test
+    public void vendorTokenIsSaved() throws Exception {
+        app.getPreferences().edit().putBoolean("vendor_login", true).putString("car_id", "2001")
+                .putString("vendor_username", "vendor1").putString("vendor_password", "1234").commit();
+
+        runService();
+        await(() -> server.store().pushTokens.containsKey("vendor:2001"));
+
+        assertEquals("tok-17", server.store().pushTokens.get("vendor:2001").get("GCMKey"));
     }
 
     @Test
