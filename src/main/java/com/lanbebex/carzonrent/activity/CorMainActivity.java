@@ -137,6 +137,9 @@ public class CorMainActivity extends AppCompatActivity {
      */
     private boolean mMakeAPICall = true;
 
+    /** The page setCurrentPage chose, opened again once the next duty result has rebuilt the pager. */
+    private int mChosenPage;
+
     /** The swipe layout of the last fetch, stopped when its result arrives. */
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private boolean isSwiped;
@@ -706,6 +709,7 @@ public class CorMainActivity extends AppCompatActivity {
     public void setCurrentPage(int position) {
         if (mViewPager != null) {
             mMakeAPICall = false;
+            mChosenPage = position;
             mViewPager.setCurrentItem(position);
         }
     }
@@ -844,9 +848,9 @@ public class CorMainActivity extends AppCompatActivity {
                 bundle.putBoolean("showTomorrowAlertBtn", showTomorrowAlertBtn);
                 setPagerAdapter(bundle);
                 setTabCounts(acceptedDutyList.size(), todayDutySlipInfoList.size(), tomorrowDutySlipInfoList.size());
-                if (mMakeAPICall && mViewPager != null) {
-                    // Open Today tab by default
-                    mViewPager.setCurrentItem(1);
+                if (mViewPager != null) {
+                    // Open Today tab by default, else the page chosen for the alert below
+                    mViewPager.setCurrentItem(mMakeAPICall ? 1 : mChosenPage);
                 }
                 TRIGGER_FUTURE_DUTY_CALL = true;
                 if (!mMakeAPICall) {

@@ -899,7 +899,7 @@ public class FutureDutyActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                        getDetailsForDutyReallocation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, vendorId == null ? "0" : vendorId, carIdNew);
+                        getDetailsForDutyReallocation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, vendorId == null ? "0" : vendorId, dutySlipNumber);
                     } catch (Exception e) {
                         try {
                             // Restores both flags when building or starting the task throws.

@@ -200,6 +200,21 @@ public class CorMainActivityDutiesTest extends ServerTestBase {
     }
 
     @Test
+    public void needTodayAndTomorrowDutiesRaiseAnAlertForThatDay() throws InterruptedException {
+        openHome();
+        showAlertRow();
+        home.findViewById(R.id.availToday).performClick();
+        await(() -> server.store().drmAlerts.size() == 1);
+        assertEquals("Today", server.store().drmAlerts.get(0).get("AlertDay"));
+        assertEquals(",900105,900106", server.store().drmAlerts.get(0).get("DutySlipNumbers")); // today's offers
+        showAlertRow();
+        home.findViewById(R.id.availTomorrow).performClick();
+        await(() -> server.store().drmAlerts.size() == 2);
+        assertEquals("Tomorrow", server.store().drmAlerts.get(1).get("AlertDay"));
+        assertEquals(",900102", server.store().drmAlerts.get(1).get("DutySlipNumbers"));
+    }
+
+    @Test
     public void notAvailableTomorrowRaisesADrmAlert() throws InterruptedException {
         duty(900102).status = "Accepted";
         duty(900102).carId = 3002;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46 the vendor's upcoming duties per car, J11 re-allocating an accepted duty to another car and chauffeur. */
+/** J46 the vendor's upcoming duties per car, J11 re-allocating an accepted duty to another car and chauffeur or de-allocating it. */
 public class FutureDutyActivityVendorTest extends ServerTestBase {
 
     private FutureDutyActivity screen;
@@ -92,6 +92,21 @@ public class FutureDutyActivityVendorTest extends ServerTestBase {
         assertEquals("REALLOC", update.get("UpdateType"));
         assertEquals("4004", update.get("NewChauffeurId"));
         assertEquals(Integer.valueOf(3002), server.store().duty(900101L).carId);
+    }
+
+    @Test
+    public void aDeallocatedDutyLeavesTheCar() throws Exception {
+        app.getPreferences().edit().putBoolean("deallocationYN", true).apply(); // left by vendor1's push-token registration
+        View duty = searchCar(openWithCars(), 1, "900101");
+        duty.findViewById(R.id.reject).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinnerReasonForUpdate) != null);
+
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+
+        await(() -> "Successful duty rejection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("DEALLOC", server.lastReceived("UpdateLanbeBexDutyAllocation").get("UpdateType"));
+        assertNull(server.store().duty(900101L).carId);
     }
 
     @Test
