@@ -1,11 +1,11 @@
 /*
  * Extras, bill and receipt methods of the stand-in replacement of the app's server (FleetServer), for tests and
  * the start command: trip OTP check and ride-PIN resend (J24), the final bill computed from the duty's tariff,
- * the recorded trip and the extras (J24, J27), rating and signature (J25, J27), receipts, trip details and
- * "all receipts uploaded" (J26, J27). Written from the app's callers: ExtrasFragment, FinalBillFragment,
- * UploadSignatureAsyncTask, FileUploadAsyncTask, GetLanbeBexCompletionDetails, OfflineDataSync, RequestApiUtility,
- * LanbeBexUtility and the models DriverEndResponseModel, GetDutyEndOTPResponse, ResendRidePinResponse,
- * AcknowledgeMessage (their @SerializedName names are the JSON keys below).
+ * the recorded trip and the extras (J24, J27), rating and signature (J25, J27), receipts, trip details, their
+ * distance/time correction and "all receipts uploaded" (J26, J27). Written from the app's callers: ExtrasFragment,
+ * FinalBillFragment, UploadSignatureAsyncTask, FileUploadAsyncTask, GetLanbeBexCompletionDetails, OfflineDataSync,
+ * RequestApiUtility, LanbeBexUtility and the models DriverEndResponseModel, GetDutyEndOTPResponse,
+ * ResendRidePinResponse, AcknowledgeMessage (their @SerializedName names are the JSON keys below).
  */
 package com.lanbebex.server;
 
@@ -34,6 +34,7 @@ final class BillMethods {
         registry.put("UploadReceiptImage", BillMethods::uploadReceiptImage);
         registry.put("GetLanbeBexCompletionDetails", BillMethods::completionDetails);
         registry.put("AllReceiptsUploaded", BillMethods::allReceiptsUploaded);
+        registry.put("UpdateGuestDistanceAndTime", BillMethods::updateDistanceAndTime);
     }
 
     /** POST {BookingID, OTP} -> GetDutyEndOTPResponse {BookingID, IsSuccess, Message, OTP}. */
@@ -184,11 +185,24 @@ final class BillMethods {
             boolean ended = duty != null && duty.passengerEndAt != null;
             r.put("FailureMessage", duty == null ? "Duty " + str(p, "BookingId") + " not found."
                     : ended ? null : "The trip of duty " + duty.bookingId + " has not ended.");
-            int minutes = ended ? tripMinutes(duty) : 0;
-            r.put("GuestDistanceInKm", ended ? tripKm(duty) : 0);
+            int minutes = !ended ? 0 : duty.correctedMinutes != null ? duty.correctedMinutes : tripMinutes(duty);
+            r.put("GuestDistanceInKm", !ended ? 0 : duty.correctedKm != null ? duty.correctedKm : tripKm(duty));
             r.put("GuestTimeHours", minutes / 60);
             r.put("GuestTimeMinutes", minutes % 60);
             return r;
+        }
+    }
+
+    /** POST {BookingId, GuestDistanceInKm, GuestTimeHours, GuestTimeMinutes, ReasonForUpdate} -> AcknowledgeMessage. */
+    static Object updateDistanceAndTime(JsonObject p, Store store) {
+        synchronized (store) {
+            Store.Duty duty = duty(store, str(p, "BookingId"));
+            if (duty == null) return SessionMethods.ack(false, "Duty " + str(p, "BookingId") + " not found.", null);
+            if (duty.passengerEndAt == null) return SessionMethods.ack(false, "The trip of duty " + duty.bookingId + " has not ended.", null);
+            duty.correctedKm = integer(p, "GuestDistanceInKm", 0);
+            duty.correctedMinutes = integer(p, "GuestTimeHours", 0) * 60 + integer(p, "GuestTimeMinutes", 0);
+            duty.correctionReason = str(p, "ReasonForUpdate");
+            return SessionMethods.ack(true, null, "Distance and time of duty " + duty.bookingId + " updated.");
         }
     }
 

@@ -153,6 +153,10 @@ public final class Store {
         public String signature;
         public List<Map<String, String>> receipts = new ArrayList<>();
         public boolean receiptsPending;
+        /** The chauffeur's correction of the trip's distance and time (UpdateGuestDistanceAndTime), when sent. */
+        public Integer correctedKm;
+        public Integer correctedMinutes;
+        public String correctionReason;
         /** DriverStart (QualityCheckMethods): when the chauffeur started the duty. */
         public Long driverStartedAt;
     }

@@ -239,6 +239,9 @@ public interface RestApi {
     @POST("AllReceiptsUploaded")
     Call<AcknowledgeMessage> submitFinishedReceiptUpload(@Body RequestBody body);
 
+    @POST("UpdateGuestDistanceAndTime")
+    Call<AcknowledgeMessage> updateGuestDistanceAndTime(@Body RequestBody body);
+
     @POST("GetPagingBoard")
     Call<DowloadPagingBoardResponse> downloadPagingBoard(@Body RequestBody body);
 

@@ -39,7 +39,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J26: receipts of a billed duty with a toll of Rs 100 are photographed and uploaded, then all receipts are reported. */
+/** J26: receipts of a billed duty with a toll of Rs 100 are photographed and uploaded, the trip's distance and time
+ * corrected, then all receipts are reported. */
 public class UploadReceiptActivityTest extends ServerTestBase {
 
     private ActivityController<UploadReceiptActivity> screen;
@@ -133,7 +134,7 @@ public class UploadReceiptActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void theTripsDistanceAndTimeAreFetchedForCorrection() throws Exception {
+    public void theTripsCorrectedDistanceAndTimeReachTheServerBeforeTheReceiptsFinish() throws Exception {
         Store.Duty duty = server.store().duty(900101);
         long end = System.currentTimeMillis();
         duty.startOdometer = 45210;
@@ -145,6 +146,28 @@ public class UploadReceiptActivityTest extends ServerTestBase {
         await(() -> "52 KM".equals(((TextView) activity.findViewById(R.id.distanceTravelled)).getText().toString()));
         assertEquals("2Hr 40min", ((TextView) activity.findViewById(R.id.timeTaken)).getText().toString());
         assertEquals("Update", ((TextView) activity.findViewById(R.id.updateSubmit)).getText().toString());
+
+        activity.findViewById(R.id.updateSubmit).performClick();
+        AlertDialog correction = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) correction.findViewById(R.id.inputKM)).setText("49");
+        ((EditText) correction.findViewById(R.id.inputHours)).setText("1");
+        ((EditText) correction.findViewById(R.id.inputMinutes)).setText("10");
+        correction.findViewById(R.id.distanceHigh).performClick();
+        correction.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(ShadowToast.showedToast("Update of distance and time is successful"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.finishedUpload).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // toll receipt pending
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        sync = SocketSchedulerJobTest.runJob(app);
+        await(() -> app.getOfflineDBHandler().getTopOfflineTableRow().isEmpty());
+        assertEquals(Integer.valueOf(49), duty.correctedKm);
+        assertEquals(Integer.valueOf(70), duty.correctedMinutes);
+        assertEquals("Distance high", duty.correctionReason);
+        assertFalse(duty.receiptsPending);
     }
 
     @Test

@@ -217,6 +217,9 @@ public class OfflineDataSync extends IntentService {
         } else if (userAction == RentMeterEnums.UserAction.ALL_RECEIPTS_UPLOADED.getValue()) {
             LanbeBexLogger.getInstance().getLog().info("LanbeBexService offline UploadReceipt");
             return submitFinishedReceiptUpload(values);
+        } else if (userAction == RentMeterEnums.UserAction.UPDATE_DISTANCE_TIME.getValue()) {
+            LanbeBexLogger.getInstance().getLog().info("LanbeBexService offline UpdateDistanceTime");
+            return submitDistanceTimeUpdate(values);
         }
         return false;
     }
@@ -376,6 +379,27 @@ public class OfflineDataSync extends IntentService {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private boolean submitDistanceTimeUpdate(String[] values) {
+        try {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), values[0]);
+
+            RestApi lanbeBexAPI = mLanbeBexFactory.getRetrofitClientForGson().create(RestApi.class);
+            Call<AcknowledgeMessage> acknowledgeMessageCall = lanbeBexAPI.updateGuestDistanceAndTime(requestBody);
+            LanbeBexLogger.getInstance().getLog().info("Distance Time Event: " + RentMeterEnums.UserAction.UPDATE_DISTANCE_TIME.name());
+            Response<AcknowledgeMessage> execute = acknowledgeMessageCall.execute();
+            LanbeBexLogger.getInstance().getLog().info("Distance Time submit::Response:: " + execute.raw());
+            if (execute.body() != null) {
+                AcknowledgeMessage acknowledgeMessage = execute.body();
+                if (acknowledgeMessage.isSuccess()) {
+                    return true;
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
