@@ -132,6 +132,7 @@ final class DutyMethods {
         m.put("OriginalPackageDetails", d.hours + " hr to " + d.dropAddress);
         m.put("CanConfirmDutyYN", !d.confirmed && "Accepted".equalsIgnoreCase(d.status));
         m.put("isDutyPaused", "Paused".equalsIgnoreCase(d.status));
+        m.put("IsOfflineDuty", d.offlineDuty);
         m.put("RidePin", d.endPin);
         m.put("ChauffeurMobileNo", chauffeur == null ? null : chauffeur.mobile);
         m.put("FlightNo", null);

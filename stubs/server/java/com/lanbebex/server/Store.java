@@ -113,6 +113,8 @@ public final class Store {
         /** Pick-up day relative to today (0 today, 1 tomorrow) so the seed never goes stale. */
         public int pickupDayOffset;
         public String pickupTime;
+        /** A duty the chauffeur may run without network: its trip actions are stored and sent later (IsOfflineDuty). */
+        public boolean offlineDuty;
         public int hours;
         public String status;
         public int tariffId;

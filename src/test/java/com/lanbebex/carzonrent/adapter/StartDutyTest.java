@@ -14,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.google.gson.Gson;
 import com.lanbebex.app.carzonrent.R;
 import com.lanbebex.carzonrent.ServerTestBase;
 import com.lanbebex.carzonrent.activity.CorMainActivity;
 import com.lanbebex.carzonrent.activity.NewImageUploadActivity;
 import com.lanbebex.carzonrent.database.RentMeterDBHandler;
 import com.lanbebex.carzonrent.fragment.QualityQuestionsFragment;
+import com.lanbebex.carzonrent.model.AcceptedDuty;
 import com.lanbebex.carzonrent.fragment.ShowPhotoFragment;
 import com.lanbebex.carzonrent.util.RentMeterEnums;
 import com.lanbebex.server.Store;
@@ -34,7 +36,10 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
-/** J15: "Start Duty" on an accepted duty, the vehicle quality check (answers, photo), then DriverStart. */
+/**
+ * J15: "Start Duty" on an accepted duty, the vehicle quality check (answers, photo), then DriverStart; J27: a duty
+ * the server lists as offline runs as one.
+ */
 public class StartDutyTest extends ServerTestBase {
 
     private CorMainActivity home;
@@ -88,28 +93,32 @@ public class StartDutyTest extends ServerTestBase {
         pages.getCurrentView().findViewById(button).performClick();
     }
 
+    /** Answers yes and no, takes the car's photo on the camera screen the check opens; the pick-up screen follows. */
+    private NewImageUploadActivity passTheCheck(QualityQuestionsFragment questions) throws InterruptedException {
+        answer(questions, R.id.txt_yes);
+        answer(questions, R.id.txt_no);
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent photos = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewImageUploadActivity.class.getName(), photos.getComponent().getClassName());
+        NewImageUploadActivity camera = Robolectric.buildActivity(NewImageUploadActivity.class, photos).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.btn_).performClick();
+        await(() -> camera.getSupportFragmentManager().findFragmentByTag(ShowPhotoFragment.TAG) != null);
+        ((ShowPhotoFragment) camera.getSupportFragmentManager().findFragmentByTag(ShowPhotoFragment.TAG))
+                .getView().findViewById(R.id.linear_yes).performClick();
+        await(camera::isFinishing);
+        awaitDelayed(() -> home.getSupportFragmentManager().findFragmentByTag("PickUpFragment") != null);
+        return camera;
+    }
+
     @Test
     public void theQualityCheckSendsAnswersAndPhotoThenTheDutyStartsAtThePickUp() throws Exception {
         QualityQuestionsFragment questions = startDuty("900101");
         assertEquals("3001", server.lastReceived("GetDetailsForCarQualityCheckNewVersion").get("Carid"));
         ViewAnimator pages = questions.getView().findViewById(R.id.view_animator);
         assertEquals(2, pages.getChildCount()); // the selfie question is left out
-        answer(questions, R.id.txt_yes);
-        answer(questions, R.id.txt_no);
-
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent photos = shadowOf(home).getNextStartedActivity();
-        assertEquals(NewImageUploadActivity.class.getName(), photos.getComponent().getClassName());
-        NewImageUploadActivity camera = Robolectric.buildActivity(NewImageUploadActivity.class, photos).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        NewImageUploadActivity camera = passTheCheck(questions);
         assertEquals("Photo of the car from the front", ((TextView) camera.findViewById(R.id.txt_)).getText().toString());
-        camera.findViewById(R.id.btn_).performClick();
-        await(() -> camera.getSupportFragmentManager().findFragmentByTag(ShowPhotoFragment.TAG) != null);
-        ((ShowPhotoFragment) camera.getSupportFragmentManager().findFragmentByTag(ShowPhotoFragment.TAG))
-                .getView().findViewById(R.id.linear_yes).performClick();
-
-        await(camera::isFinishing);
-        awaitDelayed(() -> home.getSupportFragmentManager().findFragmentByTag("PickUpFragment") != null);
         Store.Duty duty = server.store().duty(900101);
         assertEquals("Started", duty.status);
         assertEquals("DriverStart", server.lastReceived("UpdateDutyStatus").get("DutyStatus"));
@@ -121,6 +130,13 @@ public class StartDutyTest extends ServerTestBase {
         assertEquals(RentMeterEnums.ApplicationStates.PASSENGER_PICKUP, RentMeterDBHandler.getInstance(app).getApplicationState());
         assertEquals("900101", app.getPreferences().getString("cor_duty_slip", ""));
         assertTrue(app.getPreferences().getString("running_duty", "").contains("900101"));
+    }
+
+    @Test
+    public void anOfflineDutyStartsAsOneToRunWithoutNetwork() throws Exception {
+        server.store().duty(900101).carId = 3002; // 900104 is the car's next duty
+        passTheCheck(startDuty("900104"));
+        assertTrue(new Gson().fromJson(app.getPreferences().getString("running_duty", null), AcceptedDuty.class).isOfflineDuty());
     }
 
     @Test

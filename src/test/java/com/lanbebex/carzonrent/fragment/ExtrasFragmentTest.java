@@ -15,13 +15,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.lanbebex.app.carzonrent.R;
+import com.lanbebex.carzonrent.service.intentservice.OfflineDataSync;
+import com.lanbebex.carzonrent.service.taskservice.SocketSchedulerJobTest;
 import com.lanbebex.carzonrent.util.RentMeterEnums;
 import com.lanbebex.server.Store;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: extras and the trip OTP on the extras screen; the server computes the final bill from the tariff. */
+/**
+ * J24: extras and the trip OTP on the extras screen; the server computes the final bill from the tariff. J27: an
+ * offline duty's extras are stored and sent by the scheduler work.
+ */
 public class ExtrasFragmentTest extends DutyEndTestBase {
 
     private View extrasScreen(String toll, String parking, String pin) {
@@ -53,6 +59,24 @@ public class ExtrasFragmentTest extends DutyEndTestBase {
         assertEquals("8765", server.lastReceived("DriverEndRequest").get("RidePIN"));
         assertEquals(RentMeterEnums.ApplicationStates.BILLING_CALCULATED, app.getOfflineDBHandler().getApplicationState());
         assertEquals(1, app.getUploadReceiptsDao().queryForEq("dutySlipNo", 900101).size());
+    }
+
+    @Test
+    public void anOfflineDutysExtrasAreStoredThenSentByTheSchedulerWork() throws Exception {
+        // as the start of a duty the server lists with IsOfflineDuty leaves it
+        app.getPreferences().edit().putString("running_duty", app.getPreferences().getString("running_duty", "")
+                .replace("{", "{\"IsOfflineDuty\":true,")).apply();
+        extrasScreen("100", "50", "8765").findViewById(R.id.submitView).performClick();
+        awaitDialog("Are you sure you have entered the additional charges?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(server.lastReceived("DriverEndRequest"));
+        assertEquals(1, app.getOfflineDBHandler().getTopOfflineTableRow().size());
+
+        ServiceController<OfflineDataSync> sync = SocketSchedulerJobTest.runJob(app);
+        await(() -> app.getOfflineDBHandler().getTopOfflineTableRow().isEmpty());
+        sync.destroy();
+        assertEquals(100, server.store().duty(900101).toll);
+        assertEquals("8765", server.lastReceived("DriverEndRequest").get("RidePIN"));
     }
 
     @Test
