@@ -47,6 +47,8 @@ public class TrackVehicleTest extends ServerTestBase {
     public void aCarWithoutTheAppIsNotTracked() throws Exception {
         TrackVehicle track = trackFromCabProfile(1);
         assertEquals(View.VISIBLE, track.findViewById(R.id.error_message_display).getVisibility());
+        assertEquals(track.getString(R.string.cab_no_active_device),
+                ((TextView) track.findViewById(R.id.error_message_display)).getText().toString());
         assertEquals(View.GONE, track.findViewById(R.id.map).getVisibility());
         assertNull(server.lastReceived("GetCarStatus"));
     }

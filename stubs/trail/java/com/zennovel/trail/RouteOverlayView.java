@@ -1,3 +1,8 @@
+/*
+ * Replacement of the map-trail library's view com.zennovel.trail.RouteOverlayView, which no registry serves (the
+ * first commit holds only that library's R). Written from its one caller, AddHomeLocationWithMap, and the
+ * library's R (its styleable attributes), not from the library's source.
+ */
 package com.zennovel.trail;
 
 import android.content.Context;
