@@ -109,6 +109,8 @@ final class DutyMethods {
         end.add(Calendar.HOUR_OF_DAY, d.hours);
         Store.Vendor vendor = null;
         for (Store.Vendor v : store.vendors) if (v.id == d.vendorId) vendor = v;
+        Store.City city = null;
+        for (Store.City c : store.onboardingCities) if (vendor != null && c.id == vendor.cityId) city = c;
         Store.Chauffeur chauffeur = d.carId == null ? null : store.chauffeurOfCar(d.carId);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("bookingId", String.valueOf(d.bookingId));
@@ -133,6 +135,9 @@ final class DutyMethods {
         m.put("CanConfirmDutyYN", !d.confirmed && "Accepted".equalsIgnoreCase(d.status));
         m.put("isDutyPaused", "Paused".equalsIgnoreCase(d.status));
         m.put("IsOfflineDuty", d.offlineDuty);
+        m.put("CityLat", city == null ? 0 : city.lat);
+        m.put("CityLon", city == null ? 0 : city.lon);
+        m.put("MaxPickupGeofenceRadiusToConvertToOnlineInKm", store.settings.maxPickupGeofenceRadiusToConvertToOnlineInKm);
         m.put("RidePin", d.endPin);
         m.put("ChauffeurMobileNo", chauffeur == null ? null : chauffeur.mobile);
         m.put("FlightNo", null);

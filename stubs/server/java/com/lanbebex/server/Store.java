@@ -22,6 +22,8 @@ public final class Store {
     public static final class Settings {
         public int minAppVersion;
         public String driverHelpdeskNumber;
+        /** How far from its city's centre an offline duty may be picked up and still run offline. */
+        public int maxPickupGeofenceRadiusToConvertToOnlineInKm;
         public List<Map<String, String>> applicationConfigurations = new ArrayList<>();
     }
 

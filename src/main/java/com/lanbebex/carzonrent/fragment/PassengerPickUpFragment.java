@@ -1602,7 +1602,7 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
                 Location startPoint = new Location("");
                 startPoint.setLatitude(actualLat);
                 startPoint.setLongitude(actualLng);
-                distanceKm = mLocation.distanceTo(startPoint);
+                distanceKm = mLocation.distanceTo(startPoint) / 1000;
             } else {
                 LanbeBexLogger.getInstance().getLog().info("Location is not correct");
             }

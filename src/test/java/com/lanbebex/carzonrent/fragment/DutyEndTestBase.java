@@ -2,8 +2,6 @@ package com.lanbebex.carzonrent.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +15,6 @@ import com.lanbebex.server.Store;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The state the trip leaves for duty 900101 of car DL01AB1234 (tariff "Airport transfer": Rs 18/km, Rs 200/hr,
@@ -57,21 +54,5 @@ public abstract class DutyEndTestBase extends ServerTestBase {
         CorMainActivity activity = launch(CorMainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    /** The shown alert dialog with this message, once it is there. */
-    AlertDialog awaitDialog(String message) throws InterruptedException {
-        AlertDialog[] found = new AlertDialog[1];
-        await(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
-                        && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) {
-                    found[0] = (AlertDialog) d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }

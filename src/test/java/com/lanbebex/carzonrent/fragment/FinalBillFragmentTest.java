@@ -37,7 +37,7 @@ public class FinalBillFragmentTest extends DutyEndTestBase {
         duty.totalCost = 1686;
     }
 
-    private static void sign(View pad) {
+    static void sign(View pad) {
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.AsyncTask;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -14,16 +17,33 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.lanbebex.app.carzonrent.R;
+import com.lanbebex.carzonrent.aynctask.GetFutureDutyAsyncTask;
+import com.lanbebex.carzonrent.activity.SignatureActivity;
 import com.lanbebex.carzonrent.database.RentMeterDBHandler;
+import com.lanbebex.carzonrent.model.OfflineDuty;
+import com.lanbebex.carzonrent.service.intentservice.OfflineDataSync;
+import com.lanbebex.carzonrent.service.taskservice.SocketSchedulerJobTest;
 import com.lanbebex.carzonrent.util.RentMeterEnums;
 import com.lanbebex.carzonrent.view.FloatingActionsMenu;
+import com.lanbebex.server.Store;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pick-up screen: J16 arrive, J17 call the guest, J18 no-show, J19 pick up. */
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** The pick-up screen: J16 arrive, J17 call the guest, J18 no-show, J19 pick up; J27 an offline duty picked up and replayed. */
 public class PassengerPickUpFragmentTest extends TripTestBase {
 
     private PassengerPickUpFragment screen;
@@ -192,5 +212,97 @@ public class PassengerPickUpFragmentTest extends TripTestBase {
         odometer.findViewById(R.id.submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
         await(() -> "PassengerStarted".equals(server.store().duty(900101).status));
+    }
+
+    /** Duty 900101 as an offline duty due now, as the server lists it to car 3001 and the start of a duty keeps it. */
+    private void offlineDutyDueNow() throws Exception {
+        Store.Duty duty = server.store().duty(900101);
+        duty.offlineDuty = true;
+        duty.status = "Accepted";
+        duty.pickupTime = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date());
+        JSONObject[] listed = new JSONObject[1];
+        new GetFutureDutyAsyncTask(app.getLanbeBexWebServiceUrlEnvConfigBuildConfig(), (response, name) -> listed[0] = (JSONObject) response, "FDS")
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 3001, 1, 0, 0, 4001, 1);
+        await(() -> listed[0] != null);
+        JSONObject first = new JSONObject(listed[0].getString("message")).getJSONArray("acceptedDutyList").getJSONObject(0);
+        app.getPreferences().edit().putString("running_duty", first.toString()).apply();
+    }
+
+    private void pickUp() throws Exception {
+        tap(R.id.passengerPickUp);
+        shadowOf(Looper.getMainLooper()).idle();
+        enterOtp("4321");
+        enterOdometer("45300");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anOfflineDutyPickedUpInItsCityOnTimeIsStoredThenReplayedByTheSchedulerWork() throws Exception {
+        offlineDutyDueNow();
+        open(true);
+        pickUp(); // 14 km from the centre of Delhi, within its 25 km
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PassengerDropFragment);
+        assertNull(server.lastReceived("UpdateDutyStatus"));
+        assertEquals(1, app.getOfflineDBHandler().getTopOfflineTableRow().size());
+
+        PassengerDropFragment drop = (PassengerDropFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        drop.getView().findViewById(R.id.passengerDropView).performClick();
+        AlertDialog odometer = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) odometer.findViewById(R.id.inputOdometerReading)).setText("45352");
+        odometer.findViewById(R.id.submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ExtrasFragment);
+
+        View extras = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        ((EditText) extras.findViewById(R.id.tollText)).setText("100");
+        ((EditText) extras.findViewById(R.id.parkingText)).setText("50");
+        ((EditText) extras.findViewById(R.id.pinText)).setText("8765");
+        extras.findViewById(R.id.submitView).performClick();
+        awaitDialog("Are you sure you have entered the additional charges?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FinalBillFragment);
+
+        FinalBillFragment bill = (FinalBillFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        bill.getView().findViewById(R.id.signatureContainer).performClick();
+        Intent padIntent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<SignatureActivity> padScreen = Robolectric.buildActivity(SignatureActivity.class, padIntent).setup();
+        SignatureActivity pad = padScreen.get();
+        pad.findViewById(R.id.star_4).performClick();
+        FinalBillFragmentTest.sign(pad.findViewById(R.id.signature_pad));
+        pad.findViewById(R.id.save_button).performClick();
+        shadowOf(activity).receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        padScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        bill.getView().findViewById(R.id.btnCalculateFinalBill).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) == null);
+
+        List<Integer> stored = new ArrayList<>();
+        for (OfflineDuty row : app.getOfflineDBHandler().getTopOfflineTableRow()) stored.add(row.getUserAction());
+        assertEquals(Arrays.asList(RentMeterEnums.UserAction.PASSENGER_START.getValue(), RentMeterEnums.UserAction.PASSENGER_END.getValue(),
+                RentMeterEnums.UserAction.TOLL_DETAIL.getValue(), RentMeterEnums.UserAction.RATING.getValue(),
+                RentMeterEnums.UserAction.SIGNATURE.getValue()), stored);
+        assertNull(server.lastReceived("UpdateDutyStatus"));
+        assertNull(server.lastReceived("DriverEndRequest"));
+        assertEquals("Arrived", server.store().duty(900101).status);
+
+        ServiceController<OfflineDataSync> sync = SocketSchedulerJobTest.runJob(app);
+        await(() -> app.getOfflineDBHandler().getTopOfflineTableRow().isEmpty());
+        sync.destroy();
+        Store.Duty duty = server.store().duty(900101);
+        assertEquals(Integer.valueOf(45300), duty.startOdometer);
+        assertEquals(Integer.valueOf(45352), duty.endOdometer);
+        assertEquals(100, duty.toll);
+        assertEquals(Integer.valueOf(4), duty.rating);
+        assertTrue(duty.signature.length() > 100);
+    }
+
+    @Test
+    public void anOfflineDutyPickedUpOutsideItsCitysRadiusIsSentAtOnce() throws Exception {
+        server.store().settings.maxPickupGeofenceRadiusToConvertToOnlineInKm = 10;
+        offlineDutyDueNow();
+        open(true);
+        pickUp(); // 14 km from the centre of Delhi
+        await(() -> "PassengerStarted".equals(server.store().duty(900101).status));
+        assertTrue(app.getOfflineDBHandler().getTopOfflineTableRow().isEmpty());
     }
 }
