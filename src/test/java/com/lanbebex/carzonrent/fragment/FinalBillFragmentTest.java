@@ -37,7 +37,7 @@ public class FinalBillFragmentTest extends DutyEndTestBase {
         duty.totalCost = 1686;
     }
 
-    static void sign(View pad) {
+    private static void sign(View pad) {
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
@@ -45,12 +45,8 @@ public class FinalBillFragmentTest extends DutyEndTestBase {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 140, 30, 0));
     }
 
-    @Test
-    public void theSignedAndRatedBillClosesTheDuty() throws Exception {
-        FinalBillFragment bill = open(RentMeterEnums.ApplicationStates.BILLING_CALCULATED);
-        CorMainActivity main = (CorMainActivity) bill.getActivity();
-        assertTrue(((TextView) bill.getView().findViewById(R.id.tvFinalBillDetails)).getText().toString().contains("Net Payable: Rs 1686"));
-
+    /** The passenger, on the pad the bill's signature box opens, gives four stars and signs; the pad's result reaches the home. */
+    static void signWithFourStars(CorMainActivity main, FinalBillFragment bill) {
         bill.getView().findViewById(R.id.signatureContainer).performClick();
         Intent padIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(SignatureActivity.class.getName(), padIntent.getComponent().getClassName());
@@ -62,6 +58,15 @@ public class FinalBillFragmentTest extends DutyEndTestBase {
         shadowOf(main).receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         padScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSignedAndRatedBillClosesTheDuty() throws Exception {
+        FinalBillFragment bill = open(RentMeterEnums.ApplicationStates.BILLING_CALCULATED);
+        CorMainActivity main = (CorMainActivity) bill.getActivity();
+        assertTrue(((TextView) bill.getView().findViewById(R.id.tvFinalBillDetails)).getText().toString().contains("Net Payable: Rs 1686"));
+
+        signWithFourStars(main, bill);
 
         bill.getView().findViewById(R.id.btnCalculateFinalBill).performClick();
         await(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) == null

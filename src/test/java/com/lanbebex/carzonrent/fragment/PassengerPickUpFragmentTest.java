@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.AsyncTask;
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.lanbebex.app.carzonrent.R;
 import com.lanbebex.carzonrent.aynctask.GetFutureDutyAsyncTask;
-import com.lanbebex.carzonrent.activity.SignatureActivity;
 import com.lanbebex.carzonrent.database.RentMeterDBHandler;
 import com.lanbebex.carzonrent.model.OfflineDuty;
 import com.lanbebex.carzonrent.service.intentservice.OfflineDataSync;
@@ -29,8 +27,6 @@ import com.lanbebex.server.Store;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -263,16 +259,7 @@ public class PassengerPickUpFragmentTest extends TripTestBase {
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof FinalBillFragment);
 
         FinalBillFragment bill = (FinalBillFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        bill.getView().findViewById(R.id.signatureContainer).performClick();
-        Intent padIntent = shadowOf(activity).getNextStartedActivity();
-        ActivityController<SignatureActivity> padScreen = Robolectric.buildActivity(SignatureActivity.class, padIntent).setup();
-        SignatureActivity pad = padScreen.get();
-        pad.findViewById(R.id.star_4).performClick();
-        FinalBillFragmentTest.sign(pad.findViewById(R.id.signature_pad));
-        pad.findViewById(R.id.save_button).performClick();
-        shadowOf(activity).receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        padScreen.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        FinalBillFragmentTest.signWithFourStars(activity, bill);
         bill.getView().findViewById(R.id.btnCalculateFinalBill).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) == null);
 
