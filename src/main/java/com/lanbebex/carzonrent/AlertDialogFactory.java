@@ -481,6 +481,7 @@ public class AlertDialogFactory {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                sessionManager.setUserOdometer(String.valueOf(distanceTravelled));
                 dialog.dismiss();
                 showDialogForSingleOption(context, "Odometer reading submission", context.getString(R.string.are_you_sure_submit) + mOdometerValue + context.getString(R.string.km_odometer_reading), distanceTravelled + "", onClickListener);
             }
