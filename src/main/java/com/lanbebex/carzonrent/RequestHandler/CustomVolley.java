@@ -44,6 +44,7 @@ public class CustomVolley {
     private VolleyTaskListener listener;
     private ProgressDialog mProgDialog;
     private String headerValue;
+    private static RequestQueue sQueue;
 
 
     {
@@ -219,7 +220,12 @@ public class CustomVolley {
         if (mProgDialog != null) {
             mProgDialog.show();
         }
-        RequestQueue queue = Volley.newRequestQueue(context);
+        synchronized (CustomVolley.class) {
+            if (sQueue == null) {
+                sQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+        }
+        RequestQueue queue = sQueue;
         try {
             jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     com.lanbebex.carzonrent.LanbeBexFactory.onServer(URL), new JSONObject(requestBody),
