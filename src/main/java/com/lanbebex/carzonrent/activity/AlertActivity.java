@@ -354,9 +354,9 @@ public class AlertActivity extends AppCompatActivity {
                                             mEventBus.post(response.body());
                                         } else {
                                             Toast.makeText(getApplicationContext(), R.string.server_unreachable, Toast.LENGTH_SHORT).show();
+                                            mLanbeBexFactory.trackEvent("API Error", "AcknowledgeMessage", getString(R.string.server_unreachable));
                                         }
                                     }
-                                    mLanbeBexFactory.trackEvent("API Error", "AcknowledgeMessage", getString(R.string.server_unreachable));
                                     if(dialog != null){
                                         dialog.dismiss();
                                     }
@@ -436,7 +436,7 @@ public class AlertActivity extends AppCompatActivity {
             if (mRingtone == null) {
                 AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 if (mAudioManager != null) {
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_RING,
                             mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
                 }
                 Uri notifyUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notify);
@@ -486,7 +486,7 @@ public class AlertActivity extends AppCompatActivity {
                             location = networkLocation;
                         }
                     } else {
-                        location = gpsLocation;
+                        location = gpsLocation != null ? gpsLocation : networkLocation;
                     }
                     if (location != null) {
                         LanbeBexLogger.getInstance().getLog().info("location : (" + location.getLatitude() + " , " +
