@@ -204,6 +204,9 @@ public class CabListActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             LanbeBexLogger.getInstance().getLog().info("UserProfile::Not internet available::");
+                            if (mLanbeBexFactory == null) {
+                                mLanbeBexFactory = (LanbeBexFactory) getApplication();
+                            }
                             mLanbeBexFactory.trackEvent("API Error", "GetCabsUnderVendor", "response failure");
                         }
                     });
@@ -253,6 +256,7 @@ public class CabListActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(CabListActivity.this, R.string.server_unreachable, Toast.LENGTH_SHORT).show();
         }
     }
 }
