@@ -140,6 +140,14 @@ public class ChaufferProfileActivityNew extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mEventBus != null && mEventBus.isRegistered(this)) {
+            mEventBus.unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         finish();
         Runtime.getRuntime().gc();
@@ -157,7 +165,7 @@ public class ChaufferProfileActivityNew extends AppCompatActivity {
                 String mRatingPoints = (jsonObject.getString("RatingPoints") != null && !"null".equals(jsonObject.getString("RatingPoints"))) ? jsonObject.getString("RatingPoints") : "NA";
                 rating.setText(mRatingPoints);
                 availabilityStatus.setText(jsonObject.getString("CarAvailabilityStatusDesc"));
-                String logInStatusDisplayColor = (jsonObject.getString("LoginStatusDisplayColor") != null) ? jsonObject.getString("LoginStatusDisplayColor") : "000000";
+                String logInStatusDisplayColor = (jsonObject.getString("LoginStatusDisplayColor") != null && !"null".equals(jsonObject.getString("LoginStatusDisplayColor"))) ? jsonObject.getString("LoginStatusDisplayColor") : "000000";
                 String displayColor = "#" + logInStatusDisplayColor;
                 Drawable background = loggedImage.getBackground();
                 if (background instanceof GradientDrawable) {

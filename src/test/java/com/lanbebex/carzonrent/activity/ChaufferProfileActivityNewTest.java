@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.lanbebex.app.carzonrent.R;
 import com.lanbebex.carzonrent.ServerTestBase;
 import com.lanbebex.carzonrent.listener.RestApi;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,5 +109,14 @@ public class ChaufferProfileActivityNewTest extends ServerTestBase {
         changeMobile("9876543210", false);
         assertEquals("Invalid OTP. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals("9810000001", server.store().chauffeurOfCar(3001).mobile);
+    }
+
+    @Test
+    public void aProfileWithoutALoginStatusColourShowsItInBlack() throws Exception {
+        JSONObject cabInfo = new JSONObject(app.getRetrofitClientForString().create(RestApi.class).getCabInformation("3001", "1").execute().body());
+        cabInfo.put("LoginStatusDisplayColor", JSONObject.NULL);
+        profile = launch(ChaufferProfileActivityNew.class, new Intent(app, ChaufferProfileActivityNew.class).putExtra("user_profile", cabInfo.toString()));
+        assertEquals("DL01AB1234", ((TextView) profile.findViewById(R.id.registrationNumber)).getText().toString());
+        assertEquals(Color.BLACK, ((GradientDrawable) profile.findViewById(R.id.loggedImage).getBackground()).getColor().getDefaultColor());
     }
 }
