@@ -1123,6 +1123,12 @@ public class CorMainActivity extends AppCompatActivity {
                     TRIGGER_FUTURE_DUTY_CALL = true;
                 }
             });
+            alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    restoreActionFlags();
+                }
+            });
             AlertDialog confirmDialog = alertDialogBuilder.create();
             confirmDialog.setCanceledOnTouchOutside(false);
             if (!isFinishing())
@@ -1211,6 +1217,12 @@ public class CorMainActivity extends AppCompatActivity {
                 mLanbeBexFactory.trackEvent("Chauffeur Home Screen", "Reject Action", "Negative");
                 ACCEPT_DUTY_ALREADY_CALLED = false;
                 TRIGGER_FUTURE_DUTY_CALL = true;
+            }
+        });
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                restoreActionFlags();
             }
         });
         AlertDialog confirmDialog = alertDialogBuilder.create();
