@@ -42,6 +42,7 @@ import com.lanbebex.carzonrent.model.drmissues.DRMIssuesType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import retrofit2.Call;
@@ -60,7 +61,7 @@ public class DRMIssueActivity extends AppCompatActivity {
     String carId;
     String carStaus;
     /**
-     * Nothing in this class changes it, so the dialog fragment always receives "0" here.
+     * Nothing in this class changes it; the dialog fragment receives it for non-vendor users.
      */
     String carVendorId = "0";
     boolean isVendorUser;
@@ -70,7 +71,7 @@ public class DRMIssueActivity extends AppCompatActivity {
     ExpandableListAdapter expandableListAdapter;
     /**
      * Each complaint type maps to its own sub-type list. expandableListTitle is a list of this
-     * map's keys, so group order follows HashMap iteration, not the order the server sent.
+     * map's keys, so group order follows insertion, which is the order the server sent.
      */
     HashMap<AllCompaintTypes, ArrayList<AllComplaintSubType>> expandableListDetail;
     ArrayList<AllCompaintTypes> expandableListTitle;
@@ -177,6 +178,7 @@ public class DRMIssueActivity extends AppCompatActivity {
                     mProgressDialog.dismiss();
                 } catch (Exception e) {
                 }
+                Toast.makeText(DRMIssueActivity.this.context, R.string.server_unreachable, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -188,7 +190,7 @@ public class DRMIssueActivity extends AppCompatActivity {
      */
     public void setDetails(List<AllCompaintTypes> allCompaintTypes) {
         mProgressDialog.dismiss();
-        expandableListDetail = new HashMap<>();
+        expandableListDetail = new LinkedHashMap<>();
         for (AllCompaintTypes allCompaintTypes1 : allCompaintTypes) {
 
             expandableListDetail.put(allCompaintTypes1, allCompaintTypes1.getAllComplaintSubTypes());
@@ -235,7 +237,7 @@ public class DRMIssueActivity extends AppCompatActivity {
 
                 // The ids are passed as strings together with the car values that getDrmIssues
                 // read from preferences.
-                DrmIssuesDialogFragment drmIssuesDialogFragment = DrmIssuesDialogFragment.newInstance(carId, carStaus, carVendorId, String.valueOf(issueID), String.valueOf(issueSubID), lissue, lissueSub);
+                DrmIssuesDialogFragment drmIssuesDialogFragment = DrmIssuesDialogFragment.newInstance(isVendorUser ? "0" : carId, carStaus, isVendorUser ? carId : carVendorId, String.valueOf(issueID), String.valueOf(issueSubID), lissue, lissueSub);
 
                 drmIssuesDialogFragment.show(fm, "fragment_edit_name");
 
