@@ -583,6 +583,7 @@ public class DutySlipActivity extends AppCompatActivity {
                     });
                 }catch(Exception ex){
                     LanbeBexLogger.getInstance().getLog().info("DutySlipActivity::gettingDelayed::Exception::"+ex);
+                    Toast.makeText(DutySlipActivity.this, "Unable to send acknowledgement", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -846,6 +847,7 @@ public class DutySlipActivity extends AppCompatActivity {
                                 });
                             }catch(Exception ex){
                                 LanbeBexLogger.getInstance().getLog().info("DutySlipActivity::gettingDelayed::Exception::"+ex);
+                                Toast.makeText(DutySlipActivity.this, "Unable to send acknowledgement", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -924,6 +926,10 @@ public class DutySlipActivity extends AppCompatActivity {
                         mLanbeBexFactory.trackEvent("API Error", "AcceptDutySlip", t.getMessage());
                     } catch (Exception ignore) {
                     }
+                    TypeOfEvent event = new TypeOfEvent();
+                    event.setEventType(EVENT_ACCEPT);
+                    event.setDutyType(dutyType);
+                    showDialogForRetry(event);
                 }
             });
         }
