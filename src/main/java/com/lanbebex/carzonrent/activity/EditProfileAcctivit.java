@@ -167,6 +167,8 @@ public class EditProfileAcctivit extends AppCompatActivity {
                                 uploadImage(compressedImage);
                             }
                         } catch (Exception e) {
+                            LanbeBexLogger.getInstance().getLog().info("EditProfileAcctivit:::onActivityResult::gallery::" + e);
+                            Toast.makeText(EditProfileAcctivit.this, "Failed to upload image. Please try again!!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
