@@ -532,7 +532,7 @@ public class FinishedDutyListActivity extends AppCompatActivity {
 
     /**
      * Posts the booking id and amount. The server message is toasted whether its success flag is
-     * true or false; a null body shows an error, and a non-2xx status shows nothing.
+     * true or false; a null body or a non-2xx status shows an error.
      */
     private void updateCashPendingPayment(String amount, String bookingId) {
         RestApi  restApi = mLanbeBexFactory.getRetrofitClientForGson().create(RestApi.class);
@@ -557,6 +557,8 @@ public class FinishedDutyListActivity extends AppCompatActivity {
                     }else{
                         Toast.makeText(FinishedDutyListActivity.this, ""+response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(FinishedDutyListActivity.this, R.string.server_unreachable, Toast.LENGTH_LONG).show();
                 }
             }
 
