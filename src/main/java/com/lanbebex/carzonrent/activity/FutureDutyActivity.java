@@ -263,7 +263,7 @@ public class FutureDutyActivity extends AppCompatActivity {
             findViewById(R.id.vendorCarSelectionLayout).setVisibility(View.GONE);
         }
         // Seeds the session car ID from the car_id preference. In vendor mode, CarSpinnerAdapter
-        // later overwrites it whenever a car row is drawn.
+        // later overwrites it whenever the selected car row is drawn.
         String carID = mLanbeBexFactory.getPreferences().getString("car_id", "");
         Log.d("HGHGHGHGHG", "onCreate: "+carID);
         mSessionManager.setCarID(carID);
@@ -312,6 +312,7 @@ public class FutureDutyActivity extends AppCompatActivity {
                 // sent.
                 if (mCarSpinner.getSelectedItemPosition() <= 0) {
                     showDialogErrorMessageFromServer(getString(R.string.no_car_selected_choose_other));
+                    ACCEPT_DUTY_ALREADY_CALLED = false;
                     return;
                 }
                 // Finds the first car whose device ID equals, ignoring case, that of the entry at
@@ -382,11 +383,12 @@ public class FutureDutyActivity extends AppCompatActivity {
                                             try {
                                                 // org.json returns the text "null" for a JSON null,
                                                 // so both that and a literal "null" count as no
-                                                // failure. Any other value leaves the branch empty
-                                                // and no form appears. A missing key throws and is
+                                                // failure. Any other value is shown in a toast and
+                                                // no form appears. A missing key throws and is
                                                 // caught below.
                                                 String message = jsonObject.getString("FailureMessage");
                                                 if (message != null && !"null".equals(message)) {
+                                                    Toast.makeText(FutureDutyActivity.this, message, Toast.LENGTH_LONG).show();
                                                 } else {
                                                     // All three arrays must be present. If one is
                                                     // missing, a JSONException skips the form and is
@@ -573,7 +575,7 @@ public class FutureDutyActivity extends AppCompatActivity {
                                                                                 , new ResponseListener() {
                                                                             @Override
                                                                             public void onResponseReceived(Object response, String className) {
-                                                                                mProgressDialog.dismiss();
+                                                                                if (mProgressDialog != null) mProgressDialog.dismiss();
                                                                                 LanbeBexLogger.getInstance().getLog().info("UpdateLanbeBexDutyAllocation:::Raw Response::"+response);
                                                                                 if (response != null) {
                                                                                     JSONObject jsonObject = (JSONObject) response;
@@ -699,6 +701,7 @@ public class FutureDutyActivity extends AppCompatActivity {
             if (carList != null) {
                 if (mCarSpinner.getSelectedItemPosition() <= 0) {
                     showDialogErrorMessageFromServer(getString(R.string.no_car_selected_choose_other));
+                    ACCEPT_DUTY_ALREADY_CALLED = false;
                     return;
                 }
                 for (VendorCar vendorCar : carList) {
@@ -752,10 +755,11 @@ public class FutureDutyActivity extends AppCompatActivity {
                                             LanbeBexLogger.getInstance().getLog().info("FutureDutyActivity:::Reject Duty::Response::" + jsonObject);
                                             try {
                                                 String message = jsonObject.getString("FailureMessage");
-                                                // A non-null failure text shows nothing here. Only a
+                                                // A non-null failure text is shown in a toast. Only a
                                                 // reply without one goes on to build the reason
                                                 // picker.
                                                 if (message != null && !"null".equals(message)) {
+                                                    Toast.makeText(FutureDutyActivity.this, message, Toast.LENGTH_LONG).show();
                                                 } else {
                                                     JSONArray jsonArrayCarList = jsonObject.getJSONArray("Cars");
                                                     JSONArray jsonArrayChauffeurList = jsonObject.getJSONArray("Chauffeurs");
@@ -948,6 +952,7 @@ public class FutureDutyActivity extends AppCompatActivity {
             if (carList != null) {
                 if (mCarSpinner.getSelectedItemPosition() <= 0) {
                     showDialogErrorMessageFromServer(getString(R.string.no_car_selected_choose_other));
+                    ACCEPT_DUTY_ALREADY_CALLED = false;
                     return;
                 }
                 String carIdValue = "", carStatusValue = "";
@@ -1103,6 +1108,7 @@ public class FutureDutyActivity extends AppCompatActivity {
             if (carList != null) {
                 if (mCarSpinner.getSelectedItemPosition() <= 0) {
                     showDialogErrorMessageFromServer(getString(R.string.no_car_selected_choose_other));
+                    ACCEPT_DUTY_ALREADY_CALLED = false;
                     return;
                 }
                 String carIdValue = "", carStatusValue = "";
@@ -1516,7 +1522,7 @@ public class FutureDutyActivity extends AppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // The dialog is dismissed before parsing, so a parse error cannot leave it
                     // showing.
-                    mProgressDialog.dismiss();
+                    if (mProgressDialog != null) mProgressDialog.dismiss();
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -1674,10 +1680,11 @@ public class FutureDutyActivity extends AppCompatActivity {
             }else {
                 imgEligibility.setVisibility(View.VISIBLE);
                 imgAvailability.setVisibility(View.VISIBLE);
-                // Drawing any car row writes that row's car ID into the session. The session car
-                // ID therefore follows the last row rendered, including drop-down rows, and the
-                // DRM request in onEvent(JSONObject) reads it from there.
-                mSessionManager.setCarID(list.get(position).getCarID());
+                // Drawing the selected car row writes that row's car ID into the session. The
+                // session car ID therefore follows the spinner selection, and the DRM request in
+                // onEvent(JSONObject) reads it from there.
+                if (position == mCarSpinner.getSelectedItemPosition())
+                    mSessionManager.setCarID(list.get(position).getCarID());
                 Log.d("KKKKKKKKKK", "onBindViewHolder: calling "+mSessionManager.getCarID());
                 txtSubText.setText(list.get(position).getDeviceId()+" - "+list.get(position).getModel());
             }
@@ -2016,6 +2023,7 @@ public class FutureDutyActivity extends AppCompatActivity {
                 // for duties that pass the filter.
                 for (int i = 0; i < acceptedDutyArray.length(); i++) {
                     acceptedDutyInner = gson.fromJson(String.valueOf(acceptedDutyArray.getJSONObject(i)), AcceptedDuty.class);
+                    isDutyShowable = true;
                     // A non-RESUME duty is hidden when its booking ID equals the duty slip number
                     // of any offline row.
                     if (!"RESUME".equals(acceptedDutyInner.getDutyState())) {
