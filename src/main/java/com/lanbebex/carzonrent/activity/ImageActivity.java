@@ -60,14 +60,14 @@ import org.json.JSONObject;
 
 /**
  * The grid's backing list images holds local file paths in the order the adapter shows them. The
- * number of pages uploaded so far is always taken as images.size(), which drives both the next
- * page number sent to the server and every limit check that shows or hides the add button.
+ * number of pages uploaded so far is taken as images.size(), which drives every limit check that
+ * shows or hides the add button, while the next page number follows the highest cached one.
  */
 public class ImageActivity extends AppCompatActivity {
 
     /**
-     * Page number used for a new upload only when images is null. With a list present, the next
-     * page is images.size() + 1 instead, so three existing pages give page 4.
+     * Page number used for a new upload when no cached page exists. Otherwise the next page is one
+     * above the highest cached page number, so pages 1, 2 and 4 give page 5.
      */
     private static final int FIRST_PAGE = 1;
 
@@ -218,7 +218,8 @@ public class ImageActivity extends AppCompatActivity {
     private String mImageUri;
 
     /**
-     * Set by editImage and cleared only when a replacement upload returns "true". While set,
+     * Set by editImage and cleared when a replacement upload returns "true" or when launchOption
+     * is opened with a view to add a page. While set,
      * uploadDocument sends mPageNumber and routes success to modifyEntry instead of saveEntry.
      */
     private boolean isEdit;
@@ -236,6 +237,9 @@ public class ImageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         mImageUri = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
         dialog = null;
         mLanbeBexFactory = null;
@@ -722,6 +726,7 @@ public class ImageActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ImageActivity.this, "Could not finish this document section. Please try again", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(ImageActivity.this, "No internet. Please check connection", Toast.LENGTH_SHORT).show();
@@ -825,11 +830,14 @@ public class ImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds and shows a chooser with camera and gallery buttons. The view argument is never read,
-     * so editImage can pass null. If no inflater is returned, the dialog shows without buttons,
+     * Builds and shows a chooser with camera and gallery buttons. A non-null view marks an add and
+     * clears any unfinished replacement, so editImage passes null. If no inflater is returned, the dialog shows without buttons,
      * and it is not shown at all while the activity is finishing.
      */
     public void launchOption(View view) {
+        if (view != null) {
+            isEdit = false;
+        }
         AlertDialog.Builder factory = new AlertDialog.Builder(this);
         factory.setCancelable(true);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1036,6 +1044,9 @@ public class ImageActivity extends AppCompatActivity {
         if (file != null) {
             localPath = file.getPath();
         }
+        if (localPath.isEmpty() || filePath == null || filePath.isEmpty()) {
+            return;
+        }
 
         uploadDocument(type, filePath, localPath, documentTitle);
     }
@@ -1091,7 +1102,7 @@ public class ImageActivity extends AppCompatActivity {
             // Parameters are the identifier, server document name, category, compressed path and
             // page number as text. For example, adding with 3 pages sends "4", while replacing
             // page 2 sends "2". The number is fixed when the task starts, not when it returns.
-            uploadDocumentAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mIdentifier, type, documentTitle, imagePath, "" + (isEdit ? mPageNumber : (images != null ? 1 + images.size() : FIRST_PAGE)));
+            uploadDocumentAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mIdentifier, type, documentTitle, imagePath, "" + (isEdit ? mPageNumber : nextPageNumber()));
         } catch (final Exception e) {
             try {
                 mProgressDialog.cancel();
@@ -1163,6 +1174,20 @@ public class ImageActivity extends AppCompatActivity {
         launchOption(null);
     }
 
+    private int nextPageNumber() {
+        int next = FIRST_PAGE;
+        if (images != null) {
+            ImageCacheManager imageCacheManager = mLanbeBexFactory.getImageCacheManager();
+            for (String uri : images) {
+                OnBoardImage onBoardImage = imageCacheManager.getImageByUri(uri);
+                if (onBoardImage != null && onBoardImage.getPageNumber() >= next) {
+                    next = onBoardImage.getPageNumber() + 1;
+                }
+            }
+        }
+        return next;
+    }
+
     /**
      * Records a newly uploaded page by creating a cache record with the next page number and
      * saving it. Only when saving succeeds is the path added to images and the grid refreshed. The
@@ -1181,7 +1206,7 @@ public class ImageActivity extends AppCompatActivity {
             onBoardImage.setImageType(mDocumentUploadType);
             // Computed before the add. With 2 pages the record gets 3, which matches the number
             // uploadDocument sent as long as images has not changed in between.
-            onBoardImage.setPageNumber(images != null ? 1 + images.size() : FIRST_PAGE);
+            onBoardImage.setPageNumber(nextPageNumber());
             onBoardImage.setUriPath(uri);
             // A result above zero is treated as a stored record; otherwise the list stays
             // unchanged and only a log line is written.
@@ -1338,7 +1363,8 @@ public class ImageActivity extends AppCompatActivity {
                     }
                     break;
                 case AGREEMENT:
-                    maxCount = sPageCount.getAgreement();
+                case REVENUE_SHARING:
+                    maxCount = mDocumentUploadType == REVENUE_SHARING ? sPageCount.getRevenueSharing() : sPageCount.getAgreement();
                     ((TextView)findViewById(R.id.currentDocCount)).setText("Current doc count: "+images.size());
                     ((TextView)findViewById(R.id.maxDocCount)).setText("Max doc count: "+maxCount);
                     if (maxCount == images.size()) {
@@ -1539,7 +1565,8 @@ public class ImageActivity extends AppCompatActivity {
                             }
                             break;
                         case AGREEMENT:
-                            maxCount = sPageCount.getAgreement();
+                        case REVENUE_SHARING:
+                            maxCount = mDocumentUploadType == REVENUE_SHARING ? sPageCount.getRevenueSharing() : sPageCount.getAgreement();
                             ((TextView)findViewById(R.id.currentDocCount)).setText("Current doc count: "+images.size());
                             ((TextView)findViewById(R.id.maxDocCount)).setText("Max doc count: "+maxCount);
                             if (maxCount == images.size()) {

@@ -174,6 +174,10 @@ public class DocumentWisePageCount implements Parcelable {
         this.resume = resume;
     }
 
+    public int getRevenueSharing() {
+        return revenueSharing;
+    }
+
     public int getVendorAddressProof() {
         return vendorAddressProof;
     }
