@@ -534,7 +534,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Checked shows the password as plain text, unchecked masks it.
                     if (isChecked) {
-                        password.setInputType(InputType.TYPE_NULL);
+                        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
@@ -625,6 +625,8 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "Something wrong happened. Please try again!!!", Toast.LENGTH_SHORT).show();
+                            showDialogForRetry(methodLoginAsVendor);
                         }
                     } else {
                         Toast.makeText(LoginActivity.this, R.string.server_unreachable, Toast.LENGTH_SHORT).show();
