@@ -103,9 +103,13 @@ public class MappingActivity extends AppCompatActivity {
             final Parcelable[] parcelableCarsMapping = bundle.getParcelableArray("vendorCarDetails");
             if (parcelableChauffeurs != null) {
                 chauffeurModels = Arrays.asList(Arrays.copyOf(parcelableChauffeurs, parcelableChauffeurs.length, ChauffeurModel[].class));
+            } else {
+                chauffeurModels = null;
             }
             if (parcelableCars != null) {
                 vendorCars = Arrays.asList(Arrays.copyOf(parcelableCars, parcelableCars.length, VendorCar[].class));
+            } else {
+                vendorCars = null;
             }
             if (parcelableCarsMapping != null) {
                 vendorCarDetails = new ArrayList<>(Arrays.asList(Arrays.copyOf(parcelableCarsMapping, parcelableCarsMapping.length, VendorCarDetails[].class)));
@@ -185,14 +189,14 @@ public class MappingActivity extends AppCompatActivity {
                 emptyCardView.setVisibility(View.VISIBLE);
                 emptyCardMessage.setText(listChauffeurPhone.size() > 1 ? "No Car left to map with Chauffeur" : "No Chauffeur left to map with Car");
                 carCount.setText(vendorCars == null ? "0" : vendorCars.size() + "");
-                chauffeurCount.setText(vendorCars == null ? "0" : vendorCars.size() + "");
+                chauffeurCount.setText(chauffeurModels.size() + "");
                 nonEmptyCardView.setVisibility(View.GONE);
             }
         } else {
             emptyCardView.setVisibility(View.VISIBLE);
             emptyCardMessage.setText(listChauffeurPhone.size() > 1 ? "No Car left to map with Chauffeur" : "No Chauffeur left to map with Car");
             carCount.setText(vendorCars == null ? "0" : vendorCars.size() + "");
-            chauffeurCount.setText(vendorCars == null ? "0" : vendorCars.size() + "");
+            chauffeurCount.setText("0");
             nonEmptyCardView.setVisibility(View.GONE);
         }
     }
@@ -306,6 +310,8 @@ public class MappingActivity extends AppCompatActivity {
                                             }.getType();
                                             vendorCars = gson.fromJson(carResp, carResponseType);
                                             LanbeBexLogger.getInstance().getLog().info("Car Info::" + String.valueOf(vendorCars));
+                                        } else {
+                                            vendorCars = new ArrayList<>();
                                         }
                                         if (jsonArrayChauffeurs != null && jsonArrayChauffeurs.length() > 0) {
                                             final String chauffeurResp = String.valueOf(jsonArrayChauffeurs);
@@ -313,6 +319,8 @@ public class MappingActivity extends AppCompatActivity {
                                             }.getType();
                                             chauffeurModels = gson.fromJson(chauffeurResp, chauffeurResponseType);
                                             LanbeBexLogger.getInstance().getLog().info("Chauffeur Info::" + String.valueOf(chauffeurModels));
+                                        } else {
+                                            chauffeurModels = new ArrayList<>();
                                         }
                                         if (jsonArrayMappings != null && jsonArrayMappings.length() > 0) {
                                             final String carMappingResp = String.valueOf(jsonArrayMappings);
@@ -409,6 +417,8 @@ public class MappingActivity extends AppCompatActivity {
                                         }.getType();
                                         vendorCars = gson.fromJson(carResp, carResponseType);
                                         LanbeBexLogger.getInstance().getLog().info("Car Info::" + String.valueOf(vendorCars));
+                                    } else {
+                                        vendorCars = new ArrayList<>();
                                     }
                                     if (jsonArrayChauffeurs != null && jsonArrayChauffeurs.length() > 0) {
                                         final String chauffeurResp = String.valueOf(jsonArrayChauffeurs);
@@ -416,6 +426,8 @@ public class MappingActivity extends AppCompatActivity {
                                         }.getType();
                                         chauffeurModels = gson.fromJson(chauffeurResp, chauffeurResponseType);
                                         LanbeBexLogger.getInstance().getLog().info("Chauffeur Info::" + String.valueOf(chauffeurModels));
+                                    } else {
+                                        chauffeurModels = new ArrayList<>();
                                     }
                                     if (jsonArrayMappings != null && jsonArrayMappings.length() > 0) {
                                         final String carMappingResp = String.valueOf(jsonArrayMappings);
