@@ -58,7 +58,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.net.URI;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -162,7 +161,7 @@ public class NewImageUploadActivity extends AppCompatActivity implements ShowPho
         btn_.setOnClickListener(v -> {
             // Clearing the flag before capturing makes further taps do nothing until the preview
             // dialog resolves or the capture fails.
-            if (isClickable) {
+            if (isClickable && imageCapture != null) {
                 isClickable = false;
 
 
@@ -175,7 +174,7 @@ public class NewImageUploadActivity extends AppCompatActivity implements ShowPho
                 // only after the camera has been bound.
                 imageCapture.takePicture(
                         outputFileOptions,
-                        Executors.newSingleThreadExecutor(),
+                        ContextCompat.getMainExecutor(this),
                         new ImageCapture.OnImageSavedCallback() {
                             @Override
                             public void onImageSaved(@NonNull ImageCapture.OutputFileResults outputFileResults) {
@@ -343,6 +342,7 @@ public class NewImageUploadActivity extends AppCompatActivity implements ShowPho
         if (networkState.equalsIgnoreCase("WIFI") || networkState.equalsIgnoreCase("4G") || networkState.equalsIgnoreCase("3G") || networkState.equalsIgnoreCase("2G") || networkState.equalsIgnoreCase("5G")) {
             uploadImage(encodedImage, uri);
         } else {
+            dismissProgressDialog();
             persistImage(encodedImage, uri);
         }
     }
