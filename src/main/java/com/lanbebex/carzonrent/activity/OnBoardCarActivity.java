@@ -262,6 +262,7 @@ public class OnBoardCarActivity extends AppCompatActivity implements View.OnClic
                 ImageView calendar = rcView.findViewById(R.id.pick_up_date_time_calendar);
                 mPickupDateTimeText = rcView.findViewById(R.id.dateTime);
                 RadioGroup mRadioGroup = rcView.findViewById(R.id.radioGroup);
+                fuelType = 0;
                 mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -1137,8 +1138,10 @@ public class OnBoardCarActivity extends AppCompatActivity implements View.OnClic
                             imageName = "";
                     } else
                         imageName = "";
-                } else
+                } else {
                     imageName = "";
+                    return;
+                }
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
@@ -1175,14 +1178,14 @@ public class OnBoardCarActivity extends AppCompatActivity implements View.OnClic
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            imageName = "";
-                            uploadDocument(imageName, imagePath, file != null ? file.getPath() : "");
                             return;
                         }
                     } else
                         imageName = "";
-                } else
+                } else {
                     imageName = "";
+                    return;
+                }
                 break;
             default:
                 imageName = "";
