@@ -440,7 +440,7 @@ public class OnBoardChauffeurActivity extends AppCompatActivity implements View.
     }
 
     private String convertDate(String iDate) {
-        return new DateTime(Long.valueOf(iDate), DateTimeZone.UTC).toString("dd/MMM/yyyy");
+        return new DateTime(Long.valueOf(iDate), DateTimeZone.getDefault()).toString("dd/MMM/yyyy");
     }
 
     @Override
@@ -960,6 +960,7 @@ public class OnBoardChauffeurActivity extends AppCompatActivity implements View.
                             }
                         } catch (Exception iE) {
                             iE.printStackTrace();
+                            return;
                         }
                     }
 
@@ -1023,6 +1024,9 @@ public class OnBoardChauffeurActivity extends AppCompatActivity implements View.
                 break;
             default:
                 break;
+        }
+        if (uploadType.isEmpty()) {
+            return;
         }
         uploadDocument(uploadType, compressedImagePath, lFile != null ? lFile.getPath() : "", imageType);
 
