@@ -86,6 +86,7 @@ public class OnBoardPersonActivity extends AppCompatActivity {
     private SpinnerAdapter spinnerRMAdapter;
     private String finalSelectedLanguage;
     private CityInfo finalSelectedCityInfo;
+    private PersonalDetailApiResponse mPendingResponse;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,6 +237,11 @@ public class OnBoardPersonActivity extends AppCompatActivity {
         if (mEventBus != null && !mEventBus.isRegistered(this)) {
             mEventBus.register(this);
         }
+        if (mEventBus != null && mPendingResponse != null) {
+            PersonalDetailApiResponse pending = mPendingResponse;
+            mPendingResponse = null;
+            mEventBus.post(pending);
+        }
     }
 
     @Override
@@ -307,7 +313,7 @@ public class OnBoardPersonActivity extends AppCompatActivity {
         if (mobileNumberValue.trim().isEmpty()) {
             mobileNumberValue = "0";
         }
-        status = String.valueOf(mobileNumber.getText()).isEmpty();
+        status = String.valueOf(mobileNumber.getText()).trim().isEmpty();
         if (status) {
             Toast.makeText(OnBoardPersonActivity.this, "Mobile number is missing", Toast.LENGTH_SHORT).show();
             return;
@@ -452,6 +458,8 @@ public class OnBoardPersonActivity extends AppCompatActivity {
 
                                 mLanbeBexFactory.trackEvent("API Error", "RegisterNewVendor", getString(R.string.server_unreachable));
                             }
+                        } else if (response != null && response.body() != null) {
+                            mPendingResponse = response.body();
                         }
                     }
                     Log.d("DDDDD", "onResponse: get called ");
