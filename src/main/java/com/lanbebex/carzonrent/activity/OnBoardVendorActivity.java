@@ -637,6 +637,8 @@ public class OnBoardVendorActivity extends AppCompatActivity implements
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(OnBoardVendorActivity.this,
+                                "Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -800,7 +802,9 @@ public class OnBoardVendorActivity extends AppCompatActivity implements
                 Log.d("DCDC", "onActivityResult: Galery 2");
             }
         }
-        uploadDocument(fileName, path, copiedFile != null ? copiedFile.getPath() : "");
+        if (!"".equals(fileName)) {
+            uploadDocument(fileName, path, copiedFile != null ? copiedFile.getPath() : "");
+        }
     }
 
     private void uploadDocument(String fileName, String path,
@@ -856,6 +860,8 @@ public class OnBoardVendorActivity extends AppCompatActivity implements
                                             if (mVendorId == null
                                                     || "".equals(mVendorId)) {
                                                 intent = new Intent(OnBoardVendorActivity.this, LoginActivity.class);
+                                                updateUI();
+                                                return;
                                             } else {
                                                 try {
                                                     Dao<OnBoardVendor, Integer> onBoardVendorDao2 = mLanbeBexFactory.getOnBoardVendorDao();
