@@ -114,7 +114,7 @@ public class RequestHandoverActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ArrayList<RequestHandoverChauffeurListRes>> call, Throwable t) {
-
+                Toast.makeText(RequestHandoverActivity.this, "Unable to load chauffeur list", Toast.LENGTH_LONG).show();
             }
         });
     }
