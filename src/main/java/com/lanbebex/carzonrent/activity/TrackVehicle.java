@@ -68,11 +68,14 @@ public class TrackVehicle extends AppCompatActivity implements OnMapReadyCallbac
     TextView isOnLanbeBex;
     private boolean TRIGGER_FUTURE_LOCATION_UPDATE;
 
+    TimerTask task;
+
     /**
      * Periodically requests the latest location of the vehicle
      * once the previous request has finished.
      */
-    TimerTask task = new TimerTask() {
+    private TimerTask newLocationTask() {
+        return new TimerTask() {
 
         @Override
         public void run() {
@@ -89,6 +92,7 @@ public class TrackVehicle extends AppCompatActivity implements OnMapReadyCallbac
 
         }
     };
+    }
 
     @Override
     protected void onDestroy() {
@@ -120,7 +124,7 @@ public class TrackVehicle extends AppCompatActivity implements OnMapReadyCallbac
             return;
         }
 
-        if (tempLocation != null) {
+        if (tempLocation != null && mGoogleMap != null) {
             // Clearing the map
             mGoogleMap.clear();
             double lng =  tempLocation.getLongitude();
@@ -130,6 +134,7 @@ public class TrackVehicle extends AppCompatActivity implements OnMapReadyCallbac
                 this.tempLocation = tempLocation;
             }
             float bearingProd = this.tempLocation.bearingTo(tempLocation);
+            this.tempLocation = tempLocation;
             //Now drawing the new marker and location
             moveMap(lat, lng, bearingProd);
         }
@@ -261,6 +266,7 @@ public class TrackVehicle extends AppCompatActivity implements OnMapReadyCallbac
         if (mVendorCar != null) {
             LanbeBexLogger.getInstance().getLog().info("TrackVehicle::onResume::CabInformation::" + mVendorCar);
             if (mTimer == null) {
+                task = newLocationTask();
                 mTimer = new Timer();
                 mTimer.scheduleAtFixedRate(task, 30 * 1000, 30 * 1000);
             }
@@ -423,6 +429,10 @@ public class TrackVehicle extends AppCompatActivity implements OnMapReadyCallbac
         if (task != null) {
             task.cancel();
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onPause();
     }
 
@@ -432,6 +442,7 @@ public class TrackVehicle extends AppCompatActivity implements OnMapReadyCallbac
             task.cancel();
         }
         if (mTimer != null) {
+            mTimer.cancel();
             mTimer = null;
         }
         if (mItemMarker != null) {
