@@ -52,6 +52,7 @@ import com.j256.ormlite.dao.Dao;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.List;
@@ -551,9 +552,14 @@ public class UploadReceiptActivity extends Activity {
                                             UploadReceiptActivity.this.timeTaken.setText(mUploadReceipt.getTimeTaken());
                                             updateSubmit.setText("Update");
                                             currentState = 1;
+                                        } else {
+                                            distanceTravelled.setText("Failure");
+                                            timeTaken.setText("Failure");
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        distanceTravelled.setText("Failure");
+                                        timeTaken.setText("Failure");
                                     }
                                 } else {
                                     distanceTravelled.setText(mUploadReceipt.getDistanceTravelled());
@@ -796,6 +802,10 @@ public class UploadReceiptActivity extends Activity {
         InputStream inputStream = null;
         switch (requestCode) {
             case REQUEST_IMAGE_CAPTURE:
+                if (resultCode != Activity.RESULT_OK) {
+                    dismissProgress();
+                    break;
+                }
                 uri_saved_image = mLanbeBexFactory.getPreferences().getString("uri_saved_image", null);
                 if (uri_saved_image != null) {
                     Uri urismain = Uri.fromFile(new File(Uri.parse(uri_saved_image).getPath()));
@@ -805,6 +815,7 @@ public class UploadReceiptActivity extends Activity {
                         e.printStackTrace();
                     }
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    closeStream(inputStream);
                     Log.d("Camera", "onActivityResult: " + bitmap);
                     runTextRecognition(uri_saved_image, "Camera", bitmap, urismain);
 
@@ -820,7 +831,10 @@ public class UploadReceiptActivity extends Activity {
                         e.printStackTrace();
                     }
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    closeStream(inputStream);
                     runTextRecognition("No file path required", "Gallery", bitmap, contentURI);
+                } else {
+                    dismissProgress();
                 }
                 break;
 
@@ -836,6 +850,17 @@ public class UploadReceiptActivity extends Activity {
             mProgressDialog.dismiss();
         } catch (Exception e) {
             //Do nothing
+        }
+        mProgressDialog = null;
+    }
+
+    private void closeStream(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                //Do nothing
+            }
         }
     }
 
@@ -879,6 +904,7 @@ public class UploadReceiptActivity extends Activity {
             @Override
             public void onClick(View v) {
                 customDialog.dismiss();
+                dismissProgress();
             }
         });
 
@@ -950,6 +976,7 @@ public class UploadReceiptActivity extends Activity {
                         new OnSuccessListener<Text>() {
                             @Override
                             public void onSuccess(Text texts) {
+                                recognizer.close();
                                 processTextRecognition(s, action, texts, imageUri);
                             }
                         })
@@ -957,6 +984,7 @@ public class UploadReceiptActivity extends Activity {
                         new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
+                                recognizer.close();
                                 showProgressDialog();
                                 verifyReceiptDialog(s, imageUri, action);
                                 Log.d("Text", "Text Recognization Failled: ");
@@ -1082,8 +1110,8 @@ public class UploadReceiptActivity extends Activity {
                     @Override
                     public void onResponseReceived(Object sResponse, String sMessage) {
                         try {
-                            Log.d("Upload Image URL:- ", "Recieve response 1: " + sResponse.toString());
                             dismissProgress();
+                            Log.d("Upload Image URL:- ", "Recieve response 1: " + sResponse.toString());
                         } catch (Exception e) {
 
                         }
@@ -1171,8 +1199,8 @@ public class UploadReceiptActivity extends Activity {
                     @Override
                     public void onResponseReceived(Object sResponse, String sMessage) {
                         try {
-                            Log.d("Upload Image URL:- ", "Recieve response 2: " + sResponse.toString());
                             dismissProgress();
+                            Log.d("Upload Image URL:- ", "Recieve response 2: " + sResponse.toString());
                         } catch (Exception e) {
 
                         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -179,5 +180,24 @@ public class UploadReceiptActivityTest extends ServerTestBase {
         assertEquals(CorMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.getUploadReceiptsDao().queryForAll().isEmpty());
         assertFalse(server.store().duty(900101).receipts.size() > 0);
+    }
+
+    @Test
+    public void aCancelledCameraLeavesNoProgressOnTheScreen() throws Exception {
+        UploadReceiptActivity activity = open();
+        activity.findViewById(R.id.uploadTollReceipts).performClick();
+        AlertDialog amountDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) amountDialog.findViewById(R.id.amountText)).setText("100");
+        amountDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 }

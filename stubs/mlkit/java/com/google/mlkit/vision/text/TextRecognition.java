@@ -32,5 +32,9 @@ public final class TextRecognition {
             }
             return Tasks.forResult(new Text(Collections.<Text.TextBlock>emptyList()));
         }
+
+        @Override
+        public void close() {
+        }
     }
 }

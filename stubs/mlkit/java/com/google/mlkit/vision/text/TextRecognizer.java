@@ -12,4 +12,7 @@ public interface TextRecognizer {
 
     /** Finds the text in the image; the task's result is what was found. */
     Task<Text> process(InputImage image);
+
+    /** Releases what the recognizer holds; it takes no more images after. */
+    void close();
 }
