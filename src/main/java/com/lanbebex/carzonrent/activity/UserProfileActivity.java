@@ -407,7 +407,7 @@ public class UserProfileActivity extends AppCompatActivity {
 						.getString("LastKnownLocationRecordedAt"));
 				Drawable imageDrawable = loggedImage.getBackground();
 				if (imageDrawable instanceof GradientDrawable) {
-					((GradientDrawable) imageDrawable).setColor(Color.parseColor("#" + (modelObject.getString("LoginStatusDisplayColor") == null
+					((GradientDrawable) imageDrawable).setColor(Color.parseColor("#" + (modelObject.getString("LoginStatusDisplayColor") == null || "null".equals(modelObject.getString("LoginStatusDisplayColor"))
 							? "000000" : modelObject.getString("LoginStatusDisplayColor"))));
 				}
 
@@ -504,7 +504,7 @@ public class UserProfileActivity extends AppCompatActivity {
 				}
 
 				//Duty remarks
-				if (modelObject.getString("DutyRemarks") != null) {
+				if (!modelObject.isNull("DutyRemarks")) {
 					dutyRemarkLayout.setVisibility(View.VISIBLE);
 					dutyRemark.setText(modelObject.getString("DutyRemarks"));
 				} else {
@@ -1229,11 +1229,11 @@ public class UserProfileActivity extends AppCompatActivity {
 
 								if (value.contains("https") ||value.contains("http")) {
 
-									Pattern pattern = Pattern.compile("[a-zA-Z]");
+									Pattern pattern = Pattern.compile("[a-zA-Z]+");
 									tv1.setText("ClickHere");
 
 									tv1.setTextSize((float) 15.0);
-									Linkify.addLinks(tv1, pattern, value.trim());
+									Linkify.addLinks(tv1, pattern, "", null, (match, url) -> value.trim());
 									tv1.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
