@@ -84,8 +84,8 @@ public class VendorDutyList extends AppCompatActivity {
      */
     private boolean BUTTON_PRESSED = false;
     /**
-     * Index of the checked car in the accept picker; as a field it carries over to the next time
-     * the picker opens, and -1 means nothing is checked.
+     * Index of the checked car in the accept picker; acceptDuty resets it before each time the
+     * picker opens, and -1 means nothing is checked.
      */
     private int selectedItem = -1;
     /**
@@ -420,6 +420,7 @@ public class VendorDutyList extends AppCompatActivity {
 
                 final CharSequence[] charSequenceItems = stringList.toArray(new CharSequence[stringList.size()]);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                selectedItem = -1;
                 builder.setTitle("Select a car");
                 // Checking a row only records its index; the dialog stays open until a button is
                 // pressed.
@@ -538,6 +539,8 @@ public class VendorDutyList extends AppCompatActivity {
                 if (!isFinishing()) {
                     alertDialog.show();
                 }
+            } else {
+                BUTTON_PRESSED = false;
             }
         }
     }
@@ -553,13 +556,13 @@ public class VendorDutyList extends AppCompatActivity {
             initializeProgressDialog();
         }
         mLanbeBexFactory.trackEvent("Allocate Duty Screen", "Accept Duty", "Submit");
-        // The default here is null, not "", so a stored numeric car_id is needed before
+        // As in the other request methods, a missing or empty car_id becomes 0 before
         // Integer.parseInt below.
-        String carVendorId = mLanbeBexFactory.getPreferences().getString("car_id", null);
+        String carVendorId = mLanbeBexFactory.getPreferences().getString("car_id", "");
 
         String dutyAcceptFields = RequestApiUtility.getJsonRequestForAcceptDutySlip(dutyModel.getDutySlipNumber(),
                 String.valueOf(carsToAllocateModel.getCarId()), carsToAllocateModel.getCarStatus() + "",
-                Integer.parseInt(carVendorId), "Upcoming");
+                "".equals(carVendorId) ? 0 : Integer.parseInt(carVendorId), "Upcoming");
         // When RequestApiUtility returns null, no request is sent and no progress dialog is shown.
         if (dutyAcceptFields != null) {
             // The charset in the media type makes OkHttp encode the JSON text as UTF-8.
@@ -785,9 +788,13 @@ public class VendorDutyList extends AppCompatActivity {
                 dutySlipInfoList.removeAll(dutySlipInfoList);
                 dutySlipInfoList.addAll(dutiesForBiddingModel.getDutyList());
             }
-            // The adapter is built here only when onCreate had no list; this uses mRecyclerView,
-            // which onCreate sets only when the intent carried a model.
+            // The adapter is built here only when onCreate had no list; mRecyclerView is looked
+            // up here when onCreate did not set it because the intent carried no model.
             if (mVendorDutyAdapter == null) {
+                if (mRecyclerView == null) {
+                    mRecyclerView = findViewById(R.id.recyclerView);
+                    mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+                }
                 mVendorDutyAdapter = new VendorDutyAdapter(this, dutySlipInfoList, dutiesForBiddingModel.isEnabled(), dutiesForBiddingModel.getMessage());
                 mRecyclerView.setAdapter(mVendorDutyAdapter);
             } else {
