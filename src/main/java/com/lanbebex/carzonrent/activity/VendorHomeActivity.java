@@ -826,6 +826,8 @@ public class VendorHomeActivity extends AppCompatActivity implements View.OnClic
 
             });
             vendorLogoutAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, vendorId);
+        } else {
+            dismissProgress();
         }
     }
 
