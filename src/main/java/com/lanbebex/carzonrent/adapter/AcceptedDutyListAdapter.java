@@ -376,7 +376,7 @@ public class AcceptedDutyListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     if (isFromCorMainActivity) {
-                        switch (acceptedDuty.getDutyState()) {
+                        switch (acceptedDuty.getDutyState() != null ? acceptedDuty.getDutyState() : "") {
                             case "REJECT":
                                 mLanbeBexFactory.trackEvent("Accept Tab", "Action", "Duty Reject");
                                 ((CorMainActivity) mContext).rejectDuty(acceptedDuty);
@@ -1047,6 +1047,7 @@ public class AcceptedDutyListAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onFailure(Call<DowloadPagingBoardResponse> call, Throwable t) {
                 progressDialog.dismiss();
+                Toast.makeText(mContext, R.string.no_internet, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1073,6 +1074,8 @@ public class AcceptedDutyListAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (location != null) {
             json = LanbeBexUtility.getJsonRequestForConfirmDuty(duty.getBookingId(), carId,
                     carStatus, location.getLatitude(), location.getLongitude());
+        } else {
+            Toast.makeText(mContext, "Unable to get your location. Please try again!!!", Toast.LENGTH_SHORT).show();
         }
         if (json != null) {
             RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), json);
