@@ -120,6 +120,8 @@ public class CabListAdapter extends BaseAdapter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mCabListActivity, R.string.server_unreachable, Toast.LENGTH_SHORT).show();
+                                mLanbeBexFactory.trackEvent("API Error", "GetCabInfo", "" + e.getMessage());
                             }
                         } else {
                             Toast.makeText(mCabListActivity, R.string.server_unreachable, Toast.LENGTH_SHORT).show();
