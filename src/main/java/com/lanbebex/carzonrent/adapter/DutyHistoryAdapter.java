@@ -279,6 +279,7 @@ public class DutyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         else if ("No Show".equalsIgnoreCase(finishedDuty.getDutySlipStatus())) {
             holder.dutySlipStatus.setTextColor(context.getResources().getColor(R.color.red_alert));
+            holder.fareLayout.setVisibility(View.GONE);
             holder.txt_qr.setVisibility(View.GONE);
             holder.txt_cash_payment.setVisibility(View.GONE);
         }
