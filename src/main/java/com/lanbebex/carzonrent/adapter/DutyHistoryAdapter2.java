@@ -85,7 +85,7 @@ public class DutyHistoryAdapter2  extends RecyclerView.Adapter<BaseViewHolder> {
         if (this.mFinishedDutyList != null && this.mFinishedDutyList.size() > 0) {
             return this.mFinishedDutyList.size();
         }
-        return 1;
+        return 0;
     }
 
     @Override
