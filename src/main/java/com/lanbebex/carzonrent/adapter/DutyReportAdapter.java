@@ -79,6 +79,7 @@ public class DutyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             LanbeBexLogger.getInstance().getLog().info("DutyReportAdapter::onBindViewHolder::WithTargetViewHolder");
 
             WithTargetViewHolder withTargetViewHolder = (WithTargetViewHolder) holder;
+            withTargetViewHolder.tableLayout.removeViews(withTargetViewHolder.fixedRowCount, withTargetViewHolder.tableLayout.getChildCount() - withTargetViewHolder.fixedRowCount);
             withTargetViewHolder.monthName.setText(mMonthlyProgressList.get(position).getMonth() != null ? mMonthlyProgressList.get(position).getMonth() : "Unknown Month");
             List<GoalProgress> goalProgressList = Arrays.asList(mMonthlyProgressList.get(position).getGoalProgress());
             TableRow row;
@@ -102,6 +103,7 @@ public class DutyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             LanbeBexLogger.getInstance().getLog().info("DutyReportAdapter::onBindViewHolder::WithoutTargetViewHolder");
 
             WithoutTargetViewHolder withoutTargetViewHolder = (WithoutTargetViewHolder) holder;
+            withoutTargetViewHolder.tableLayout.removeViews(withoutTargetViewHolder.fixedRowCount, withoutTargetViewHolder.tableLayout.getChildCount() - withoutTargetViewHolder.fixedRowCount);
             withoutTargetViewHolder.monthName.setText(mMonthlyProgressList.get(position).getMonth() != null ? mMonthlyProgressList.get(position).getMonth() : "Unknown Month");
             List<GoalProgress> goalProgressList = Arrays.asList(mMonthlyProgressList.get(position).getGoalProgress());
 
@@ -138,6 +140,7 @@ public class DutyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public class WithoutTargetViewHolder extends RecyclerView.ViewHolder {
         TextView monthName;
         TableLayout tableLayout;
+        int fixedRowCount;
 
         private WithoutTargetViewHolder(View view) {
             super(view);
@@ -145,18 +148,21 @@ public class DutyReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             monthName = view.findViewById(R.id.monthName);
             tableLayout = view.findViewById(R.id.tableLayout);
+            fixedRowCount = tableLayout.getChildCount();
         }
     }
 
     public class WithTargetViewHolder extends RecyclerView.ViewHolder {
         TextView monthName;
         TableLayout tableLayout;
+        int fixedRowCount;
 
         private WithTargetViewHolder(View view) {
             super(view);
             LanbeBexLogger.getInstance().getLog().info("WithTargetViewHolder::WithTargetViewHolder");
             monthName = view.findViewById(R.id.monthName);
             tableLayout = view.findViewById(R.id.tableLayout);
+            fixedRowCount = tableLayout.getChildCount();
         }
     }
 
