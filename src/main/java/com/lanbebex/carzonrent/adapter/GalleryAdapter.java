@@ -91,6 +91,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
 
         @Override
         public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // Any view other than the thumbnail, which here means the menu icon, opens the
             // delete/replace dialog.
@@ -100,14 +104,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                 // "images" and "position", so it can page through every image starting from this
                 // one.
                 bundle.putSerializable("images", images);
-                bundle.putInt("position", getAdapterPosition());
+                bundle.putInt("position", position);
                 FragmentTransaction ft = mContext.getSupportFragmentManager().beginTransaction();
                 SlideshowDialogFragment slideshowDialogFragment = SlideshowDialogFragment.newInstance();
                 slideshowDialogFragment.setArguments(bundle);
                 slideshowDialogFragment.show(ft, "slideshow");
 
             } else {
-                launchOption(getAdapterPosition());
+                launchOption(position);
             }
         }
     }
@@ -124,6 +128,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         if (inflater != null) {
             View view = inflater.inflate(R.layout.edit_delete, null);
             builder.setView(view);
+            final AlertDialog optionDialog = builder.create();
+            dialog = optionDialog;
             Button delete = view.findViewById(R.id.delete);
             Button replace = view.findViewById(R.id.replace);
             delete.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +137,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                 public void onClick(View view) {
                     // The dialog is dismissed before the activity is called so that it is not left
                     // open over a list that has changed.
-                    dialog.dismiss();
+                    optionDialog.dismiss();
 
                     // track the action
                     mLanbeBexFactory.trackEvent("Document Upload Screen", "Action", "Delete");
@@ -141,17 +147,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
             replace.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.dismiss();
+                    optionDialog.dismiss();
                     // track the action
                     mLanbeBexFactory.trackEvent("Document Upload Screen", "Action", "Edit");
                     mContext.editImage(images.get(adapterPosition));
                 }
             });
 
-            // The field is assigned before show(), so it already refers to this dialog by the time
-            // either button can be pressed.
-            dialog = builder.create();
-            dialog.show();
+            // Each button dismisses the dialog it belongs to, even if another one was opened later.
+            optionDialog.show();
         }
 
     }
