@@ -198,7 +198,7 @@ public class HandoverChauffeurListAdapter extends RecyclerView.Adapter<HandoverC
 
             @Override
             public void onFailure(Call<HandoverProcessRes> call, Throwable t) {
-
+                Toast.makeText(mContext, "Unable to send chauffeur handover request",Toast.LENGTH_LONG).show();
             }
         });
 
