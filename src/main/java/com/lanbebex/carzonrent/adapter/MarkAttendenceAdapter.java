@@ -64,6 +64,7 @@ public class MarkAttendenceAdapter extends RecyclerView.Adapter<MarkAttendenceAd
         Log.d("ATTENDENCE:- ", "MarkAttendenceAdapter: "+mWeekArrayList.get(position).getMarkedDate());
         // Each matching date marks its row as checked and reports right away, so the caller learns
         // about pre-marked days without the user touching them.
+        holder.dateCheckBox.setOnCheckedChangeListener(null);
         for (int i = 0; i < markedWeekDateList.size(); i++) {
             if (markedWeekDateList.get(i).equalsIgnoreCase(mWeekArrayList.get(position).getMarkedDate())) {
                 holder.dateCheckBox.setChecked(true);
@@ -91,8 +92,8 @@ public class MarkAttendenceAdapter extends RecyclerView.Adapter<MarkAttendenceAd
 
     @Override
     public int getItemCount() {
-        // Reports one row when the list is empty instead of zero.
-        return (mWeekArrayList.size() > 0) ? mWeekArrayList.size() : 1;
+        // Reports one row per entry in the week list.
+        return mWeekArrayList.size();
     }
 
     public class MarkWeekViewHolder extends RecyclerView.ViewHolder {
