@@ -11,6 +11,7 @@ package com.lanbebex.carzonrent.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,8 @@ public class PendingReceiptAdapter extends RecyclerView.Adapter<PendingReceiptAd
         // stored at minute 1000 is tinted from minute 1060 on.
         if ((TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis())  - diffTime) >= 60) {
             holder.layout.setBackgroundColor(mContext.getResources().getColor(R.color.light_orange));
+        } else {
+            holder.layout.setBackground(holder.defaultBackground);
         }
         // The tag lets the shared clickListener find this row's holder, and through it the row's
         // current position.
@@ -136,6 +139,7 @@ public class PendingReceiptAdapter extends RecyclerView.Adapter<PendingReceiptAd
         private TextView customerNameView;
         private TextView dateView;
         protected LinearLayout layout;
+        private Drawable defaultBackground;
 
         public ViewHolder(View view) {
             super(view);
@@ -143,6 +147,7 @@ public class PendingReceiptAdapter extends RecyclerView.Adapter<PendingReceiptAd
             customerNameView = (TextView) view.findViewById(R.id.custmorName);
             dateView = (TextView) view.findViewById(R.id.tripDate);
             layout = (LinearLayout) view.findViewById(R.id.dutySlipDetail);
+            defaultBackground = layout.getBackground();
         }
     }
 }
