@@ -73,14 +73,21 @@ public class QualityCheckQuestionsAdapter extends RecyclerView.Adapter<QualityCh
                 holder.spinnerQualityCheck.setVisibility(View.GONE);
                 // An attempted question shows its saved text with the tick. Otherwise a non-blank
                 // hint is shown in the empty field and the tick is hidden.
+                if (holder.freeTextWatcher != null) {
+                    holder.etFreeText.removeTextChangedListener(holder.freeTextWatcher);
+                }
                 if(mQuestionsList.get(position).isQuestionAlreadyAttempted()) {
                     holder.etFreeText.setText(mQuestionsList.get(position).getFilledAnswer());
                     holder.ivQuestionAttempted.setVisibility(View.VISIBLE);
                 } else if(mQuestionsList.get(position).getAnswerHint() != null && !mQuestionsList.get(position).getAnswerHint().trim().isEmpty()) {
+                    holder.etFreeText.setText("");
                     holder.etFreeText.setHint(mQuestionsList.get(position).getAnswerHint());
                     holder.ivQuestionAttempted.setVisibility(View.GONE);
+                } else {
+                    holder.etFreeText.setText("");
+                    holder.ivQuestionAttempted.setVisibility(View.GONE);
                 }
-                holder.etFreeText.addTextChangedListener(new TextWatcher() {
+                holder.etFreeText.addTextChangedListener(holder.freeTextWatcher = new TextWatcher() {
                     public void afterTextChanged(Editable s) {}
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                     // Every text change stores the trimmed text as the answer. The tick then
@@ -103,6 +110,7 @@ public class QualityCheckQuestionsAdapter extends RecyclerView.Adapter<QualityCh
                 // Only a stored "YES", in any letter case, turns the switch on. A stored "NO" or a
                 // null answer leaves it off, and then the tick depends on the attempted flag
                 // alone.
+                holder.yesNoSwitch.setOnCheckedChangeListener(null);
                 if(mQuestionsList.get(position).getFilledAnswer()!=null && mQuestionsList.get(position).getFilledAnswer().equalsIgnoreCase("YES")) {
                     holder.yesNoSwitch.setChecked(true);
                     holder.ivQuestionAttempted.setVisibility(View.VISIBLE);
@@ -196,6 +204,7 @@ public class QualityCheckQuestionsAdapter extends RecyclerView.Adapter<QualityCh
         public final SwitchCompat yesNoSwitch;
         public final EditText etFreeText;
         public final Spinner spinnerQualityCheck;
+        TextWatcher freeTextWatcher;
 
         public ViewHolder(View view) {
             super(view);
