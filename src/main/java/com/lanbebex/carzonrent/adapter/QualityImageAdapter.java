@@ -76,7 +76,10 @@ public class QualityImageAdapter extends RecyclerView.Adapter<QualityImageAdapte
             }
         });
 
-        if(answer.contains("http")) {
+        if(answer == null) {
+            Picasso.get().cancelRequest(holder.ivQualityCheckCarPlaceHolder);
+            holder.ivQualityCheckCarPlaceHolder.setImageResource(R.drawable.quality_check_car_place_holder);
+        }else if(answer.contains("http")) {
 
             Picasso.get().load(answer).
                     memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).
