@@ -2,6 +2,7 @@ package com.lanbebex.carzonrent.adapter;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -76,6 +77,15 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == SELECTED_ACCEPTED && item instanceof AcceptedDutyFragment) acceptedDutyFragment = (AcceptedDutyFragment) item;
+        else if (position == SELECTED_TODAY && item instanceof TodayDutyFragment) todayFragment = (TodayDutyFragment) item;
+        else if (position == SELECTED_TOMORROW && item instanceof TomorrowDutyFragment) tomorrowFragment = (TomorrowDutyFragment) item;
+        return item;
+    }
+
+    @Override
     public int getCount() {
         return 3;
     }
@@ -129,6 +139,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             int resumeCount = 0;
             for(int i=0; i<acceptedJsonArray.length(); i++){
                 AcceptedDuty dutySlipInfo = gson.fromJson(String.valueOf(acceptedJsonArray.getJSONObject(i)), AcceptedDuty.class);
+                showOffRequest = true;
 
                 if(!"RESUME".equals(dutySlipInfo.getDutyState())) {
                     for (OfflineDuty offlineDuty : dutyList) {
