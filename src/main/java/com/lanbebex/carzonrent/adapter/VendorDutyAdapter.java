@@ -149,7 +149,7 @@ public class VendorDutyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        if(mDutySlipInfoList.size() > 0)
+        if(mIsEnabled && mDutySlipInfoList.size() > 0)
             return mDutySlipInfoList.size();
         else
             return 1;
