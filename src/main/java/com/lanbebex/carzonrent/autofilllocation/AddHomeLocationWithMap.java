@@ -103,6 +103,10 @@ public class AddHomeLocationWithMap extends AppCompatActivity implements OnMapRe
         img_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGoogleMap == null || currentLatLng == null) {
+                    Toast.makeText(AddHomeLocationWithMap.this, "Unable to fetch location", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 mapUserGesture();
                 animateCamera(currentLatLng);
             }
@@ -124,6 +128,12 @@ public class AddHomeLocationWithMap extends AppCompatActivity implements OnMapRe
     @Override
     public void onCameraIdle() {
         Log.i("Map", "onCameraIdle: " + isMapScrolledByUser);
+
+        LatLng target = mGoogleMap.getCameraPosition().target;
+        if (target.latitude != 0) {
+            home_location_lat = String.valueOf(target.latitude);
+            home_location_lon = String.valueOf(target.longitude);
+        }
 
         if (isMapScrolledByUser) {
             isMapScrolledByUser = false;
