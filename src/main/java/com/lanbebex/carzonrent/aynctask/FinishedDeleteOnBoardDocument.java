@@ -33,6 +33,7 @@ public class FinishedDeleteOnBoardDocument extends AsyncTask<String, Integer, JS
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpCon = null;
         try {
             String url = LanbeBexFactory.onServer(ServerUtilities.SERVER_URL_REST) + "/" + operationName;
             JSONObject authParams = new JSONObject();
@@ -45,7 +46,7 @@ public class FinishedDeleteOnBoardDocument extends AsyncTask<String, Integer, JS
             LanbeBexLogger.getInstance().getLog().info("FinishedDeleteOnBoardDocument:::JSONOBJECT::" + authParams);
 
             URL urlObj = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon = (HttpURLConnection) urlObj.openConnection();
             httpCon.setRequestMethod("POST");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
@@ -75,6 +76,9 @@ public class FinishedDeleteOnBoardDocument extends AsyncTask<String, Integer, JS
             return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
+        } finally {
+            if (httpCon != null)
+                httpCon.disconnect();
         }
         return null;
     }
