@@ -80,6 +80,7 @@ public class GetFutureDutyAsyncTask extends AsyncTask<Integer, Integer, JSONObje
     private JSONObject getChauffeurDuty(Integer[] mParams) {
         String dutyJsonRequest = RequestApiUtility.getJsonRequestForGetDutiesForBidding(mParams[0], mParams[1], mParams[3], mParams[4], mParams[5]);
         Log.d("Duty", "getChauffeurDuty: " + dutyJsonRequest);
+        HttpURLConnection httpCon = null;
         try {
             String url = baseFlavorUrl + "/GetDutiesForBidding_DeviceIdentification";
             Log.d("Duty URL", "getChauffeurDuty: " + url);
@@ -87,7 +88,7 @@ public class GetFutureDutyAsyncTask extends AsyncTask<Integer, Integer, JSONObje
             LanbeBexLogger.getInstance().getLog().info("GetDutiesForBidding_DeviceIdentification:::JSON OBJECT::" + dutyJsonRequest);
 
             URL urlObj = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon = (HttpURLConnection) urlObj.openConnection();
             httpCon.setRequestMethod("POST");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
@@ -119,6 +120,9 @@ public class GetFutureDutyAsyncTask extends AsyncTask<Integer, Integer, JSONObje
             return jsonObject;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpCon != null)
+                httpCon.disconnect();
         }
         return null;
     }
