@@ -39,16 +39,23 @@ public class MappingDetailAsyncTask extends AsyncTask<String, Integer, JSONObjec
             httpCon.setRequestMethod("GET");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
-            InputStream in = httpCon.getInputStream();
-            BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            InputStream in = null;
+            try {
+                in = httpCon.getInputStream();
+                BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-            StringBuilder total = new StringBuilder();
-            String line;
-            while ((line = r.readLine()) != null)
-                total.append(line);
+                StringBuilder total = new StringBuilder();
+                String line;
+                while ((line = r.readLine()) != null)
+                    total.append(line);
 
-            if (total.length() > 0)
-                return new JSONObject(String.valueOf(total));
+                if (total.length() > 0)
+                    return new JSONObject(String.valueOf(total));
+            } finally {
+                if (in != null)
+                    in.close();
+                httpCon.disconnect();
+            }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::"+e);
         }
