@@ -35,16 +35,23 @@ public class OnBoardAsyncTask extends AsyncTask<String, Integer, JSONObject> {
             httpCon.setRequestMethod("GET");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
-            InputStream in = httpCon.getInputStream();
-            BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            try {
+                InputStream in = httpCon.getInputStream();
+                BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                try {
+                    StringBuilder total = new StringBuilder();
+                    String line;
+                    while ((line = r.readLine()) != null)
+                        total.append(line);
 
-            StringBuilder total = new StringBuilder();
-            String line;
-            while ((line = r.readLine()) != null)
-                total.append(line);
-
-            if (total.length() > 0)
-                return new JSONObject(String.valueOf(total));
+                    if (total.length() > 0)
+                        return new JSONObject(String.valueOf(total));
+                } finally {
+                    r.close();
+                }
+            } finally {
+                httpCon.disconnect();
+            }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::"+e);
         }
