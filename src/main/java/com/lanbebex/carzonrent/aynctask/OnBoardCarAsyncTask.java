@@ -64,27 +64,43 @@ public class OnBoardCarAsyncTask extends AsyncTask<String, Integer, JSONObject> 
             httpCon.setDoInput(true);
             httpCon.setDoOutput(true);
 
-            //Send request
-            DataOutputStream wr = new DataOutputStream(httpCon.getOutputStream());
-            wr.writeBytes(String.valueOf(authParams));
-            wr.flush();
-            wr.close();
+            DataOutputStream wr = null;
+            BufferedReader rd = null;
+            try {
+                //Send request
+                wr = new DataOutputStream(httpCon.getOutputStream());
+                wr.writeBytes(String.valueOf(authParams));
+                wr.flush();
+                wr.close();
 
-            //Get Response
-            InputStream in = httpCon.getInputStream();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(in));
-            StringBuilder total = new StringBuilder();
-            String line;
-            while ((line = rd.readLine()) != null) {
-                total.append(line);
-                total.append('\r');
+                //Get Response
+                InputStream in = httpCon.getInputStream();
+                rd = new BufferedReader(new InputStreamReader(in));
+                StringBuilder total = new StringBuilder();
+                String line;
+                while ((line = rd.readLine()) != null) {
+                    total.append(line);
+                    total.append('\r');
+                }
+                rd.close();
+                return new JSONObject(String.valueOf(total));
+            } finally {
+                closeQuietly(wr);
+                closeQuietly(rd);
+                httpCon.disconnect();
             }
-            rd.close();
-            return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::"+e);
         }
         return null;
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
     @Override
