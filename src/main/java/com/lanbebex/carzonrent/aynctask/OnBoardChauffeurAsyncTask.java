@@ -29,6 +29,7 @@ public class OnBoardChauffeurAsyncTask extends AsyncTask<String, Integer, JSONOb
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpCon = null;
         try {
             String url = baseFlavorUrl + "/UpdateChauffeurDetails";
             JSONObject authParams = new JSONObject();
@@ -50,7 +51,7 @@ public class OnBoardChauffeurAsyncTask extends AsyncTask<String, Integer, JSONOb
             LanbeBexLogger.getInstance().getLog().info("OnBoardChauffeurAsyncTask:::JSONOBJECT::"+authParams);
 
             URL urlObj = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon = (HttpURLConnection) urlObj.openConnection();
             httpCon.setRequestMethod("POST");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
@@ -63,7 +64,7 @@ public class OnBoardChauffeurAsyncTask extends AsyncTask<String, Integer, JSONOb
 
             //Send request
             DataOutputStream wr = new DataOutputStream(httpCon.getOutputStream());
-            wr.writeBytes(String.valueOf(authParams));
+            wr.write(String.valueOf(authParams).getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -80,6 +81,9 @@ public class OnBoardChauffeurAsyncTask extends AsyncTask<String, Integer, JSONOb
             return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::"+e);
+        } finally {
+            if (httpCon != null)
+                httpCon.disconnect();
         }
         return null;
     }
