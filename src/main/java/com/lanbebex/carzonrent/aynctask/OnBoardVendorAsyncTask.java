@@ -29,6 +29,7 @@ public class OnBoardVendorAsyncTask extends AsyncTask<String, Integer, JSONObjec
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpCon = null;
         try {
             String url = baseFlavorUrl + "/UpdateVendorDetails";
             JSONObject authParams = new JSONObject();
@@ -44,10 +45,10 @@ public class OnBoardVendorAsyncTask extends AsyncTask<String, Integer, JSONObjec
             if (params[5] != null)
                 authParams.put("IFSCCode", params[5]);
             LanbeBexLogger.getInstance().getLog().info("OnBoardChauffeurAsyncTask:::url::"+url);
-            LanbeBexLogger.getInstance().getLog().info("OnBoardChauffeurAsyncTask:::JSONOBJECT::"+authParams);
+            LanbeBexLogger.getInstance().getLog().info("OnBoardChauffeurAsyncTask:::VendorId::"+params[0]);
 
             URL urlObj = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon = (HttpURLConnection) urlObj.openConnection();
             httpCon.setRequestMethod("POST");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
@@ -60,7 +61,7 @@ public class OnBoardVendorAsyncTask extends AsyncTask<String, Integer, JSONObjec
 
             //Send request
             DataOutputStream wr = new DataOutputStream(httpCon.getOutputStream());
-            wr.writeBytes(String.valueOf(authParams));
+            wr.write(String.valueOf(authParams).getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -77,6 +78,9 @@ public class OnBoardVendorAsyncTask extends AsyncTask<String, Integer, JSONObjec
             return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::"+e);
+        } finally {
+            if (httpCon != null)
+                httpCon.disconnect();
         }
         return null;
     }

@@ -81,4 +81,12 @@ public class OnBoardVendorActivityTest extends OnboardingTestBase {
         assertEquals("Pending", ((TextView) screen.findViewById(R.id.vendorPanState)).getText().toString());
         assertNull(server.store().vendor(VENDOR).panNumber);
     }
+
+    @Test
+    public void anAddressInHindiIsStoredAsTyped() throws Exception {
+        OnBoardVendorActivity screen = open();
+        submit(screen, R.id.vendorAddressAdd, R.id.inputVendorAddress, "१२ रिंग रोड, दिल्ली", R.id.vendorAddressSubmit);
+        await(() -> server.store().vendor(VENDOR).address != null);
+        assertEquals("१२ रिंग रोड, दिल्ली", server.store().vendor(VENDOR).address);
+    }
 }
