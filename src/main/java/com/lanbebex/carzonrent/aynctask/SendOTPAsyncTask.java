@@ -45,6 +45,7 @@ public class SendOTPAsyncTask extends AsyncTask<String, Integer, JSONObject> {
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
             httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
+            try {
             InputStream inputStream = httpURLConnection.getInputStream();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -53,11 +54,15 @@ public class SendOTPAsyncTask extends AsyncTask<String, Integer, JSONObject> {
             while ((line = reader.readLine()) != null) {
                 strBuilder.append(line);
             }
+            reader.close();
 
             if (strBuilder.length() > 0) {
                 return new JSONObject(String.valueOf(strBuilder));
             } else {
                 return null;
+            }
+            } finally {
+                httpURLConnection.disconnect();
             }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
