@@ -50,19 +50,21 @@ public class TrackAsyncTask extends AsyncTask<String, Void, JSONObject> {
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
             httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
-            InputStream inputStream = httpURLConnection.getInputStream();
+            try (InputStream inputStream = httpURLConnection.getInputStream();
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
+                StringBuilder strBuilder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    strBuilder.append(line);
+                }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            StringBuilder strBuilder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                strBuilder.append(line);
-            }
-
-            if (strBuilder.length() > 0) {
-                return new JSONObject(String.valueOf(strBuilder));
-            } else {
-                return null;
+                if (strBuilder.length() > 0) {
+                    return new JSONObject(String.valueOf(strBuilder));
+                } else {
+                    return null;
+                }
+            } finally {
+                httpURLConnection.disconnect();
             }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
