@@ -31,6 +31,7 @@ public class UpdateLanbeBexDutyAllocation extends AsyncTask<String, Integer, JSO
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String urlString = baseFlavorUrl + "/UpdateLanbeBexDutyAllocation";
             JSONObject jsonObject = new JSONObject();
@@ -58,7 +59,7 @@ public class UpdateLanbeBexDutyAllocation extends AsyncTask<String, Integer, JSO
             LanbeBexLogger.getInstance().getLog().info("OnBoardChauffeurAsyncTask:::JSON OBJECT::" + jsonObject);
             // Use URL and HttpURLConnection
             URL url = new URL(urlString);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
             httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
@@ -68,7 +69,7 @@ public class UpdateLanbeBexDutyAllocation extends AsyncTask<String, Integer, JSO
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
-            wr.writeBytes(String.valueOf(jsonObject));
+            wr.write(String.valueOf(jsonObject).getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
@@ -86,6 +87,9 @@ public class UpdateLanbeBexDutyAllocation extends AsyncTask<String, Integer, JSO
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
             return null;
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
     }
 }
