@@ -56,6 +56,7 @@ public class UpdateLogFileDetailsAsyncTask extends AsyncTask<String, Integer, JS
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
+            try {
             DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
             wr.writeBytes(String.valueOf(jsonObject));
             wr.flush();
@@ -72,6 +73,9 @@ public class UpdateLogFileDetailsAsyncTask extends AsyncTask<String, Integer, JS
             reader.close();
 
             return new JSONObject(String.valueOf(strBuilder));
+            } finally {
+                httpURLConnection.disconnect();
+            }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("UpdateLogFileDetails::Connection Exception :::" + e);
             return null;
