@@ -2,6 +2,7 @@ package com.lanbebex.carzonrent.aynctask;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.lanbebex.carzonrent.listener.ResponseListener;
 
@@ -49,6 +50,7 @@ public class UploadChauffeurImageAsyncTask extends AsyncTask<String, Integer, St
             httpTransport.call(SOAP_ACTION, envelope);
             return String.valueOf(envelope.getResponse());
         } catch (Exception exception) {
+            Log.e("UploadChauffeurImage", "Chauffeur image upload failed", exception);
             return null;
         }
     }
