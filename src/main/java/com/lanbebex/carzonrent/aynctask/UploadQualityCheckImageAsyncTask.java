@@ -67,6 +67,7 @@ public class UploadQualityCheckImageAsyncTask extends AsyncTask<String, Integer,
             Log.d("Image Response", "doInBackground: "+sresult);
             return sresult;
         } catch (Exception e) {
+            Log.e("Image Response", "doInBackground: upload failed", e);
         }
         return null;
     }
