@@ -2,6 +2,7 @@ package com.lanbebex.carzonrent.aynctask;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.lanbebex.carzonrent.listener.ResponseListener;
 
@@ -42,7 +43,8 @@ public class UploadTestAsyncTask extends AsyncTask<String, Integer, String> {
             androidHttpTransport.call("http://tempuri.org/" + "UploadCarQualityImage", envelope);
             String sresult = String.valueOf(envelope.getResponse());
             return sresult;
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("UploadTestAsyncTask", "UploadCarQualityImage call failed", e);
         }
         return null;
     }
