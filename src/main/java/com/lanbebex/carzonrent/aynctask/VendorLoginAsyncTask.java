@@ -29,7 +29,7 @@ public class VendorLoginAsyncTask extends AsyncTask<String, Integer, JSONObject>
     @Override
     protected JSONObject doInBackground(String... params) {
         try {
-            String query ="?vendorUserId=" + params[0];
+            String query ="?vendorUserId=" + URLEncoder.encode(params[0], "UTF-8");
             if (params[1]!=null && !"".equals(params[1])) {
                 query+="&vendorPassword=" + URLEncoder.encode(params[1], "UTF-8");
             }else{
@@ -44,13 +44,21 @@ public class VendorLoginAsyncTask extends AsyncTask<String, Integer, JSONObject>
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setReadTimeout(60000);
             httpURLConnection.setConnectTimeout(60000);
-            InputStream inputStream = httpURLConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuilder result = new StringBuilder();
-            String line = "";
+            BufferedReader bufferedReader = null;
+            try {
+                InputStream inputStream = httpURLConnection.getInputStream();
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                String line = "";
 
-            while ((line = bufferedReader.readLine()) != null) {
-                result.append(line);
+                while ((line = bufferedReader.readLine()) != null) {
+                    result.append(line);
+                }
+            } finally {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                httpURLConnection.disconnect();
             }
             if (result.length() > 0) {
                 JSONObject object = new JSONObject(String.valueOf(result));
