@@ -33,12 +33,20 @@ public class VendorLogoutAsyncTask extends AsyncTask<String, Integer, JSONObject
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setReadTimeout(60000);
             httpURLConnection.setConnectTimeout(60000);
-            InputStream inputStream = httpURLConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuilder result = new StringBuilder();
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                result.append(line);
+            try {
+                InputStream inputStream = httpURLConnection.getInputStream();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                try {
+                    String line = "";
+                    while ((line = bufferedReader.readLine()) != null) {
+                        result.append(line);
+                    }
+                } finally {
+                    bufferedReader.close();
+                }
+            } finally {
+                httpURLConnection.disconnect();
             }
             if (result.length() > 0) {
                 JSONObject object = new JSONObject(String.valueOf(result));
