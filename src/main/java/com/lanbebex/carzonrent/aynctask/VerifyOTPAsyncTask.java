@@ -31,15 +31,23 @@ public class VerifyOTPAsyncTask extends AsyncTask<String, Integer, JSONObject> {
             LanbeBexLogger.getInstance().getLog().info("VerifyOTPForChauffeurMobileUpdate::URL::"+baseFlavorUrl+ "/VerifyOTPForChauffeurMobileUpdate" + "?CarId=" + params[0] + "&CarStatus=" + params[1]);
             URL requestUrl = new URL(request);
             HttpURLConnection httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
-            httpURLConnection.setRequestMethod("GET");
-            httpURLConnection.setReadTimeout(60000);
-            httpURLConnection.setConnectTimeout(60000);
-            InputStream inputStream = httpURLConnection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            BufferedReader bufferedReader = null;
             StringBuilder result = new StringBuilder();
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                result.append(line);
+            try {
+                httpURLConnection.setRequestMethod("GET");
+                httpURLConnection.setReadTimeout(60000);
+                httpURLConnection.setConnectTimeout(60000);
+                InputStream inputStream = httpURLConnection.getInputStream();
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    result.append(line);
+                }
+            } finally {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                httpURLConnection.disconnect();
             }
             if (result.length() > 0) {
                 return new JSONObject(String.valueOf(result));
