@@ -81,6 +81,7 @@ public class DutyManager {
             LanbeBexLogger.getInstance().getLog().info("Polling duty slip::Result::" + result);
             return LanbeBexUtility.saveDutySlip(mLanbeBexFactory, result, mDutySlipInfoDao);
         } catch (Exception e) {
+            LanbeBexLogger.getInstance().getLog().info("Polling duty slip::Error::" + e);
             return 0;
         } finally {
             mDutySlipInfoDao = null;
