@@ -170,11 +170,11 @@ public class RentMeterDBHandler extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int nextVersion) {
-        if (nextVersion == 4) {
+        if (oldVersion < 4) {
             createOfflineTable(db);
         }
 
-        if (nextVersion == 45) {
+        if (oldVersion < 45) {
             String table_locations = "locations";
             db.execSQL("DROP TABLE IF EXISTS " + table_locations);
 
@@ -203,6 +203,7 @@ public class RentMeterDBHandler extends SQLiteOpenHelper {
             cursor.close();
             return applicationState;
         } else {
+            cursor.close();
             updateApplicationState(RentMeterEnums.ApplicationStates.INITIALISATION);
             return RentMeterEnums.ApplicationStates.INITIALISATION;
         }
