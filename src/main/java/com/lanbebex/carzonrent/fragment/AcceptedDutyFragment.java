@@ -88,7 +88,7 @@ public class AcceptedDutyFragment extends Fragment {
             mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
-
+            mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         }
         mSwipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
 
@@ -105,7 +105,8 @@ public class AcceptedDutyFragment extends Fragment {
         if (acceptedDutyList != null) {
             LanbeBexLogger.getInstance().getLog().info("AcceptedDutyFragment::onCreateView::acceptedDutyList is not null");
             // Extra null entry reserves a row for the alert buttons
-            if ((showTodayAlertBtn || showTomorrowAlertBtn)){
+            if ((showTodayAlertBtn || showTomorrowAlertBtn)
+                    && (acceptedDutyList.isEmpty() || acceptedDutyList.get(acceptedDutyList.size() - 1) != null)){
                 acceptedDutyList.add(null);
             }
             if (getActivity() instanceof CorMainActivity){
@@ -177,6 +178,7 @@ public class AcceptedDutyFragment extends Fragment {
                 List<OfflineDuty> offlineDutyList = lanbeBexFactory.getOfflineDBHandler().getTopOfflineTableRow();
                 for (Iterator<AcceptedDuty> dutyIterator = acceptedDutyList.iterator(); dutyIterator.hasNext(); ) {
                     AcceptedDuty acceptedDuty = dutyIterator.next();
+                    canShow = true;
                     LanbeBexLogger.getInstance().getLog().info("AcceptedDutyFragment::@AcceptedDuty::" + acceptedDuty);
                     if (acceptedDuty != null && acceptedDuty.getDutyState() != null && !acceptedDuty.getDutyState().equalsIgnoreCase("") && !"RESUME".equals(acceptedDuty.getDutyState())) {
                         for (OfflineDuty offLineDu : offlineDutyList) {
