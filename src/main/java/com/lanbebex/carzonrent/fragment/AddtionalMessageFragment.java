@@ -15,6 +15,7 @@ import com.carzonrent.cordrivelogger.LanbeBexLogger;
 import com.lanbebex.app.carzonrent.R;
 import com.lanbebex.carzonrent.util.LanbeBexLayoutUtility;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -97,7 +98,7 @@ public class AddtionalMessageFragment extends Fragment{
                                     linearLayout.setPadding(0, 10, 0, 0);
                                     linearLayout.setWeightSum(1.0f);
                                     String key = newJObject.getString("Key");
-                                    String value = newJObject.getString("Value");
+                                    final String value = newJObject.getString("Value");
                                     TextView valueTextView = null;
                                     TextView colonTextView = null;
                                     TextView keyTextView = LanbeBexLayoutUtility.createTextView(getActivity(), 0, R.color.key_value, 11);
@@ -108,10 +109,15 @@ public class AddtionalMessageFragment extends Fragment{
                                     valueTextView.setText(value.trim());
                                     //for https or http
                                     if (value.contains("https") || value.contains("http")) {
-                                        Pattern pattern = Pattern.compile("[a-zA-Z]");
+                                        Pattern pattern = Pattern.compile("ClickHere");
                                         valueTextView.setText("ClickHere");
                                         valueTextView.setTextSize(15);
-                                        Linkify.addLinks(valueTextView, pattern, value.trim());
+                                        Linkify.addLinks(valueTextView, pattern, "", null, new Linkify.TransformFilter() {
+                                            @Override
+                                            public String transformUrl(Matcher match, String url) {
+                                                return value.trim();
+                                            }
+                                        });
                                         valueTextView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -144,6 +150,8 @@ public class AddtionalMessageFragment extends Fragment{
                 cabInfoLayout.addView(view);
             }
         }catch (Exception E){
+            E.printStackTrace();
+            LanbeBexLogger.getInstance().getLog().info("Unable to populate cab info layout: " + E);
         }
     }
 }
