@@ -108,10 +108,16 @@ public class AutoAllocationDetailFragments extends Fragment{
                             valueTextView.setText(value.trim());
                             //for https or http
                             if(value.contains("https")||value.contains("http")){
-                                Pattern pattern= Pattern.compile("[a-zA-Z]");
+                                Pattern pattern= Pattern.compile("ClickHere");
                                 valueTextView.setText("ClickHere");
                                 valueTextView.setTextSize(15);
-                                Linkify.addLinks(valueTextView, pattern, value.trim());
+                                final String linkUrl = value.trim();
+                                Linkify.addLinks(valueTextView, pattern, "", null, new Linkify.TransformFilter() {
+                                    @Override
+                                    public String transformUrl(java.util.regex.Matcher match, String url) {
+                                        return linkUrl;
+                                    }
+                                });
                                 valueTextView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -141,6 +147,7 @@ public class AutoAllocationDetailFragments extends Fragment{
                 cabInfoLayout.addView(view);
             }
         }catch (Exception E){
+            E.printStackTrace();
         }
     }
 }
