@@ -124,6 +124,16 @@ public class ChaufferDetailFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
+            IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+            filter.setPriority(999);
+            getActivity().registerReceiver(receiver, filter);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mCountDownTimer != null) {
@@ -143,13 +153,8 @@ public class ChaufferDetailFragment extends Fragment {
         } else {
             trackCab.setVisibility(View.VISIBLE);
         }
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
-            IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-            filter.setPriority(999);
-            getActivity().registerReceiver(receiver, filter);
-        } else {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.RECEIVE_SMS}, REQUEST_CODE_ASK_PERMISSIONS);
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS}, REQUEST_CODE_ASK_PERMISSIONS);
         }
         if (userprofile != null) {
             populateData(userprofile);
@@ -281,20 +286,17 @@ public class ChaufferDetailFragment extends Fragment {
 
                                 public void onClick(View v) {
                                     LanbeBexLogger.getInstance().getLog().info("Edit Contact number is clicked::OK");
-                                    if (finalChauffeurMobile != null) {
-                                        if (!finalChauffeurMobile.equals(String.valueOf(contactNumber.getText()))) {
-                                            if (String.valueOf(contactNumber.getText()).length() == 10) {
-                                                mLanbeBexFactory.trackEvent("User Profile", "Edit Contact", "Submit");
-                                                sendOTP(String.valueOf(contactNumber.getText()));
-                                                dialog.dismiss();
-                                            } else {
-                                                Toast.makeText(getActivity(), "Please enter a valid contact number.", Toast.LENGTH_SHORT)
-                                                        .show();
-                                            }
+                                    if (finalChauffeurMobile == null || !finalChauffeurMobile.equals(String.valueOf(contactNumber.getText()))) {
+                                        if (String.valueOf(contactNumber.getText()).length() == 10) {
+                                            sendOTP(String.valueOf(contactNumber.getText()));
+                                            dialog.dismiss();
                                         } else {
-                                            Toast.makeText(getActivity(), "Cannot edit because it's the same as old number.", Toast.LENGTH_SHORT)
+                                            Toast.makeText(getActivity(), "Please enter a valid contact number.", Toast.LENGTH_SHORT)
                                                     .show();
                                         }
+                                    } else {
+                                        Toast.makeText(getActivity(), "Cannot edit because it's the same as old number.", Toast.LENGTH_SHORT)
+                                                .show();
                                     }
                                 }
                             });
@@ -366,10 +368,15 @@ public class ChaufferDetailFragment extends Fragment {
                                     seperator.setText(":");
                                     valueText.setText(value.trim());
                                     if (value.contains("https") || value.contains("http")) {
-                                        final Pattern pattern = Pattern.compile("[a-zA-Z]");
+                                        final Pattern pattern = Pattern.compile("ClickHere");
                                         valueText.setText("ClickHere");
                                         valueText.setTextSize(15);
-                                        Linkify.addLinks(valueText, pattern, value.trim());
+                                        Linkify.addLinks(valueText, pattern, "", null, new Linkify.TransformFilter() {
+                                            @Override
+                                            public String transformUrl(java.util.regex.Matcher match, String url) {
+                                                return value.trim();
+                                            }
+                                        });
                                         valueText.setOnClickListener(new OnClickListener() {
 
                                             @Override
@@ -441,6 +448,9 @@ public class ChaufferDetailFragment extends Fragment {
                     mProgressDialog.dismiss();
                 } catch (Exception e) {
 
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 if (result != null) {
                     JSONObject response = (JSONObject) result;
@@ -566,6 +576,9 @@ public class ChaufferDetailFragment extends Fragment {
                     mProgressDialog.dismiss();
                 } catch (Exception ex) {
 
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 if (result != null) {
                     JSONObject response = (JSONObject) result;
