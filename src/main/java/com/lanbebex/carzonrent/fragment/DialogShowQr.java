@@ -50,6 +50,8 @@ public class DialogShowQr extends DialogFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         mLanbeBexFactory = ((LanbeBexFactory) getActivity().getApplicationContext());
+        if (mContext == null)
+            mContext = getActivity().getApplicationContext();
 
         if (bundle != null) {
             data = bundle.getString(DialogShowQr.DATA, "");
@@ -124,6 +126,7 @@ public class DialogShowQr extends DialogFragment {
             public void onFailure(Call<PendingPayment> call, Throwable t) {
                 dismissProgress();
                 DialogShowQr.this.dismiss();
+                Toast.makeText(mContext, R.string.server_unreachable, Toast.LENGTH_SHORT).show();
             }
 
         });
