@@ -267,6 +267,7 @@ public class DrmIssuesDialogFragment extends DialogFragment {
                 } catch (Exception e) {
 
                 }
+                Toast.makeText(context, R.string.server_unreachable, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -298,6 +299,7 @@ public class DrmIssuesDialogFragment extends DialogFragment {
                 BookingId = null;
                 return;
             } else if (s.length() < 6 || s.length() > 8) {
+                BookingId = null;
                 input_booking_id.setError("Booking id can be beteween 6 to 8 digits");
                 return;
             } else {
