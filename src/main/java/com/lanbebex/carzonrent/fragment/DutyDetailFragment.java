@@ -73,7 +73,7 @@ public class DutyDetailFragment extends Fragment {
         if (s != null) {
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                if (jsonObject.getString("DutyRemarks") != null) {
+                if (!jsonObject.isNull("DutyRemarks")) {
                     dutyRemark.setText(jsonObject.getString("DutyRemarks"));
                 } else {
                     dutyRemark.setText("No Accepted Duty found");
