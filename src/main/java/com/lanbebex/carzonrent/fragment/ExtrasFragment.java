@@ -108,6 +108,7 @@ public class ExtrasFragment extends Fragment {
     private int mTimeTravelled = -1;
     RestApi restApi;
     private String otpPin;
+    private DriverEndResponseModel pendingDriverEndResponse;
     @SuppressWarnings("FieldCanBeLocal")
     private boolean CALCULATE_FINAL_BILL_ALREADY_CALLED = false;
     private DialogCallbackListener onSubmitEntered = new DialogCallbackListener() {
@@ -299,7 +300,7 @@ public class ExtrasFragment extends Fragment {
                         if (mLanbeBexFactory == null) {
                             mLanbeBexFactory = (LanbeBexFactory) mContext.getApplication();
                         }
-                        mLanbeBexFactory.trackEvent("API Error", "ResendRidePINToCustomer", getString(R.string.server_unreachable));
+                        mLanbeBexFactory.trackEvent("API Error", "ResendRidePINToCustomer", mContext.getString(R.string.server_unreachable));
                     }
                 }
 
@@ -722,6 +723,10 @@ public class ExtrasFragment extends Fragment {
                                         LanbeBexLogger.getInstance().getLog().info("ExtrasFragment::CalculateFinalBillAsyncTask::Server Unreachable::Exception" + e);
                                     }
                                 }
+                            } else if (response != null && response.body() != null) {
+                                pendingDriverEndResponse = response.body();
+                            } else {
+                                CALCULATE_FINAL_BILL_ALREADY_CALLED = false;
                             }
                         }
 
@@ -729,6 +734,7 @@ public class ExtrasFragment extends Fragment {
                         public void onFailure(Call<DriverEndResponseModel> call, Throwable t) {
                             try {
                                 progressDialog.dismiss();
+                                mProgressDialog.dismiss();
                             } catch (Exception ignored) {/**/}
                             if (isAdded()) {
                                 try {
@@ -756,6 +762,11 @@ public class ExtrasFragment extends Fragment {
         }
         if (mEventBus != null && !mEventBus.isRegistered(this)) {
             mEventBus.register(this);
+        }
+        if (pendingDriverEndResponse != null) {
+            DriverEndResponseModel pending = pendingDriverEndResponse;
+            pendingDriverEndResponse = null;
+            onEvent(pending);
         }
     }
 
@@ -938,6 +949,7 @@ public class ExtrasFragment extends Fragment {
             @Override
             public void onFailure(Call<GetDutyEndOTPResponse> call, Throwable t) {
                 mProgressDialog.dismiss();
+                Toast.makeText(mContext, R.string.server_unreachable, Toast.LENGTH_SHORT).show();
             }
         });
     }
