@@ -118,6 +118,8 @@ public class FinalBillFragment extends Fragment {
     private boolean isCashYN;
     private String isCash;
     private AlertDialog alertConfirm;
+    private boolean ratingResponseReceived;
+    private boolean cashCheckPending;
     public  ImageView mSignaturePad;
 
     @Override
@@ -331,6 +333,8 @@ public class FinalBillFragment extends Fragment {
                                 clearTouchpadCounter = 0;
                                 fingureTouchcounter = 0;
                                 totaltimeinSignature = 0L;
+                                sharedpreferences = getActivity().getSharedPreferences(Rating_Prefrences, Context.MODE_PRIVATE);
+                                sharedpreferences.edit().putBoolean(is_SignatureDrawn, true).putInt(_Rating, rating).putInt(Clear_TouchPad_Counter, clearTouchpadCounter).putInt(Fingure_Touchcounter, fingureTouchcounter).putLong(Totaltime_inSignature, totaltimeinSignature).apply();
                                 mSignaturePad.setImageResource(R.drawable.defaultsignature);
                                 Bitmap imageBitmap = getBitmapFromView(mSignaturePad);
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -484,6 +488,8 @@ public class FinalBillFragment extends Fragment {
             mLanbeBexFactory.getPreferences().edit().putString("INVOICE_DETAILS", "").apply();
         } else {
             checkSignFlag = false;
+            ratingResponseReceived = false;
+            cashCheckPending = false;
             LanbeBexLogger.getInstance().getLog().info("Rating section::Online mode");
 
             String jsonRequestForSubmitRideRating = LanbeBexUtility
@@ -532,6 +538,7 @@ public class FinalBillFragment extends Fragment {
                     mLanbeBexFactory.getPreferences().edit().putString("last_km", "0").apply();
                     mLanbeBexFactory.getPreferences().edit().putString("DRIVER_STARTED", "NO").apply();
                     mLanbeBexFactory.getPreferences().edit().putString("INVOICE_DETAILS", "").apply();
+                    onRatingResponseReceived();
                 }
 
 
@@ -552,6 +559,7 @@ public class FinalBillFragment extends Fragment {
                     } catch (Exception e) {
 
                     }
+                    onRatingResponseReceived();
                 }
             });
         }
@@ -651,7 +659,9 @@ public class FinalBillFragment extends Fragment {
                                         if ("true".equals(resultStr)) {
                                             LanbeBexLogger.getInstance().getLog().info("UploadSignatureAsyncTask:success");
                                             Toast.makeText(mContext, R.string.singnature_submit_success, Toast.LENGTH_SHORT).show();
-                                            if (sessionManager.getIsCashYN()) {
+                                            if (!ratingResponseReceived) {
+                                                cashCheckPending = true;
+                                            } else if (sessionManager.getIsCashYN()) {
                                                 showAmount(sessionManager.getIsCash());
                                             } else {
                                                 resetScreen();
@@ -688,6 +698,18 @@ public class FinalBillFragment extends Fragment {
             }
         }
 
+    }
+
+    private void onRatingResponseReceived() {
+        ratingResponseReceived = true;
+        if (cashCheckPending) {
+            cashCheckPending = false;
+            if (sessionManager.getIsCashYN()) {
+                showAmount(sessionManager.getIsCash());
+            } else {
+                resetScreen();
+            }
+        }
     }
 
     private void resetScreen() {

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25: the final bill, the passenger's signature and rating, and closing the duty. */
@@ -88,5 +89,21 @@ public class FinalBillFragmentTest extends DutyEndTestBase {
         assertNull(server.lastReceived("UploadImage"));
         assertNull(server.store().duty(900101).signature);
         assertEquals(RentMeterEnums.ApplicationStates.BILLING_CALCULATED, app.getOfflineDBHandler().getApplicationState());
+    }
+
+    @Test
+    public void aGuestWhoLeftWithoutSigningIsRatedFourAndTheDutyCloses() throws Exception {
+        FinalBillFragment bill = open(RentMeterEnums.ApplicationStates.BILLING_CALCULATED);
+        CorMainActivity main = (CorMainActivity) bill.getActivity();
+        bill.getView().findViewById(R.id.checkSignature).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        bill.getView().findViewById(R.id.btnCalculateFinalBill).performClick();
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) == null
+                && server.lastReceived("SubmitRideRating") != null);
+        assertEquals(Integer.valueOf(4), server.store().duty(900101).rating);
+        assertEquals("Duty Closed", server.store().duty(900101).status);
     }
 }
