@@ -15,6 +15,7 @@ import com.carzonrent.cordrivelogger.LanbeBexLogger;
 import com.lanbebex.app.carzonrent.R;
 import com.lanbebex.carzonrent.util.LanbeBexLayoutUtility;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -124,10 +125,15 @@ public class MonthlyProgressDetailFragment extends Fragment {
                                 valueTV.setText(value.trim());
 
                                 if(value.contains("https")||value.contains("http")) {
-                                    Pattern pattern = Pattern.compile("[a-zA-Z]");
+                                    Pattern pattern = Pattern.compile("ClickHere");
                                     valueTV.setText("ClickHere");
                                     valueTV.setTextSize(15);
-                                    Linkify.addLinks(valueTV, pattern, value.trim());
+                                    Linkify.addLinks(valueTV, pattern, "", null, new Linkify.TransformFilter() {
+                                        @Override
+                                        public String transformUrl(Matcher match, String url) {
+                                            return value.trim();
+                                        }
+                                    });
                                     valueTV.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(final View view) {
