@@ -211,6 +211,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
                             Log.d("DDDDDD", "onSuccess: " + String.valueOf(odometerReading));
                         } catch (NumberFormatException e) {
                             Log.d("DDDDDD", "Exception called : ");
+                            PASSENGER_END_ALREADY_CALLED = false;
                             Toast.makeText(mContext, "Invalid odometer reading", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1400,6 +1401,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == pic_id) {
+            PASSENGER_END_ALREADY_CALLED = false;
             if (resultCode == Activity.RESULT_OK) {
 
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
@@ -1523,6 +1525,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Log.d("KJKJKJKJ", "onLocationResult: " + locationResult.getLocations().get(0).getLatitude());
+                fusedLocationClient.removeLocationUpdates(this);
 
                 dismissProgress();
 
