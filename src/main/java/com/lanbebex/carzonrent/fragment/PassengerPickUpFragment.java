@@ -424,7 +424,7 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
                             LanbeBexLogger.getInstance().getLog().info("ReachedPassengerPickup::Location is null");
                             Log.d("LocationValue", "onLocationResult: Location Value null ");
 
-                            mLocation = new Location("gps");
+                            mLocation = LanbeBexUtility.getLocation(mLanbeBexFactory, "PassengerPickUpFragment");
                         }
                     } catch (Exception ex) {
                         try {
@@ -1058,6 +1058,7 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
     public void onDestroy() {
         try {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                super.onDestroy();
                 return;
             }
             mGoogleMap.setMyLocationEnabled(false);
@@ -1340,7 +1341,7 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
         mLanbeBexFactory.getRetrofitClientForGson().create(RestApi.class).getDutyStartOTP(currentOtpRequest).enqueue(new Callback<GetCurrentOTPResponse>() {
             @Override
             public void onResponse(Call<GetCurrentOTPResponse> call, Response<GetCurrentOTPResponse> response) {
-                if (response.isSuccessful()){
+                if (response.isSuccessful() && response.body() != null){
                     Log.d("DDDDD", "onSuccess "+response.body().getOTP());
                     mSessionMananger.setCurrentOTP(response.body().getOTP());
 
@@ -1353,6 +1354,7 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
             @Override
             public void onFailure(Call<GetCurrentOTPResponse> call, Throwable t) {
                 Log.d("DDDDD", "onFailure: Unable to get current otp");
+                mSessionMananger.setCurrentOTP("");
 
             }
         });
@@ -1369,6 +1371,7 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
         }
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mContext, PERMISSIONS_LOCATION, REQUEST_LOCATION);
+            PASSENGER_START_ALREADY_CALLED = false;
             return;
         }
         mLocation = LanbeBexUtility.getLocation(mLanbeBexFactory, "PassengerPickUpFragment");
@@ -1657,7 +1660,7 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
                                 public void onResponseReceived(Object object, String responseString) {
                                     try {
                                         mProgressDialog.dismiss();
-                                        mSessionMananger.setStartOdometerStatus(true);
+                                        mSessionMananger.setStartOdometerStatus("success".equals(String.valueOf(object)));
                                         mSessionMananger.setEndOdometerStatus(false);
                                     }catch (Exception e){
                                         LanbeBexLogger.getInstance().getLog().info("UploadSignatureAsyncTask:onResponseReceived: exception");
@@ -1797,6 +1800,7 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
         mProgressDialog.show();
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+        final FusedLocationProviderClient client = fusedLocationClient;
         LocationRequest request = new LocationRequest.Builder(5000)
                 .setIntervalMillis(10000) // 10 seconds
                 .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
@@ -1811,6 +1815,7 @@ public class PassengerPickUpFragment extends Fragment implements View.OnClickLis
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 Log.d("KJKJKJKJ", "onLocationResult: "+ locationResult.getLocations().get(0).getLatitude());
+                client.removeLocationUpdates(this);
 
                 dismissProgress();
                 if (!isLocationFind) {
