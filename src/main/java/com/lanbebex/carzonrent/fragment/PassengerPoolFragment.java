@@ -299,6 +299,9 @@ public class PassengerPoolFragment extends Fragment implements View.OnClickListe
             public void onClick(View v) {
                 if (isAdded()) {
                     mLanbeBexFactory.trackEvent("Passenger Pickup Screen", "FAB", "Navigation");
+                    if (mAcceptedDuty == null) {
+                        return;
+                    }
                     LanbeBexLogger.getInstance().getLog().info("Going to launch navigation : " + mAcceptedDuty.getPickupLocationLatLon());
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?q=" + mAcceptedDuty.getPickupLocationLatLon()));
@@ -471,7 +474,7 @@ public class PassengerPoolFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        googleApiClient.connect();
+        LanbeBexLogger.getInstance().getLog().info("PassengerPoolFragment::onConnectionFailed::" + result.getErrorCode());
     }
 
 
@@ -495,6 +498,13 @@ public class PassengerPoolFragment extends Fragment implements View.OnClickListe
         mGoogleMap.getUiSettings().setCompassEnabled(true);
 
         if (googleApiClient != null)
+            googleApiClient.connect();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mGoogleMap != null && googleApiClient != null)
             googleApiClient.connect();
     }
 
@@ -536,9 +546,8 @@ public class PassengerPoolFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         try {
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                return;
-            mGoogleMap.setMyLocationEnabled(false);
+            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mGoogleMap.setMyLocationEnabled(false);
         } catch (Exception e) {
             // Do Nothing
         }
