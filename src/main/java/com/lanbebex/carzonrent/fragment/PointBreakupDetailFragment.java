@@ -187,18 +187,22 @@ public class PointBreakupDetailFragment extends Fragment {
                                     // instead of its raw text.
                                     if (value.contains("https") || value.contains("http")) {
 
-                                        String urlRegex = "[a-zA-Z]";
+                                        String urlRegex = "ClickHere";
                                         Pattern pattern = Pattern.compile(urlRegex);
 
                                         rightTxt.setText("ClickHere");
                                         rightTxt.setTextSize(15);
 
-                                        String urlPart = value.trim();
+                                        final String urlPart = value.trim();
 
-                                        // The trimmed value is given to Linkify as the scheme
-                                        // prefix for each match of the one-letter pattern in the
-                                        // shown text.
-                                        Linkify.addLinks(rightTxt, pattern, urlPart);
+                                        // The shown "ClickHere" text is linked as a whole to the
+                                        // trimmed value.
+                                        Linkify.addLinks(rightTxt, pattern, "", null, new Linkify.TransformFilter() {
+                                            @Override
+                                            public String transformUrl(java.util.regex.Matcher match, String url) {
+                                                return urlPart;
+                                            }
+                                        });
 
                                         rightTxt.setOnClickListener(new View.OnClickListener() {
                                             @Override
