@@ -145,7 +145,7 @@ public class QualityImageFragment extends DialogFragment {
             mLanbeBexFactory.getPreferences().edit().putString(IMAGE_URI,null).apply(); // Resetting saved uri to null
             LanbeBexLogger.getInstance().getLog().info("VehicleQualityCheckActivity:::onActivityResult::uri::"+uri);
             if (uri != null) {
-                Bitmap capturedBitmap = BitmapFactory.decodeFile(uri);
+                Bitmap capturedBitmap = decodeSampledBitmap(uri, 200);
                 capturedBitmap = SignatureView.getResizedBitmap(capturedBitmap, 200);
 
                 try {
@@ -163,6 +163,19 @@ public class QualityImageFragment extends DialogFragment {
                 }
             }
         }
+    }
+
+    private static Bitmap decodeSampledBitmap(String path, int minSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= minSize && options.outHeight / (sampleSize * 2) >= minSize) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     private void persistImage(String imageString, int position, String uri){
