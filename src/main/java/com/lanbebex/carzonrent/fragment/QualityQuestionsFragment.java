@@ -475,8 +475,8 @@ public class QualityQuestionsFragment extends DialogFragment {
                 = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
         // The body is the JSON text of the payload, sent with a form-urlencoded media type.
         RequestBody postbody = RequestBody.create(MEDIA_TYPE_URLENC, String.valueOf(prepareAndGetPayload()));
-        // enqueue runs the call asynchronously; the outcome is only logged, or tracked as an "API
-        // Error" event, and nothing is stored offline from these callbacks.
+        // enqueue runs the call asynchronously; the outcome is logged, or tracked as an "API
+        // Error" event, and a failed call stores the payload offline.
         mLanbeBexFactory.getRetrofitClientForGson()
                 .create(RestApi.class)
                 .saveResponsesForCarQualityCheckNew(postbody)
@@ -490,7 +490,7 @@ public class QualityQuestionsFragment extends DialogFragment {
                                 LanbeBexLogger.getInstance().getLog().info("Response for BookingId=" + bookingId + " Quality questions unsuccessful");
                             }
                         } else {
-                            mLanbeBexFactory.trackEvent("API Error", "SaveResponsesForCarQualityCheck", getString(R.string.server_unreachable));
+                            mLanbeBexFactory.trackEvent("API Error", "SaveResponsesForCarQualityCheck", mLanbeBexFactory.getString(R.string.server_unreachable));
                         }
                     }
 
@@ -498,6 +498,7 @@ public class QualityQuestionsFragment extends DialogFragment {
                     public void onFailure(Call<AcknowledgeMessage> call, Throwable t) {
                         LanbeBexLogger.getInstance().getLog().info("SaveResponsesForCarQualityCheck::Not internet available::");
                         mLanbeBexFactory.trackEvent("API Error", "SaveResponsesForCarQualityCheck", t.getMessage());
+                        persistPayLoad(prepareAndGetPayload());
                     }
                 });
     }
