@@ -37,6 +37,7 @@ public class TodayDutyFragment extends Fragment {
             mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         }
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
