@@ -163,7 +163,7 @@ public class VehicleQualityCheckQueModel implements Parcelable {
         dest.writeInt(questionType);
         dest.writeString(answerHint);
         dest.writeStringArray(answerChoices);
-        dest.writeByte((byte) (isMandatory ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(isMandatory) ? 1 : 0));
         dest.writeString(filledAnswer);
         dest.writeString(filledDateTime);
         dest.writeString(screenName);
