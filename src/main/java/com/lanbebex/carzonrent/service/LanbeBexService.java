@@ -164,9 +164,9 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int battery_scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             int newVal = level >= 0 && battery_scale > 0 ? (level * 100 / battery_scale) : -1;
-            if (scale != battery_scale) {
-                scale = battery_scale;
-                LanbeBexLogger.getInstance().getLog().info("Battery Change broadcast:" + level + " / " + scale);
+            if (scale != newVal) {
+                scale = newVal;
+                LanbeBexLogger.getInstance().getLog().info("Battery Change broadcast:" + level + " / " + battery_scale);
                 String message = newVal + "%";
                 Intent batterySignalIntent = new Intent("NETWORK_STATUS");
                 batterySignalIntent.setAction("lanbebex_network_status");
@@ -312,7 +312,7 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
                 .setRequiresCharging(true)
                 .build();
         OneTimeWorkRequest locationCheckJobWorkRequest = new OneTimeWorkRequest.Builder(LocationCheckJob.class)
-                .setInitialDelay(3 * 60, TimeUnit.MILLISECONDS)
+                .setInitialDelay(3 * 60, TimeUnit.SECONDS)
                 .setConstraints(locationCheckJobConstraints)
                 .build();
         WorkManager.getInstance(this).enqueueUniqueWork("location_check_job", ExistingWorkPolicy.KEEP, locationCheckJobWorkRequest);
@@ -450,7 +450,11 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (mLanbeBexFactory == null) {
+                    return;
+                }
                 if (sStompSocket != null) {
+                    sStompSocket.disconnect();
                     sStompSocket = null;
                 }
                 try {
@@ -1055,7 +1059,7 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
             LanbeBexLogger.getInstance().getLog().info("Floating Widget Collapsed is Visible" + (mFloatingWidget.findViewById(R.id.collapsed_iv).getVisibility() == View.VISIBLE));
             LanbeBexLogger.getInstance().getLog().info("Floating Widget Expanded is Visible" + (mFloatingWidget.findViewById(R.id.expanded_container).getVisibility() == View.VISIBLE));
         } catch (Exception e) {
-
+            LanbeBexLogger.getInstance().getLog().info("LanbebexService floating widget update error " + e);
         }
 
     }
