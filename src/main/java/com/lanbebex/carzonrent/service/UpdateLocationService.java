@@ -491,7 +491,8 @@ public class UpdateLocationService extends JobIntentService {
                         long lastHbTime = mContext.getPreferences().getLong("last_hb_time", 0);
                         if(lastHbTime > 0) {
                             if (System.currentTimeMillis() - lastHbTime > 2 * 60 * 1000) {
-                                dutyReport.setAppInternetInactiveTime((int) (dutyReport.getAppInternetInactiveTime() + (System.currentTimeMillis() - lastHbTime) / (60 * 1000)));
+                                long inactiveSince = Math.max(lastHbTime, lastTimeStamp.getTime());
+                                dutyReport.setAppInternetInactiveTime((int) (dutyReport.getAppInternetInactiveTime() + (System.currentTimeMillis() - inactiveSince) / (60 * 1000)));
                             } else {
                                 dutyReport.setAppInternetActiveTime((int) (dutyReport.getAppInternetActiveTime() + (System.currentTimeMillis() - lastHbTime) / (60 * 1000)));
                             }
