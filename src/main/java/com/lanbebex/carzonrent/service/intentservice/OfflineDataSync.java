@@ -90,8 +90,7 @@ public class OfflineDataSync extends IntentService {
         if (intent != null) {
 
             mLanbeBexFactory = (LanbeBexFactory) getApplication();
-            try {
-                Cursor cursor = mLanbeBexFactory.getOfflineDBHandler().getPassengerPickup();
+            try (Cursor cursor = mLanbeBexFactory.getOfflineDBHandler().getPassengerPickup()) {
                 if (cursor.getCount() != 0) {
                     while (cursor.moveToNext()) {
                         String payload = cursor.getString(1);
@@ -352,6 +351,7 @@ public class OfflineDataSync extends IntentService {
             }
 
         } catch (Exception localException) {
+            LanbeBexLogger.getInstance().getLog().info("Signature Event:Failure:: " + localException);
         }
         return false;
     }
