@@ -3,6 +3,7 @@ package com.lanbebex.carzonrent.service.intentservice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,10 +32,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.util.concurrent.CountDownLatch;
+
 public class RegistrationIntentService extends JobIntentService {
 
     private static final String TAG = RegistrationIntentService.class.getSimpleName();
     private LanbeBexFactory lanbeBexFactory;
+    private CountDownLatch workDone;
 
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, RegistrationIntentService.class, JOB_ID, work);
@@ -47,6 +51,7 @@ public class RegistrationIntentService extends JobIntentService {
 
         Log.i("dlakjfadk", "adfadsfas 1");
         lanbeBexFactory = (LanbeBexFactory) getApplication();
+        workDone = new CountDownLatch(1);
 
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -54,6 +59,7 @@ public class RegistrationIntentService extends JobIntentService {
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
                             Log.w(TAG, "Fetching FCM registration token failed", task.getException());
+                            workDone.countDown();
                             return;
                         }
 
@@ -70,6 +76,14 @@ public class RegistrationIntentService extends JobIntentService {
                         }
                     }
                 });
+        // the callbacks come on the main thread, so only a worker thread can wait for them
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                workDone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private void sendChauffeurTokenToServer(String token) {
@@ -125,12 +139,14 @@ public class RegistrationIntentService extends JobIntentService {
                         } else {
                             lanbeBexFactory.trackEvent("API Error", "SaveGCMKey", "No Response", 1);
                         }
+                        workDone.countDown();
                     }
 
                     @Override
                     public void onFailure(Call<AcknowledgeMessage> call, Throwable t) {
                         LanbeBexLogger.getInstance().getLog().info("Chauffeur is not registered to GCM Server");
                         lanbeBexFactory.trackEvent("API Error", "SaveGCMKey", t.getMessage(), 1);
+                        workDone.countDown();
                     }
                 });
     }
@@ -173,12 +189,14 @@ public class RegistrationIntentService extends JobIntentService {
                     }
 
                 }
+                workDone.countDown();
             }
 
             @Override
             public void onFailure(Call<AcknowledgeMessage> call, Throwable t) {
                 LanbeBexLogger.getInstance().getLog().info("Vendor is not registered to GCM Server");
                 lanbeBexFactory.trackEvent("API Error", "RegisterGCMKeyForVendor", t.getMessage());
+                workDone.countDown();
 
             }
         });
