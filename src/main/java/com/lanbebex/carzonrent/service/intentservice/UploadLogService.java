@@ -86,23 +86,26 @@ public class UploadLogService extends IntentService {
                     con.setDoInput(true);
                     con.setDoOutput(true);
 
-                    //Send request
-                    DataOutputStream dataOutputStream = new DataOutputStream(con.getOutputStream());
-                    dataOutputStream.writeBytes(String.valueOf(jsonObject));
-                    dataOutputStream.flush();
-                    dataOutputStream.close();
+                    try {
+                        //Send request
+                        try (DataOutputStream dataOutputStream = new DataOutputStream(con.getOutputStream())) {
+                            dataOutputStream.writeBytes(String.valueOf(jsonObject));
+                            dataOutputStream.flush();
+                        }
 
-                    //Get Response
-                    InputStream inputStream = con.getInputStream();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-
-                    // The response content is read but not used.
-                    while (in.readLine() != null) {
+                        //Get Response
+                        InputStream inputStream = con.getInputStream();
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {
+                            // The response content is read but not used.
+                            while (in.readLine() != null) {
+                            }
+                        }
+                        LanbeBexFactory lanbeBexFactory = (LanbeBexFactory) getApplication();
+                        SharedPreferences sharedPreferences = lanbeBexFactory.getPreferences();
+                        sharedPreferences.edit().putBoolean("need_logs", false).apply();
+                    } finally {
+                        con.disconnect();
                     }
-                    in.close();
-                    LanbeBexFactory lanbeBexFactory = (LanbeBexFactory) getApplication();
-                    SharedPreferences sharedPreferences = lanbeBexFactory.getPreferences();
-                    sharedPreferences.edit().putBoolean("need_logs", false).apply();
                 }
             }
         } catch (Exception e) {
