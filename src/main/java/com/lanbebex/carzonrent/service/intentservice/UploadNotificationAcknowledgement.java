@@ -65,10 +65,12 @@ public class UploadNotificationAcknowledgement extends IntentService {
             if (notificationModelList != null && notificationModelList.size() > 0) {
                 RestApi mRestApi = lanbeBexFactory.getRetrofitClientForGson().create(RestApi.class);
                 for (NotificationModel item : notificationModelList) {
-                    lanbeBexFactory.getLanbeBexDatabaseHelper().getWritableDatabase().delete("gcm_notification", "id=" + item.getId(), null);
                     mRestApi.acknowledgeMessageJSON(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), item.getJsonString())).enqueue(new Callback<AcknowledgeMessage>() {
                         @Override
                         public void onResponse(Call<AcknowledgeMessage> call, Response<AcknowledgeMessage> response) {
+                            if (response != null && response.isSuccessful()) {
+                                lanbeBexFactory.getLanbeBexDatabaseHelper().getWritableDatabase().delete("gcm_notification", "id=" + item.getId(), null);
+                            }
                             if (response != null && response.body() != null) {
                                 if (response.body().getFailureMessage() == null
                                         || "null".equals(response.body().getFailureMessage())) {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -66,7 +67,8 @@ public class LanbeBexMessagingServiceTest extends ServerTestBase {
             WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(info.getId());
         }
         runStarted(UploadNotificationAcknowledgement.class);
-        await(() -> server.store().pushAcks.size() == 2);
+        await(() -> server.store().pushAcks.size() == 2
+                && DatabaseUtils.queryNumEntries(app.getLanbeBexDatabaseHelper().getReadableDatabase(), "gcm_notification") == 0);
 
         List<Map<String, String>> acks = server.store().pushAcks;
         assertEquals("m-17", acks.get(1).get("MessageId"));
