@@ -28,7 +28,7 @@ public class AcknowledgeNotificationJob extends Worker
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     getApplicationContext().startForegroundService(acknowledge);
                 }else {
-                    getApplicationContext().startService(acknowledge);
+                    getApplicationContext().startForegroundService(acknowledge);
                 }
             } else {
                 getApplicationContext().startService(acknowledge);
