@@ -70,7 +70,7 @@ public class BookingAlertAlarm extends Worker {
             AudioManager audio = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             if (audio != null) {
                 //Set stream to max.
-                audio.setStreamVolume(AudioManager.STREAM_MUSIC,
+                audio.setStreamVolume(AudioManager.STREAM_RING,
                         audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
             }
             Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notify_sound);
@@ -113,7 +113,7 @@ public class BookingAlertAlarm extends Worker {
         String strCarStatus = mLanbeBexFactory.getPreferences().getString("car_status", "");
         int chaffeur_id = mLanbeBexFactory.getPreferences().getInt("chauffeur_id", 0);
         int chauffeur_status = mLanbeBexFactory.getPreferences().getInt("chauffeur_status", 0);
-        int car_status = Integer.valueOf(strCarStatus);
+        int car_status = strCarStatus.isEmpty() ? 0 : Integer.valueOf(strCarStatus);
         boolean vendorLogin = mLanbeBexFactory.getPreferences().getBoolean("vendor_login", false);
         int vendor_login = vendorLogin ? 1 : 0;
         bookingAlarmRequest = new BookingAlarmRequest();
@@ -158,6 +158,12 @@ public class BookingAlertAlarm extends Worker {
 
                                     Log.d("Condition:- ", "postExecute: hours " + hours + " Min " + minutes);
                                     MediaPlayer mPlayer = MediaPlayer.create(getApplicationContext(), R.raw.notify_sound);
+                                    mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
                                     mPlayer.start();
                                     break;
                                 } else {
