@@ -33,7 +33,7 @@ public class LanbeBexNotificationJob extends ListenableWorker {
             getApplicationContext().startActivity(i);
             LanbeBexLogger.getInstance().getLog().info("Sending the duty to DutySlip Activity");
         }
-        return null;
+        return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(completer -> completer.set(ListenableWorker.Result.success()));
     }
 
     synchronized private static PowerManager.WakeLock getLock(Context context) {
