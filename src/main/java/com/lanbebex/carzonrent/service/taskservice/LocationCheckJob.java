@@ -68,7 +68,7 @@ public class LocationCheckJob extends Worker {
                 }
             }
         } catch (Exception e) {
-
+            LanbeBexLogger.getInstance().getLog().info("LocationCheckJob::doLocationChangeCheck error::" + e);
         }
     }
 }
