@@ -51,6 +51,7 @@ public class LocationDistributorJob extends ListenableWorker {
     private LanbeBexHandlerThread handlerThread;
     private static Context context;
     private boolean updateLocationBulkdata;
+    private volatile boolean uploadFailed;
 
     public LocationDistributorJob(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -68,18 +69,22 @@ public class LocationDistributorJob extends ListenableWorker {
         handlerThread = new LanbeBexHandlerThread("lanbeBexHandlerThread");
         handlerThread.start();
         handlerThread.prepareHandler();
-        handlerThread.postTask(new Runnable() {
-            @Override
-            public void run() {
-                sendDriverLocationToServer(corDutySlip != null ? corDutySlip : "", lanbeBexFactory);
-            }
+        ListenableFuture<Result> future = androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(completer -> {
+            handlerThread.postTask(new Runnable() {
+                @Override
+                public void run() {
+                    sendDriverLocationToServer(corDutySlip != null ? corDutySlip : "", lanbeBexFactory);
+                    completer.set(uploadFailed ? ListenableWorker.Result.retry() : ListenableWorker.Result.success());
+                }
+            });
+            return "LocationDistributorJob";
         });
 
         LanbeBexLogger.getInstance().getLog().info("LocationDistributorJob::Sending the location as Ack from socket is older than " + 3 + " " + "minutes");
         String dutyLabel = LanbeBexUtility.getDutyLabel(corDutySlip);
 
         updateDutyParameter(dutyLabel, corDutySlip);
-        return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(completer -> completer.set(ListenableWorker.Result.success()));
+        return future;
     }
 
     private void scheduleRefresh() {
@@ -97,7 +102,7 @@ public class LocationDistributorJob extends ListenableWorker {
             LanbeBexLogger.getInstance().getLog().debug("LocationDistributorJob : sendDriverLocationToServer");
             List<String> list = new ArrayList<>();
             List<Integer> ids = new ArrayList<>();
-            if (dutySlip == null || "No duty Slip Assigned".equals(dutySlip)) {
+            if (dutySlip == null || dutySlip.isEmpty() || "No duty Slip Assigned".equals(dutySlip)) {
                 if (LanbeBexLocationService.lastKnownLocationWhenNoDuty != null) {
                     DriverLocation lastKnownLocationWhenNoDuty = LanbeBexLocationService.lastKnownLocationWhenNoDuty;
                     LanbeBexLogger.getInstance().getLog().info("LocationDistributorJob::: Since there is no duty currently active, taking a look at lastKnownLocationWhenNoDuty");
@@ -122,7 +127,7 @@ public class LocationDistributorJob extends ListenableWorker {
                 }
             }
             Cursor c;
-            if (dutySlip != null && !"No duty Slip Assigned".equals(dutySlip)) {
+            if (dutySlip != null && !dutySlip.isEmpty() && !"No duty Slip Assigned".equals(dutySlip)) {
 
                 db = lanbeBexFactory.getLanbeBexDatabaseHelper().getWritableDatabase();
                 c = db.rawQuery("select * from driver_location where dutySlipNo = ?  limit 40", new String[]{dutySlip});
@@ -157,6 +162,8 @@ public class LocationDistributorJob extends ListenableWorker {
             } else {
                 try {
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        c.close();
+                        handlerThread.quit();
                         return;
                     }
                     LocationManager locationManager = (LocationManager) lanbeBexFactory.getSystemService(Context.LOCATION_SERVICE);
@@ -184,7 +191,7 @@ public class LocationDistributorJob extends ListenableWorker {
                         }
                         float speed = 0;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            speed = (float) round(((location.getSpeedAccuracyMetersPerSecond() * 18) / 5), 3, BigDecimal.ROUND_HALF_UP);
+                            speed = (float) round(((location.getSpeed() * 18) / 5), 3, BigDecimal.ROUND_HALF_UP);
                         } else {
                             speed = (float) round(((location.getSpeed() * 18) / 5), 3, BigDecimal.ROUND_HALF_UP);
                         }
@@ -226,6 +233,7 @@ public class LocationDistributorJob extends ListenableWorker {
 
             LanbeBexLogger.getInstance().getLog().info("LocationDistributorJob::: Bulk upload response :" + (soapPrimitive != null ? String.valueOf(soapPrimitive) : null) + " time: " + (System.currentTimeMillis() - timestmp) / 1000);
             if (soapPrimitive == null) {
+                uploadFailed = true;
                 Toast.makeText(getApplicationContext(), "response amazon is null", Toast.LENGTH_LONG).show();
             } else {
 
@@ -245,6 +253,7 @@ public class LocationDistributorJob extends ListenableWorker {
         } catch (Exception e) {
 
             LanbeBexLogger.getInstance().getLog().error("LocationDistributorJob::Error in LocationDistributorJob : ", e);
+            uploadFailed = true;
 
         }
         handlerThread.quit();
