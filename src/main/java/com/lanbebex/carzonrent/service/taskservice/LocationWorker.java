@@ -62,10 +62,11 @@ public class LocationWorker extends Worker {
                             LanbeBexLocationService.saveLocation(location, mLanbeBexFactory.getPreferences(), mLanbeBexFactory.getDriverLocationDao(), true, false);
 
                         } catch (SQLException e) {
-                            throw new RuntimeException(e);
+                            Log.e("TRUELOCWORKER:- ", "Failed to save location", e);
                         }
                     }
                 }
+                fusedLocationClient.removeLocationUpdates(this);
             }
         };
 
