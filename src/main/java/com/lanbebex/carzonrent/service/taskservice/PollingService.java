@@ -25,7 +25,9 @@ public class PollingService extends Worker {
     @Override
     public Result doWork() {
         LanbeBexLogger.getInstance().getLog().info("PollingService::Starting job");
-        new AsyncTask() {
+        Object outcome;
+        try {
+            outcome = new AsyncTask() {
 
             @Override
             protected Object doInBackground(Object[] params) {
@@ -49,16 +51,20 @@ public class PollingService extends Worker {
                     }
                 } catch (Exception ex) {
                     try {
-                        LanbeBexLogger.getInstance().getLog().info("PollingService constructor crash");
+                        LanbeBexLogger.getInstance().getLog().info("PollingService crash: " + ex);
                     } catch (Exception e) {
                         //silent
                     }
+                    return ex;
                 }
                 return null;
             }
-        }.execute();
+            }.execute().get();
+        } catch (Exception e) {
+            outcome = e;
+        }
 
         // Indicate whether the task finished successfully with the Result
-        return Result.success();
+        return outcome instanceof Exception ? Result.failure() : Result.success();
     }
 }
