@@ -39,7 +39,7 @@ public class ServiceCheckActivityJob extends Worker {
     private void doServiceCheckTime() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getApplicationContext().startService(new Intent(getApplicationContext(), LanbeBexService.class));
+            getApplicationContext().startForegroundService(new Intent(getApplicationContext(), LanbeBexService.class));
         } else {
             getApplicationContext().startService(new Intent(getApplicationContext(), LanbeBexService.class));
         }
@@ -66,12 +66,10 @@ public class ServiceCheckActivityJob extends Worker {
                         net_location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
                     if (lm != null) {
-                        fine_location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        fine_location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     }
                     if (net_location == null || fine_location == null) {
-                        if (fine_location == null) {
-                            justLocation = net_location;
-                        }
+                        justLocation = (fine_location != null) ? fine_location : net_location;
                     } else {
                         if (net_location.getAccuracy() < fine_location.getAccuracy()) {
                             justLocation = net_location;
