@@ -93,6 +93,7 @@ public class LanbeBexServiceTest extends ServerTestBase {
         startService();
 
         runWork("service_check_job");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals("GPS Location is turned OFF.\nPlease turn it ON", ShadowToast.getTextOfLatestToast());
         assertEquals(3000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());

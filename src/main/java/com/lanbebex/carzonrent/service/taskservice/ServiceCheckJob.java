@@ -7,6 +7,8 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.Toast;
 
@@ -33,7 +35,11 @@ public class ServiceCheckJob extends Worker {
     @Override
     public Result doWork() {
         LanbeBexLogger.getInstance().getLog().info("ServiceCheckJob::onStartJob");
-        doServiceCheckTime();
+        try {
+            doServiceCheckTime();
+        } catch (RuntimeException ex) {
+            return Result.failure();
+        }
         return Result.success();
     }
 
@@ -45,7 +51,8 @@ public class ServiceCheckJob extends Worker {
             boolean isTest = factory.getPreferences().getBoolean("vendor_login", false);
 
             if (!isGPSEnabled && !isTest) {
-                Toast.makeText(getApplicationContext(), "GPS Location is turned OFF.\nPlease turn it ON", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(getApplicationContext(), "GPS Location is turned OFF.\nPlease turn it ON", Toast.LENGTH_LONG).show());
 
 
                 Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -70,7 +77,8 @@ public class ServiceCheckJob extends Worker {
             }
 
         } catch (Exception ex) {
-            // silent
+            LanbeBexLogger.getInstance().getLog().info("ServiceCheckJob: check failed: " + ex);
+            throw new RuntimeException(ex);
         }
     }
 
