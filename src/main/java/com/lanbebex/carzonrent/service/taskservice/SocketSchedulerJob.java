@@ -16,6 +16,8 @@ import com.lanbebex.carzonrent.util.LanbeBexUtility;
 
 public class SocketSchedulerJob extends Worker{
 
+    private boolean mSyncFailed = false;
+
     public SocketSchedulerJob(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
 
@@ -26,6 +28,9 @@ public class SocketSchedulerJob extends Worker{
     public Result doWork() {
         LanbeBexLogger.getInstance().getLog().info("SocketSchedulerJob");
         doSocketDistributionTime();
+        if (mSyncFailed) {
+            return Result.failure();
+        }
         return Result.success();
     }
 
@@ -45,7 +50,8 @@ public class SocketSchedulerJob extends Worker{
 
         }
         catch(Exception ex){
-            //silent catch
+            LanbeBexLogger.getInstance().getLog().info("SocketSchedulerJob: failed to start offline sync: " + ex);
+            mSyncFailed = true;
         }
     }
 
