@@ -16,6 +16,8 @@ import com.lanbebex.carzonrent.service.intentservice.UploadLogService;
 
 public class UpdateLogJob extends Worker {
 
+    private boolean uploadCheckFailed = false;
+
     public UpdateLogJob(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
     }
@@ -25,7 +27,7 @@ public class UpdateLogJob extends Worker {
     public Result doWork() {
         LanbeBexLogger.getInstance().getLog().info("UpdateLogJob");
         doUploadLogsCheck();
-        return Result.success();
+        return uploadCheckFailed ? Result.failure() : Result.success();
     }
 
     private void doUploadLogsCheck(){
@@ -66,7 +68,8 @@ public class UpdateLogJob extends Worker {
 
         }
         catch(Exception ex){
-            //silent
+            uploadCheckFailed = true;
+            LanbeBexLogger.getInstance().getLog().info("UpdateLogJob:::onUploadLogsCheck::Failed: " + ex);
         }
     }
 }
