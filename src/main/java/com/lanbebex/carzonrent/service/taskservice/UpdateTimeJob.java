@@ -46,6 +46,7 @@ public class UpdateTimeJob extends Worker {
                 Iterator<DutySlipInfo> iterator = dutySlipInfos.iterator();
                 while (iterator.hasNext()) {
                     DutySlipInfo dutySlipInfo = iterator.next();
+                    try {
                     DateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy HH:mm");
                     Date date = dateFormatter.parse(dutySlipInfo.getPickupDateTime());
                     long diff = System.currentTimeMillis() - date.getTime();
@@ -54,6 +55,9 @@ public class UpdateTimeJob extends Worker {
                         LanbeBexLogger.getInstance().getLog().debug("Not going to flash duty.. It's very old " + dutySlipInfo.getDutySlipNumber() + " | " + dutySlipInfo.getPickupDateTime());
                         dutySlipInfoDao.delete(dutySlipInfo);
                         iterator.remove();
+                    }
+                    } catch (Throwable t) {
+                        LanbeBexLogger.getInstance().getLog().error("UpdateTimeJob::Error while clearing old duty " + dutySlipInfo.getDutySlipNumber(), t);
                     }
                 }
             } catch (Throwable e) {
@@ -71,7 +75,7 @@ public class UpdateTimeJob extends Worker {
             intent.setAction("lanbebex_update_time");
             getApplicationContext().sendBroadcast(intent);
         } catch (Exception ex) {
-            // silent
+            LanbeBexLogger.getInstance().getLog().error("UpdateTimeJob::Error while updating time ", ex);
         }
     }
 }
