@@ -39,7 +39,8 @@ public class UploadQualityCheckJob extends Worker{
 
         }
         catch(Exception ex){
-            //silent catch
+            LanbeBexLogger.getInstance().getLog().info("UploadQualityCheckJob: failed to start quality checks sync " + ex);
+            return Result.retry();
         }
 
         return Result.success();
