@@ -5,8 +5,7 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.CountDownTimer;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -64,15 +63,13 @@ public class WarningJob extends Worker {
             AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, maxVolume, 0);
             }
             Uri uri = Uri.parse("android.resource://"
                     + getApplicationContext().getPackageName() + "/2131755010");
             final Ringtone ringtone = RingtoneManager.getRingtone(
                     getApplicationContext(),
                     uri);
-            Looper.prepare();
-
             if (!ringtone.isPlaying()) {
                 ringtone.play();
             }
@@ -82,32 +79,11 @@ public class WarningJob extends Worker {
                 vibrator.vibrate(2000);
             }
 
-            CountDownTimer timer = new CountDownTimer(2000, 1000) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-
-                    //silent
-                }
-
-                @Override
-                public void onFinish() {
-
-                    LanbeBexLogger.getInstance().getLog().info("LanbeBexService::Stopping sound::Alarm for loc. not syncing");
-
-                    try {
-
-                        if (ringtone.isPlaying()) {
-                            ringtone.stop();
-                        }
-
-                        Looper.myLooper().quit();
-                    } catch (Exception ex) {
-                        //silent
-                    }
-                }
-            }.start();
-
-            Looper.loop();
+            SystemClock.sleep(2000);
+            LanbeBexLogger.getInstance().getLog().info("LanbeBexService::Stopping sound::Alarm for loc. not syncing");
+            if (ringtone.isPlaying()) {
+                ringtone.stop();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
