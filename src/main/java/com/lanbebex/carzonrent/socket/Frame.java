@@ -26,6 +26,9 @@ public class Frame {
         while (lines.size() > 0 && "".equals(lines.get(0))) {
             lines.remove(0);
         }
+        if (lines.isEmpty()) {
+            return new Frame("", null, null);
+        }
         // get the first value as the command
         String command = lines.get(0);
         Map<String, String> headers = new HashMap<>();
@@ -46,7 +49,7 @@ public class Frame {
                 if ("".equals(line)) {
                     hasHeaders = true;
                 } else {
-                    String[] parts = line.split(":");
+                    String[] parts = line.split(":", 2);
                     headers.put(parts[0], parts[1]);
                 }
             }
