@@ -75,7 +75,7 @@ public class LocationDistributorSocketService extends IntentService {
     public void sendDriverLocationToServer(String dutySlip) {
         String query;
         String[] parameters = null;
-        Cursor cursor;
+        Cursor cursor = null;
         String latitude, latitudeLast, longitude, longitudeLast;
         String heading, address, dutySlipNumber;
         long date;
@@ -165,7 +165,7 @@ public class LocationDistributorSocketService extends IntentService {
                     //noinspection MissingPermission
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
+                        LanbeBexLogger.getInstance().getLog().info("LocationDistributorSocketService::: Location permission not granted");
 
                     }else{
                         if(mLocationManager != null) {
@@ -206,6 +206,10 @@ public class LocationDistributorSocketService extends IntentService {
         } catch (Exception ex) {
             LanbeBexLogger.getInstance().getLog().error("Error in LocationDistributorSocketService : ", ex);
             return;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         try {
