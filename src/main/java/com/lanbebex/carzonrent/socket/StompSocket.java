@@ -133,7 +133,7 @@ public class StompSocket {
         }
         WebSocket socket;
         synchronized (this) {
-            if (currentStatus != STOMP_STATUS.CONNECTED) {
+            if (currentStatus != STOMP_STATUS.CONNECTED || webSocket == null) {
                 LanbeBexLogger.getInstance().getLog().info("StompSocket::not connected, message to " + destination + " dropped");
                 return;
             }
