@@ -28,7 +28,7 @@ public class WebSocketThread extends Thread {
         List<Byte> dataList = new ArrayList<Byte>();
         while(!stop) {
             try {
-                input.readByte();
+                int header = input.readByte() & 255;
                 //len 1byte..
                 len 	= input.readByte();
                 if(len<126) {
@@ -46,7 +46,13 @@ public class WebSocketThread extends Thread {
                 //읽기..
                 for (int i = 0; i < start; i++) {
                     Byte data = input.readByte();
-                    dataList.add(data);
+                    if ((header & 8) == 0) {
+                        dataList.add(data);
+                    }
+                }
+                //Control frames are not data; fragments wait for the final frame..
+                if ((header & 8) != 0 || (header & 128) == 0) {
+                    continue;
                 }
                 //Convert byte list to array of Byte..
                 Byte[] dataArray = dataList.toArray(new Byte[dataList.size()]);
