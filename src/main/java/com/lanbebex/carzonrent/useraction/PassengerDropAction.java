@@ -175,8 +175,8 @@ public class PassengerDropAction implements UserAction {
 				dutyReport.getAppInternetInactiveTime(),
 				dutyReport.getDeviceInternetActiveTime(),
 				dutyReport.getDeviceInternetInactiveTime(),
-				dutyReport.getLanbeBexLocationServiceActiveTime(),
-				dutyReport.getLanbeBexLocationServiceInactiveTime(),
+				dutyReport.getLanbeBexServiceActiveTime(),
+				dutyReport.getLanbeBexServiceInactiveTime(),
 				dutyReport.getLanbeBexLocationServiceActiveTime(),
 				dutyReport.getLanbeBexLocationServiceInactiveTime()
 		);
