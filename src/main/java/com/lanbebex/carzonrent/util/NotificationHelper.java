@@ -96,7 +96,7 @@ public class NotificationHelper extends ContextWrapper {
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
                 .setSound(null);
-        service.startForeground(1234, stickyBuilder.build());
+        service.startForeground(1234, builder.build());
     }
 
     private NotificationManager getManager() {
