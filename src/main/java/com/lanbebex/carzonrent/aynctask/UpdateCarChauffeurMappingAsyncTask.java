@@ -31,6 +31,7 @@ public class UpdateCarChauffeurMappingAsyncTask extends AsyncTask<String, Intege
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String urlString = baseFlavorUrl + "/UpdateCarChauffeurMapping";
 
@@ -48,7 +49,7 @@ public class UpdateCarChauffeurMappingAsyncTask extends AsyncTask<String, Intege
             LanbeBexLogger.getInstance().getLog().info("UpdateCarChauffeurMappingAsyncTask:::JSONOBJECT::" + jsonObject);
             // Use URL and HttpURLConnection
             URL url = new URL(urlString);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
             httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
@@ -76,6 +77,9 @@ public class UpdateCarChauffeurMappingAsyncTask extends AsyncTask<String, Intege
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("UpdateCarChauffeurMappingAsyncTask::Connection Exception :::" + e);
             return null;
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
     }
 

@@ -31,6 +31,7 @@ public class UpdateLanbeBexSettingsAsyncTask extends AsyncTask<String, Integer, 
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String urlString = baseFlavorUrl + "/UpdateLanbeBexSettings";
 
@@ -43,7 +44,7 @@ public class UpdateLanbeBexSettingsAsyncTask extends AsyncTask<String, Integer, 
             LanbeBexLogger.getInstance().getLog().info("UpdateLanbeBexSettingsAsyncTask:::JSONOBJECT::" + jsonObject);
             // Use URL and HttpURLConnection
             URL url = new URL(urlString);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
             httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
@@ -71,6 +72,9 @@ public class UpdateLanbeBexSettingsAsyncTask extends AsyncTask<String, Integer, 
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
             return null;
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
     }
 
