@@ -891,7 +891,7 @@ public class VendorHomeActivity extends AppCompatActivity implements View.OnClic
 
     @Subscribe
     public void onEvent(VendorProfileDetail vendorProfile) {
-        LanbeBexLogger.getInstance().getLog().info("VendorHomeActivity::apiSuccess::getProfileInformation::" + vendorProfile);
+        LanbeBexLogger.getInstance().getLog().info("VendorHomeActivity::apiSuccess::getProfileInformation");
         if (vendorProfile != null) {
             Intent intent = new Intent(this, VendorProfile.class);
             Bundle bundle = new Bundle();

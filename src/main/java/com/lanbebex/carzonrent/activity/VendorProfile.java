@@ -74,7 +74,7 @@ public class VendorProfile extends AppCompatActivity {
         if (bundle != null) {
             VendorProfileDetail detail = bundle.getParcelable("profile");
             if (detail != null) {
-                LanbeBexLogger.getInstance().getLog().info("Vendor Profile::" + detail);
+                LanbeBexLogger.getInstance().getLog().info("Vendor Profile::loaded");
                 populateData(detail);
             }
         }
