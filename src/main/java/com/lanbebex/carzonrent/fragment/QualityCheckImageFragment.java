@@ -324,7 +324,7 @@ public class QualityCheckImageFragment extends Fragment {
 
         for (int i = 0; i < imagesScreenObj.getQuestions().size(); i++) {
 
-            if (((VehicleQualityCheckQueModel) imagesScreenObj.getQuestions().get(i)).isMandatory()) {
+            if (Boolean.TRUE.equals(((VehicleQualityCheckQueModel) imagesScreenObj.getQuestions().get(i)).isMandatory())) {
 
                 if (!(((VehicleQualityCheckQueModel) imagesScreenObj.getQuestions().get(i)).isQuestionAlreadyAttempted())) {
 

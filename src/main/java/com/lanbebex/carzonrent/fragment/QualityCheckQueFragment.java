@@ -124,7 +124,7 @@ public class QualityCheckQueFragment extends Fragment {
     private boolean checkForMandatoryAnswers(){
         boolean allQuestionsAttempted = true;
         for(int i=0;i<questionsScreenObj.getQuestions().size();i++){
-            if(questionsScreenObj.getQuestions().get(i).isMandatory()){
+            if(Boolean.TRUE.equals(questionsScreenObj.getQuestions().get(i).isMandatory())){
                 if(!questionsScreenObj.getQuestions().get(i).isQuestionAlreadyAttempted()){
                     if(questionsScreenObj.getQuestions().get(i).getQuestionType() == 2){
                         questionsScreenObj.getQuestions().get(i).setFilledAnswer("NO");

@@ -271,7 +271,7 @@ public class QualityImageFragment extends DialogFragment {
     private boolean checkForMandatoryAnswers() {
         boolean allQuestionsAttempted = true;
         for (int i = 0; i < imagesScreenObj.getQuestions().size(); i++) {
-            if (imagesScreenObj.getQuestions().get(i).isMandatory()) {
+            if (Boolean.TRUE.equals(imagesScreenObj.getQuestions().get(i).isMandatory())) {
                 if (!imagesScreenObj.getQuestions().get(i).isQuestionAlreadyAttempted()) {
                     Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Please upload image for " + imagesScreenObj.getQuestions().get(i).getQuestionText(), Toast.LENGTH_SHORT);
                     toast.show();
