@@ -937,6 +937,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
     public void onDestroyView() {
         try {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                super.onDestroyView();
                 return;
             }
             mGoogleMap.setMyLocationEnabled(false);
@@ -954,6 +955,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
 
         try {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                super.onDestroy();
                 return;
             }
             mGoogleMap.setMyLocationEnabled(false);
@@ -1420,7 +1422,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
                             try {
                                 Log.d("DDDDDDDDDDDD...", "openCamera: " + isAdded());
                                 mProgressDialog.dismiss();
-                                mSessionManager.setEndOdometerStatus(true);
+                                mSessionManager.setEndOdometerStatus("success".equals(String.valueOf(result)));
                                 mSessionManager.setStartOdometerStatus(false);
 
                             } catch (Exception e) {
