@@ -12,7 +12,6 @@ package com.lanbebex.carzonrent.activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -46,6 +45,7 @@ import com.lanbebex.carzonrent.LanbeBexFactory;
 import com.lanbebex.carzonrent.aynctask.UploadQualityCheckImageAsyncTask;
 import com.lanbebex.carzonrent.database.RentMeterDBHandler;
 import com.lanbebex.carzonrent.event.VehicleQualityEvent;
+import com.lanbebex.carzonrent.fragment.QualityImageFragment;
 import com.lanbebex.carzonrent.fragment.ShowPhotoFragment;
 import com.lanbebex.carzonrent.model.VehicleQualityCheckScreenModel;
 import com.lanbebex.carzonrent.util.Base64;
@@ -331,7 +331,7 @@ public class NewImageUploadActivity extends AppCompatActivity implements ShowPho
     public void onSave(final String uri) {
         // Decodes the saved file and shrinks it through getResizedBitmap with 200 before encoding,
         // which keeps the Base64 payload small.
-        Bitmap bitmap=BitmapFactory.decodeFile(new File(URI.create(uri)).getPath());
+        Bitmap bitmap=QualityImageFragment.decodeSampledBitmap(new File(URI.create(uri)).getPath(), 200);
         bitmap=SignatureView.getResizedBitmap(bitmap,200);
         final String encodedImage = Base64.encodeBytes(SignatureView.convertBitmapToByteArrayForQualityCheck(bitmap));
         final String networkState=LanbeBexUtility.getNetworkState(this);

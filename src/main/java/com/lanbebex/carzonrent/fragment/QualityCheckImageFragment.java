@@ -14,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -163,7 +162,7 @@ public class QualityCheckImageFragment extends Fragment {
 
                 String imageString = null;
 
-                Bitmap bitmap = BitmapFactory.decodeFile(uri);
+                Bitmap bitmap = QualityImageFragment.decodeSampledBitmap(uri, 200);
 
                 // The decoded file is resized with the value 200 before it is converted to bytes
                 // and Base64 text.

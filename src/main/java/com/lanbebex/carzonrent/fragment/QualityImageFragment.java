@@ -165,7 +165,7 @@ public class QualityImageFragment extends DialogFragment {
         }
     }
 
-    private static Bitmap decodeSampledBitmap(String path, int minSize) {
+    public static Bitmap decodeSampledBitmap(String path, int minSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
