@@ -419,7 +419,7 @@ public class DutySlipActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the music stream to the maximum level reported for the ring stream, builds the ringtone
+     * Sets the ring stream to its maximum level, builds the ringtone
      * once from a packaged resource, and starts it only if it is not already playing. Errors are
      * logged and otherwise ignored.
      */
@@ -429,7 +429,7 @@ public class DutySlipActivity extends AppCompatActivity {
             if (mRingtone == null) {
                 AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 if (audio != null) {
-                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
+                    audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
                 }
                 Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131755012");
                 mRingtone = RingtoneManager.getRingtone(this.getApplicationContext(), soundUri);

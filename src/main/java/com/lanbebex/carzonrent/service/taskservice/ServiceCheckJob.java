@@ -89,7 +89,7 @@ public class ServiceCheckJob extends Worker {
                 AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 if (audioManager != null) {
                     int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_RING, currentVolume, 0);
                 }
 
                 Uri uri = Uri.parse("android.resource://"
