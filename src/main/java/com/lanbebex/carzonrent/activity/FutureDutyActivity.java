@@ -121,6 +121,14 @@ public class FutureDutyActivity extends AppCompatActivity {
      * confirmation or request is open is therefore ignored.
      */
     private boolean ACCEPT_DUTY_ALREADY_CALLED = false;
+    /** Backing out of a confirmation with the back key restores both flags, as its No button does. */
+    private final DialogInterface.OnCancelListener restoreFlagsOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            ACCEPT_DUTY_ALREADY_CALLED = false;
+            TRIGGER_FUTURE_DUTY_CALL = true;
+        }
+    };
     /**
      * Runs for 60 seconds and ticks every 30 seconds; the ticks only log. onFinish starts a fetch
      * when the refresh flag allows it and then restarts the same timer. While the activity is
@@ -672,6 +680,7 @@ public class FutureDutyActivity extends AppCompatActivity {
             });
             // This confirmation is a local dialog, separate from the field. Outside touches do not
             // dismiss it, so the user must choose Yes or No.
+            alertDialogBuilder.setOnCancelListener(restoreFlagsOnCancel);
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.setCanceledOnTouchOutside(false);
             if (!isFinishing())
@@ -925,6 +934,7 @@ public class FutureDutyActivity extends AppCompatActivity {
                     TRIGGER_FUTURE_DUTY_CALL = true;
                 }
             });
+            alertDialogBuilder.setOnCancelListener(restoreFlagsOnCancel);
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.setCanceledOnTouchOutside(false);
             if (!isFinishing())
@@ -1081,6 +1091,7 @@ public class FutureDutyActivity extends AppCompatActivity {
                     TRIGGER_FUTURE_DUTY_CALL = true;
                 }
             });
+            alertDialogBuilder.setOnCancelListener(restoreFlagsOnCancel);
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.setCanceledOnTouchOutside(false);
             if (!isFinishing())
@@ -1231,6 +1242,7 @@ public class FutureDutyActivity extends AppCompatActivity {
                         TRIGGER_FUTURE_DUTY_CALL = true;
                     }
                 });
+                alertDialogBuilder.setOnCancelListener(restoreFlagsOnCancel);
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.setCanceledOnTouchOutside(false);
                 if (!isFinishing())
