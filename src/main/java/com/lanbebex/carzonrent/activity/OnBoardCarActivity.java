@@ -733,13 +733,13 @@ public class OnBoardCarActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Parses the stored text as epoch milliseconds and formats the date in UTC, not in the
-     * device's zone. For example, 0 becomes 01/01/1970. Text that is not a number, including the
-     * word null, throws NumberFormatException.
+     * Parses the stored text as epoch milliseconds and formats the date in the device's zone, the
+     * zone of the calendar that picked it. Text that is not a number, including the word null,
+     * throws NumberFormatException.
      */
     private String convertDate(String _milliseconds) {
-        DateTime dateInUTC = new DateTime(Long.valueOf(_milliseconds), DateTimeZone.UTC);
-        return dateInUTC.toString("dd/MM/yyyy");
+        DateTime date = new DateTime(Long.valueOf(_milliseconds), DateTimeZone.getDefault());
+        return date.toString("dd/MM/yyyy");
     }
 
     /**
