@@ -15,7 +15,7 @@ import com.lanbebex.carzonrent.util.RentMeterEnums;
 import com.lanbebex.server.FleetServer;
 import com.lanbebex.server.Store;
 
-/** The state a chauffeur login (J03) leaves for the background work: a server session, the preferences, the app state. */
+/** The state a chauffeur login leaves for the background work: a server session, the preferences, the app state. */
 public final class LoggedInChauffeur {
 
     private LoggedInChauffeur() {

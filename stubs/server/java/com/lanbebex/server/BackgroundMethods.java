@@ -1,8 +1,8 @@
 /*
  * Background-work methods of the stand-in replacement of the app's server (FleetServer), for tests and the start
- * command: the location feed (J36: the JSON feed UpdateLocationService posts to the root of its host, and SOAP
- * LogEventData_Bulk), the idle chauffeur's auto-logout (J06), the log upload (J33), push tokens (J34) and push
- * acknowledgements (J35). Written from the app's callers: UpdateLocationService, TrackingData, TrackLocationResponse,
+ * command: the location feed (the JSON feed UpdateLocationService posts to the root of its host, and SOAP
+ * LogEventData_Bulk), the idle chauffeur's auto-logout, the log upload, push tokens and push
+ * acknowledgements. Written from the app's callers: UpdateLocationService, TrackingData, TrackLocationResponse,
  * LocationDistributorJob, AutoLogoutJob, LanbeBexUtility, UploadLogService, RegistrationIntentService, AlertActivity
  * and UploadNotificationAcknowledgement.
  */

@@ -1,8 +1,8 @@
 /*
  * Extras, bill and receipt methods of the stand-in replacement of the app's server (FleetServer), for tests and
- * the start command: trip OTP check and ride-PIN resend (J24), the final bill computed from the duty's tariff,
- * the recorded trip and the extras (J24, J27), rating and signature (J25, J27), receipts, trip details, their
- * distance/time correction and "all receipts uploaded" (J26, J27). Written from the app's callers: ExtrasFragment,
+ * the start command: trip OTP check and ride-PIN resend, the final bill computed from the duty's tariff,
+ * the recorded trip and the extras, rating and signature, receipts, trip details, their
+ * distance/time correction and "all receipts uploaded". Written from the app's callers: ExtrasFragment,
  * FinalBillFragment, UploadSignatureAsyncTask, FileUploadAsyncTask, GetLanbeBexCompletionDetails, OfflineDataSync,
  * RequestApiUtility, LanbeBexUtility and the models DriverEndResponseModel, GetDutyEndOTPResponse,
  * ResendRidePinResponse, AcknowledgeMessage (their @SerializedName names are the JSON keys below).

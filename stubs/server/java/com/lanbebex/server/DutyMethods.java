@@ -1,8 +1,8 @@
 /*
  * Duty methods of the stand-in replacement of the app's server (FleetServer), for tests and the start
- * command: the chauffeur's duty lists (J07), accepting / ignoring offers (J08, J09, J13), rejecting or
- * re-allocating an accepted duty (J10, J11), duty reminders and confirmation (J12, J13), the duty-slip poll
- * (J14), DRM alerts (J37), weekly attendance (J38), the paging board (J39) and the app language (J56). Written from the app's
+ * command: the chauffeur's duty lists, accepting / ignoring offers, rejecting or
+ * re-allocating an accepted duty, duty reminders and confirmation, the duty-slip poll,
+ * DRM alerts, weekly attendance, the paging board and the app language. Written from the app's
  * callers: CorMainActivity, FutureDutyActivity, DutySlipActivity, AcceptedDutyListAdapter, GetFutureDutyAsyncTask,
  * GetDetailsForDutyReallocation, UpdateLanbeBexDutyAllocation, LanbeBexUtility, RequestApiUtility and the models
  * AcceptedDuty, DutySlipInfo, DutySlipActionResponseModel, AcknowledgeMessage, MarkedWeekDateListResponse,
@@ -196,7 +196,7 @@ final class DutyMethods {
 
     /** POST {BookingId, CarId, CarStatus, CarVendorId, BookingSource} -> DutySlipActionResponseModel. */
     static Object acceptDutySlip(JsonObject p, Store store) {
-        // A vendor allocating an open duty to one of its cabs (J45) is VendorMethods' rule.
+        // A vendor allocating an open duty to one of its cabs is VendorMethods' rule.
         if (integer(p, "CarVendorId", 0) > 0) return VendorMethods.acceptDutySlip(p, store);
         synchronized (store) {
             Store.Duty d = duty(store, str(p, "BookingId"));
@@ -228,7 +228,7 @@ final class DutyMethods {
 
     /** GET ?CarVendorid=&BookingId= -> {FailureMessage, Cars, Chauffeurs, PossibleReasons}. */
     static Object detailsForDutyReallocation(JsonObject p, Store store) {
-        // The vendor's re-allocation form (J11) is VendorMethods' answer.
+        // The vendor's re-allocation form is VendorMethods' answer.
         if (integer(p, "CarVendorid", 0) > 0) return VendorMethods.detailsForReallocation(p, store);
         synchronized (store) {
             Map<String, Object> r = new LinkedHashMap<>();
@@ -246,7 +246,7 @@ final class DutyMethods {
      * -> {FailureMessage}: the chauffeur's DEALLOC releases the duty (the car no longer sees it).
      */
     static Object updateDutyAllocation(JsonObject p, Store store) {
-        // A vendor moving or releasing a duty (J11) is VendorMethods' rule; this is the chauffeur's DEALLOC (J10).
+        // A vendor moving or releasing a duty is VendorMethods' rule; this is the chauffeur's DEALLOC.
         if (integer(p, "CarVendorId", 0) > 0) return VendorMethods.updateDutyAllocation(p, store);
         synchronized (store) {
             Map<String, Object> r = new LinkedHashMap<>();

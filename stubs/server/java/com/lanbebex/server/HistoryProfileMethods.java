@@ -1,8 +1,8 @@
 /*
  * Duty history, payments, DRM complaints, hand-over and home-location methods of the stand-in replacement of
- * the app's server (FleetServer), for tests and the start command: J29 (GetMonthlyDutySummary(_Vendor),
- * GetQRCode, GetQRChargingStatus, UpdatePayment, RaiseConcernOnRevenueSharing), J40 (GetDRMComplaintTypes,
- * CreateDRMComplaint), J41 (GetHandOverChaffeurList, ProcessHandOver), J42 (UpdateCarHomeLocation).
+ * the app's server (FleetServer), for tests and the start command: duty history and payments (GetMonthlyDutySummary(_Vendor),
+ * GetQRCode, GetQRChargingStatus, UpdatePayment, RaiseConcernOnRevenueSharing), DRM complaints (GetDRMComplaintTypes,
+ * CreateDRMComplaint), hand-over (GetHandOverChaffeurList, ProcessHandOver), home location (UpdateCarHomeLocation).
  * Written from the app's callers: FinishedDutyListActivity, DutyHistoryAdapter, DialogShowQr, DRMIssueActivity,
  * DrmIssuesDialogFragment, RequestHandoverActivity, HandoverChauffeurListAdapter, AddHomeLocationActivity and
  * the models they read (FinishedDuty, QrModel, PendingPayment, UpdateCashPendingPaymentResponse,
@@ -436,7 +436,7 @@ final class HistoryProfileMethods {
         return list;
     }
 
-    /** POST {CarID, VendorChauffeurID} -> HandoverProcessRes; the OTP goes to the new chauffeur (SMS) and is kept for J02. */
+    /** POST {CarID, VendorChauffeurID} -> HandoverProcessRes; the OTP goes to the new chauffeur (SMS) and is kept for the device registration. */
     static Object processHandOver(JsonObject p, Store store) {
         int chauffeurId = integer(p, "VendorChauffeurID", 0);
         Map<String, Object> out = new LinkedHashMap<>();

@@ -1,6 +1,6 @@
 /*
  * Onboarding methods of the stand-in replacement of the app's server (FleetServer), for tests and the start
- * command: reference data (J50), a new vendor or chauffeur (J51), vendor, car and chauffeur details (J52-J54) and
+ * command: reference data, a new vendor or chauffeur, vendor, car and chauffeur details and
  * the document pages (SOAP UploadVendorOnboardingDocuments_PageWise, finish/delete of a document section).
  * Written from the app's callers: LoginActivity, VendorHomeActivity, OnBoardAsyncTask, OnBoardPersonActivity,
  * OnBoardVendor/Car/ChauffeurAsyncTask, UploadDocumentAsyncTask, FinishedDeleteOnBoardDocument and the models

@@ -1,7 +1,7 @@
 /*
  * Quality-check and duty-start methods of the stand-in replacement of the app's server (FleetServer), for tests
  * and the start command: the vehicle quality checklist, its answers and photos (SOAP UploadCarQualityImage_New1),
- * and the chauffeur starting an accepted duty (UpdateDutyStatus "DriverStart") (J15, J28).
+ * and the chauffeur starting an accepted duty (UpdateDutyStatus "DriverStart").
  * Not the real server: computed from the request and the store. Written from the app's callers:
  * AcceptedDutyListAdapter, QualityQuestionsFragment, NewImageUploadActivity, VehicleQualityCheckActivity,
  * QualityCheckQueFragment, UploadQualityCheckImageAsyncTask, OfflineQualityChecksSyncService and the models

@@ -1,6 +1,6 @@
 /*
  * Session methods of the stand-in replacement of the app's server (FleetServer), for tests and the start
- * command: device registration (J02), chauffeur login (J03), vendor login (J04). Written from the app's
+ * command: device registration, chauffeur login, vendor login. Written from the app's
  * callers: LoginActivity, RequestApiUtility, RestApi, VendorLoginAsyncTask and the models AcknowledgeMessage,
  * LoginResponse, VendorCar (their @SerializedName names are the JSON keys below).
  */

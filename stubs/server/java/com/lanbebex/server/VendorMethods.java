@@ -1,7 +1,7 @@
 /*
  * Vendor methods of the stand-in replacement of the app's server (FleetServer), for tests and the start
- * command: vendor logout (J05), open duties allocated to cabs (J45), the vendor's cabs and one cab (J46, J49),
- * duty re-allocation (J11), the vendor profile (J47), car/chauffeur mapping (J48) and a car's status (J32).
+ * command: vendor logout, open duties allocated to cabs, the vendor's cabs and one cab,
+ * duty re-allocation, the vendor profile, car/chauffeur mapping and a car's status.
  * Written from the app's callers: VendorHomeActivity, VendorDutyList, FutureDutyActivity, CabListActivity,
  * CabListAdapter, UserProfileActivity, MappingActivity, TrackVehicle, their AsyncTasks and RestApi, and the
  * models DutiesForBiddingModel, DutyModel, CarsToAllocateModel, IgnoreDutyResponse, VendorProfileDetail,
@@ -36,7 +36,7 @@ final class VendorMethods {
         registry.put("GetDataForCarChauffeurMapping_New", VendorMethods::dataForMapping);
         registry.put("UpdateCarChauffeurMapping", VendorMethods::updateMapping);
         registry.put("GetCarStatus", VendorMethods::carStatus);
-        // Shared with the chauffeur's profile (J30/J31): HistoryProfileMethods registers its own on top of cabInfo.
+        // Shared with the chauffeur's profile: HistoryProfileMethods registers its own on top of cabInfo.
         // AcceptDutySlip, GetDetailsForDutyReallocation and UpdateLanbeBexDutyAllocation are registered by
         // DutyMethods, which hands a vendor's request (CarVendorId > 0) to the methods below.
         registry.putIfAbsent("GetCabInfo", VendorMethods::cabInfo);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J49: the vendor lists all cabs (refreshed from the server) and opens one. */
+/** The vendor lists all cabs (refreshed from the server) and opens one. */
 public class CabListActivityTest extends ServerTestBase {
 
     private CabListActivity openFromHome(String cars) {

@@ -27,7 +27,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J30 the chauffeur's profile (ChaufferProfileActivityNew, its pager, ChaufferDetailFragment, EditProfileAcctivit): mobile change by OTP, photo. */
+/** The chauffeur's profile (ChaufferProfileActivityNew, its pager, ChaufferDetailFragment, EditProfileAcctivit): mobile change by OTP, photo. */
 public class ChaufferProfileActivityNewTest extends ServerTestBase {
 
     private ChaufferProfileActivityNew profile;

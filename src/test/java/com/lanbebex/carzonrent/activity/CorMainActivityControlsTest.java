@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J56: the chauffeur home's own controls. */
+/** The chauffeur home's own controls. */
 public class CorMainActivityControlsTest extends ServerTestBase {
 
     private CorMainActivity home;

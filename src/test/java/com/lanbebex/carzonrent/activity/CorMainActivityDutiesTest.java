@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J07-J10, J12, J37: the chauffeur home's duty tabs and the answers to its duties. */
+/** The chauffeur home's duty tabs and the answers to its duties. */
 public class CorMainActivityDutiesTest extends ServerTestBase {
 
     private CorMainActivity home;

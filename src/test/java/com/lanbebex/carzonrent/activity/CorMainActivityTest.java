@@ -9,7 +9,7 @@ import com.lanbebex.carzonrent.ServerTestBase;
 
 import org.junit.Test;
 
-/** J01: the launcher routes by the stored session. */
+/** The launcher routes by the stored session. */
 public class CorMainActivityTest extends ServerTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: "Resume Duty" on a paused duty of the accepted list resumes it through CorMainActivity. */
+/** "Resume Duty" on a paused duty of the accepted list resumes it through CorMainActivity. */
 public class CorMainActivityTripTest extends TripTestBase {
 
     private void tapResume() {

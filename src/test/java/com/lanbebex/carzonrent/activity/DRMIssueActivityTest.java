@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-/** J40 raise a DRM complaint, through DRMIssueActivity, CustomExpandableListAdapter and DrmIssuesDialogFragment. */
+/** Raise a DRM complaint, through DRMIssueActivity, CustomExpandableListAdapter and DrmIssuesDialogFragment. */
 public class DRMIssueActivityTest extends ServerTestBase {
 
     /** Opens the screen as the chauffeur of car 3001, picks "Payment not received" and fills the dialog. */

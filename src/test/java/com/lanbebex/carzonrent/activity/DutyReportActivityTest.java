@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J31 the duty report: an "Incentive" push opens AlertActivity, which fetches GetCabInfo into DutyReportActivity. */
+/** The duty report: an "Incentive" push opens AlertActivity, which fetches GetCabInfo into DutyReportActivity. */
 public class DutyReportActivityTest extends ServerTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the new-duty pop-up, as LanbeBexNotificationService opens it for a slip the poll stored. */
+/** The new-duty pop-up, as LanbeBexNotificationService opens it for a slip the poll stored. */
 public class DutySlipActivityTest extends ServerTestBase {
 
     @Before

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-/** J29 duty history, settling a pending payment by cash or QR, raising a concern, through FinishedDutyListActivity. */
+/** Duty history, settling a pending payment by cash or QR, raising a concern, through FinishedDutyListActivity. */
 public class FinishedDutyListActivityTest extends ServerTestBase {
 
     private FinishedDutyListActivity activity;

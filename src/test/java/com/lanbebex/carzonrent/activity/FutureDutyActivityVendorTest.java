@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46 the vendor's upcoming duties per car, J11 re-allocating an accepted duty to another car and chauffeur or de-allocating it. */
+/** The vendor's upcoming duties per car, re-allocating an accepted duty to another car and chauffeur or de-allocating it. */
 public class FutureDutyActivityVendorTest extends ServerTestBase {
 
     private FutureDutyActivity screen;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The document pages of J52-J54: finishing a section and deleting a page need the pages on the server. */
+/** The document pages of vendor, car and chauffeur onboarding: finishing a section and deleting a page need the pages on the server. */
 public class ImageActivityTest extends OnboardingTestBase {
 
     private static final int PAN = RentMeterEnums.ImageType.VENDOR_PAN.getValue();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02 register the device, J03 chauffeur login, J04 vendor login, through the real LoginActivity. */
+/** Register the device, chauffeur login, vendor login, through the real LoginActivity. */
 public class LoginActivityTest extends ServerTestBase {
 
     private static final String REGISTERED_DEVICE = "a1b2c3d4e5f60718";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48: the vendor maps a car to a chauffeur (and clears a mapping) from the home screen. */
+/** The vendor maps a car to a chauffeur (and clears a mapping) from the home screen. */
 public class MappingActivityTest extends ServerTestBase {
 
     @Before

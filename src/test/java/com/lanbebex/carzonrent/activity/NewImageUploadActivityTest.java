@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** J15's photo step: a photo that cannot be uploaded is kept for the replay (J28) and the check goes on. */
+/** The vehicle quality check's photo step: a photo that cannot be uploaded is kept for the replay and the check goes on. */
 public class NewImageUploadActivityTest extends ServerTestBase {
 
     @Test

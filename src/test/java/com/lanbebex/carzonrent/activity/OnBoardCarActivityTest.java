@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53 the vendor onboards a car from the vendor home. */
+/** The vendor onboards a car from the vendor home. */
 public class OnBoardCarActivityTest extends OnboardingTestBase {
 
     private OnBoardCarActivity startFromVendorHome() throws InterruptedException {

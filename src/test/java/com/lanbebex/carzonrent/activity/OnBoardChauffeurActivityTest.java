@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J54 the vendor onboards a chauffeur from the vendor home. */
+/** The vendor onboards a chauffeur from the vendor home. */
 public class OnBoardChauffeurActivityTest extends OnboardingTestBase {
 
     @Before

@@ -20,10 +20,10 @@ import com.lanbebex.server.Store;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50 start onboarding from the login screen, J51 submit personal details (creates the vendor). */
+/** Start onboarding from the login screen, submit personal details (creates the vendor). */
 public class OnBoardPersonActivityTest extends OnboardingTestBase {
 
-    /** J50: the login screen fetches the onboarding data and opens the personal-details screen with it. */
+    /** The login screen fetches the onboarding data and opens the personal-details screen with it. */
     private OnBoardPersonActivity startVendorOnboarding() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         LoginActivity login = launch(LoginActivity.class);

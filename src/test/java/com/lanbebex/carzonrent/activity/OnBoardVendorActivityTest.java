@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J52 the vendor's business details and documents. */
+/** The vendor's business details and documents. */
 public class OnBoardVendorActivityTest extends OnboardingTestBase {
 
     private static final int VENDOR = 2002;

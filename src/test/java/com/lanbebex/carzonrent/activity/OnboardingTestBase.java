@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Onboarding tests (J50-J54): follows the screens the app starts and plays the camera's part. */
+/** Onboarding tests (vendor, car and chauffeur): follows the screens the app starts and plays the camera's part. */
 abstract class OnboardingTestBase extends ServerTestBase {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

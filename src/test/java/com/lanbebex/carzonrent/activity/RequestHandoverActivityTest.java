@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41 request a chauffeur hand-over, through RequestHandoverActivity and HandoverChauffeurListAdapter. */
+/** Request a chauffeur hand-over, through RequestHandoverActivity and HandoverChauffeurListAdapter. */
 public class RequestHandoverActivityTest extends ServerTestBase {
 
     private RequestHandoverActivity open(String carId) {

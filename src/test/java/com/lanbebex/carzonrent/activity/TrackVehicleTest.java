@@ -14,7 +14,7 @@ import com.lanbebex.carzonrent.ServerTestBase;
 
 import org.junit.Test;
 
-/** J32: the vendor tracks a cab from its profile; the car's state comes from the server's store. */
+/** The vendor tracks a cab from its profile; the car's state comes from the server's store. */
 public class TrackVehicleTest extends ServerTestBase {
 
     private TrackVehicle trackFromCabProfile(int row) throws Exception {

@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J26: receipts of a billed duty with a toll of Rs 100 are photographed and uploaded, the trip's distance and time
+/** Receipts of a billed duty with a toll of Rs 100 are photographed and uploaded, the trip's distance and time
  * corrected, then all receipts are reported. */
 public class UploadReceiptActivityTest extends ServerTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J45: the vendor allocates open duties to cabs, or ignores them, from the home screen. */
+/** The vendor allocates open duties to cabs, or ignores them, from the home screen. */
 public class VendorDutyListTest extends ServerTestBase {
 
     private VendorDutyList list;

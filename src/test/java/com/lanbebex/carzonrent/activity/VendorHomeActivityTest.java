@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44 the vendor home dashboard, J05 vendor logout. */
+/** The vendor home dashboard, vendor logout. */
 public class VendorHomeActivityTest extends ServerTestBase {
 
     @Test

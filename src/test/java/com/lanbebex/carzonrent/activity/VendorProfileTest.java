@@ -13,7 +13,7 @@ import com.lanbebex.carzonrent.ServerTestBase;
 
 import org.junit.Test;
 
-/** J47: the vendor opens the own profile from the home screen. */
+/** The vendor opens the own profile from the home screen. */
 public class VendorProfileTest extends ServerTestBase {
 
     private VendorProfile openProfile() throws Exception {

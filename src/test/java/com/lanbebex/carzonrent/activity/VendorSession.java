@@ -4,7 +4,7 @@ import com.lanbebex.carzonrent.LanbeBexFactory;
 import com.lanbebex.carzonrent.database.RentMeterDBHandler;
 import com.lanbebex.carzonrent.util.RentMeterEnums;
 
-/** Test helper: the preferences a vendor login (J04) leaves for vendor 2001 of the seed with its two cars. */
+/** Test helper: the preferences a vendor login leaves for vendor 2001 of the seed with its two cars. */
 final class VendorSession {
 
     static final String CARS = "[{\"device_id\":\"DL01AB1234\",\"car_id\":\"3001\",\"car_status\":1,\"is_on_cor_drive\":true},"

@@ -37,7 +37,7 @@ import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /**
- * J15: "Start Duty" on an accepted duty, the vehicle quality check (answers, photo), then DriverStart; J27: a duty
+ * "Start Duty" on an accepted duty, the vehicle quality check (answers, photo), then DriverStart; a duty
  * the server lists as offline runs as one.
  */
 public class StartDutyTest extends ServerTestBase {

@@ -19,7 +19,7 @@ import com.lanbebex.server.Store;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42 set the car's home location, through AddHomeLocationActivity. */
+/** Set the car's home location, through AddHomeLocationActivity. */
 public class AddHomeLocationActivityTest extends ServerTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43: "Add Drop Location" from the trip screen's more options. */
+/** "Add Drop Location" from the trip screen's more options. */
 public class AutoAllocationActivityTest extends TripTestBase {
 
     private AutoAllocationActivity openFromTheDropScreen() {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: extras and the trip OTP on the extras screen; the server computes the final bill from the tariff. J27: an
+ * Extras and the trip OTP on the extras screen; the server computes the final bill from the tariff. An
  * offline duty's extras are stored and sent by the scheduler work.
  */
 public class ExtrasFragmentTest extends DutyEndTestBase {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the final bill, the passenger's signature and rating, and closing the duty. */
+/** The final bill, the passenger's signature and rating, and closing the duty. */
 public class FinalBillFragmentTest extends DutyEndTestBase {
 
     private static final String BILL = "\nCOR ID: 900101\nNet Payable: Rs 1686\nDuration: 2 Hr 40 min\n";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The drop screen: J20 pause, J22 about to reach the drop, J23 drop. */
+/** The drop screen: pause, about to reach the drop, drop. */
 public class PassengerDropFragmentTest extends TripTestBase {
 
     private PassengerDropFragment screen;

@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The pick-up screen: J16 arrive, J17 call the guest, J18 no-show, J19 pick up; J27 an offline duty picked up and replayed. */
+/** The pick-up screen: arrive, call the guest, no-show, pick up; an offline duty picked up and replayed. */
 public class PassengerPickUpFragmentTest extends TripTestBase {
 
     private PassengerPickUpFragment screen;

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J36: the device's fixes reach LanbeBexLocationService's listener, the location alarm's receiver uploads them. */
+/** The device's fixes reach LanbeBexLocationService's listener, the location alarm's receiver uploads them. */
 public class LanbeBexLocationServiceTest extends ServerTestBase {
 
     @Before

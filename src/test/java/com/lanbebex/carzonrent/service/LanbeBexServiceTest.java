@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J36 start and J55 service health: LanbeBexService as CorMainActivity starts it for a logged-in chauffeur. */
+/** Location collection start and service health: LanbeBexService as CorMainActivity starts it for a logged-in chauffeur. */
 public class LanbeBexServiceTest extends ServerTestBase {
 
     @Before

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J36 STOMP path: LanbeBexService's socket and distributor timer send the stored fixes; the server acknowledges and pushes duties. */
+/** Location upload, STOMP path: LanbeBexService's socket and distributor timer send the stored fixes; the server acknowledges and pushes duties. */
 public class LocationDistributorSocketServiceTest extends ServerTestBase {
 
     @Before

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Map;
 
-/** J35: a push opens AlertActivity; its acknowledgements are stored and sent by the acknowledgement work. */
+/** A push opens AlertActivity; its acknowledgements are stored and sent by the acknowledgement work. */
 public class LanbeBexMessagingServiceTest extends ServerTestBase {
 
     @Before

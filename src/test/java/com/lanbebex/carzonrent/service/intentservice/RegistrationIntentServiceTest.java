@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: RegistrationIntentService (enqueued by CorMainActivity / VendorHomeActivity) sends the push token. */
+/** RegistrationIntentService (enqueued by CorMainActivity / VendorHomeActivity) sends the push token. */
 public class RegistrationIntentServiceTest extends ServerTestBase {
 
     /** The push server's part: the token Google's servers issued to this device, in Firebase's own token store. */

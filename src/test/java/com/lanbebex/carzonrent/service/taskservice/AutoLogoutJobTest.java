@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
-/** J06: the auto-logout work LanbeBexService schedules asks the server and logs the idle chauffeur out. */
+/** The auto-logout work LanbeBexService schedules asks the server and logs the idle chauffeur out. */
 public class AutoLogoutJobTest extends ServerTestBase {
 
     /** The job ends the process with System.exit(0); here that call is stopped and seen. */

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.Map;
 
-/** J36, SOAP path: the LocationDistributorJob that LanbeBexService enqueues sends the stored fixes with LogEventData_Bulk. */
+/** Location upload, SOAP path: the LocationDistributorJob that LanbeBexService enqueues sends the stored fixes with LogEventData_Bulk. */
 public class LocationDistributorJobTest extends ServerTestBase {
 
     @Test

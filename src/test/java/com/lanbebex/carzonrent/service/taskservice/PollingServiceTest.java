@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: the polling work LanbeBexService schedules fetches a duty slip newly offered to the car. */
+/** The polling work LanbeBexService schedules fetches a duty slip newly offered to the car. */
 public class PollingServiceTest extends ServerTestBase {
 
     @Test

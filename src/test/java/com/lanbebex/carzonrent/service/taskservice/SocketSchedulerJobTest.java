@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J27: duty actions stored offline are replayed by the scheduler job through OfflineDataSync. */
+/** Duty actions stored offline are replayed by the scheduler job through OfflineDataSync. */
 public class SocketSchedulerJobTest extends ServerTestBase {
 
     private ServiceController<OfflineDataSync> sync;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Map;
 
-/** J33: the log-upload work LanbeBexService schedules uploads the app's log when one was asked for. */
+/** The log-upload work LanbeBexService schedules uploads the app's log when one was asked for. */
 public class UpdateLogJobTest extends ServerTestBase {
 
     @Before

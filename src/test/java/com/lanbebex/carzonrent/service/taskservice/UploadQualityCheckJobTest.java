@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** J28: quality checks stored offline are replayed by UploadQualityCheckJob through OfflineQualityChecksSyncService. */
+/** Quality checks stored offline are replayed by UploadQualityCheckJob through OfflineQualityChecksSyncService. */
 public class UploadQualityCheckJobTest extends ServerTestBase {
 
     private static final String PHOTO = "/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQE=";
