@@ -900,7 +900,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 103: {
+            case BACKGROUND_PERMISSION_REQUEST: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this,
@@ -1199,7 +1199,7 @@ public class LoginActivity extends AppCompatActivity implements AdapterView.OnIt
                 dialogMessage.dismiss();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (ActivityCompat.checkSelfPermission(LoginActivity.this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(LoginActivity.this, BACKGROUND_PERMISSIONS, 103);
+                        ActivityCompat.requestPermissions(LoginActivity.this, BACKGROUND_PERMISSIONS, BACKGROUND_PERMISSION_REQUEST);
                     }
                     SharedPreference.getInstance(LoginActivity.this).setIsAppLaunchFirstTime(true);
                 }

@@ -207,13 +207,13 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             LanbeBexLogger.getInstance().getLog().info("TabPagerAdapter::notifyDataSetChanged::tomorrowDutySlipInfoList::" + tomorrowDutySlipInfoList);
 
             if(tabLayout != null) {
-                TabLayout.Tab acceptedTab = tabLayout.getTabAt(0);
+                TabLayout.Tab acceptedTab = tabLayout.getTabAt(SELECTED_ACCEPTED);
                 if(acceptedTab != null) acceptedTab.setText("Accepted:" + acceptedDutyList.size());
 
-                TabLayout.Tab todayTab = tabLayout.getTabAt(1);
+                TabLayout.Tab todayTab = tabLayout.getTabAt(SELECTED_TODAY);
                 if (todayTab != null) todayTab.setText("Today:" + todayDutySlipInfoList.size());
 
-                TabLayout.Tab tomorrowTab = tabLayout.getTabAt(2);
+                TabLayout.Tab tomorrowTab = tabLayout.getTabAt(SELECTED_TOMORROW);
                 if (tomorrowTab != null) tomorrowTab.setText("Tomorrow:" + tomorrowDutySlipInfoList.size());
             }
 
