@@ -487,7 +487,7 @@ public class VendorHomeActivity extends AppCompatActivity implements View.OnClic
                             dialog.dismiss();
                             try {
                                 if (onBoardCar.queryForAll().size() > 0) {
-                                    onBoardCar.delete((OnBoardCar) onBoardCar.queryForAll().get(0));
+                                    onBoardCar.delete(onBoardCar.queryForAll().get(0));
                                 }
                                 dialog.dismiss();
                                 onBoardCar();
@@ -554,10 +554,10 @@ public class VendorHomeActivity extends AppCompatActivity implements View.OnClic
                             try {
 
                                 if (onBoard_Profile.queryForAll().size() > 0) {
-                                    onBoard_Profile.delete((OnBoardProfile) onBoard_Profile.queryForAll().get(0));
+                                    onBoard_Profile.delete(onBoard_Profile.queryForAll().get(0));
                                 }
                                 if (onBoard_Chauffeur.queryForAll().size() > 0) {
-                                    onBoard_Chauffeur.delete((OnBoardChauffeur) onBoard_Chauffeur.queryForAll().get(0));
+                                    onBoard_Chauffeur.delete(onBoard_Chauffeur.queryForAll().get(0));
                                 }
                                 dialog.dismiss();
                                 //launching new chauffeur sequence
@@ -798,13 +798,13 @@ public class VendorHomeActivity extends AppCompatActivity implements View.OnClic
                                 Dao<OnBoardChauffeur, Integer> onBoardChauffeurDao = mLanbeBexFactory.getOnBoardChauffeurDao();
 
                                 if (onBoardProfileDao != null && onBoardProfileDao.queryForAll().size() > 0)
-                                    onBoardProfileDao.delete((OnBoardProfile) onBoardProfileDao.queryForAll().get(0));
+                                    onBoardProfileDao.delete(onBoardProfileDao.queryForAll().get(0));
 
                                 if (onBoardCarDao != null && onBoardCarDao.queryForAll().size() > 0) {
-                                    onBoardCarDao.delete((OnBoardCar) onBoardCarDao.queryForAll().get(0));
+                                    onBoardCarDao.delete(onBoardCarDao.queryForAll().get(0));
                                 }
                                 if (onBoardChauffeurDao != null && onBoardChauffeurDao.queryForAll().size() > 0) {
-                                    onBoardChauffeurDao.delete((OnBoardChauffeur) onBoardChauffeurDao.queryForAll().get(0));
+                                    onBoardChauffeurDao.delete(onBoardChauffeurDao.queryForAll().get(0));
                                 }
                                 RentMeterDBHandler.getInstance(getApplicationContext()).updateApplicationState(RentMeterEnums.ApplicationStates.INITIALISATION);
                                 PreferenceManager.getDefaultSharedPreferences(VendorHomeActivity.this).edit().clear().apply();

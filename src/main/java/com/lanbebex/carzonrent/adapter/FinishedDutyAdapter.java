@@ -121,7 +121,7 @@ public class FinishedDutyAdapter extends BaseAdapter {
         holder.receiptUploaded.setText(finishedDuty.getReceiptUploaded());
 
         int trHours = 0, trMinute = 0;
-        trHours = (int) (finishedDuty.getTravelTimeMins() / 60);
+        trHours = finishedDuty.getTravelTimeMins() / 60;
         trMinute = finishedDuty.getTravelTimeMins() % 60;
         String travelTimeDistance = finishedDuty.getTravelDistanceKm() + context.getString(R.string.km)
                 + " /" + trHours + context.getString(R.string.hr) + " " + trMinute + context.getString(R.string.min);
@@ -130,7 +130,7 @@ public class FinishedDutyAdapter extends BaseAdapter {
         if (finishedDuty.isFlag()) {
             LanbeBexLogger.getInstance().getLog().info("FinishedDutyAdapter::Garage Distance can display");
             holder.garageToGarageLayout.setVisibility(View.VISIBLE);
-            trHours = (int) (finishedDuty.getGarageToGarageTimeMins() / 60);
+            trHours = finishedDuty.getGarageToGarageTimeMins() / 60;
             trMinute = finishedDuty.getGarageToGarageTimeMins() % 60;
             String garageTime = finishedDuty.getGarageTravelDistanceKm() + context.getString(R.string.km)
                     + " /" + trHours + context.getString(R.string.hr) + " " + trMinute + context.getString(R.string.min);

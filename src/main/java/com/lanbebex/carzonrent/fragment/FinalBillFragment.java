@@ -822,7 +822,7 @@ public class FinalBillFragment extends Fragment {
     }
 
     private void resetFragment(FragmentTransactionModel mFragmentTransactionModel) {
-        Fragment currentFragment = (Fragment) mContext.getSupportFragmentManager()
+        Fragment currentFragment = mContext.getSupportFragmentManager()
                 .findFragmentById(R.id.frame_container);
         if (currentFragment != null) {
             LanbeBexLogger.getInstance().getLog().info("FinalScreenAction::updateScreen::success");

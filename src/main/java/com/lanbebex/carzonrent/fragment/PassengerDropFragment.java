@@ -625,7 +625,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
 
             if (!mAcceptedDuty.getEasyCabsBooking()) {
                 mLanbeBexFactory.getPreferences().edit().putInt("cor_passenger_start_distance",
-                        (int) ((passengerStartOdometer != 0 ? (int) passengerStartOdometer : 0) + odometer)).apply();
+                        ((passengerStartOdometer != 0 ? (int) passengerStartOdometer : 0) + odometer)).apply();
             }
 
             PASSENGER_END_ALREADY_CALLED = false;
@@ -638,7 +638,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
                         String.valueOf(mLocation.getLongitude()),
                         String.valueOf(mPassengerEndedTimestamp),
                         String.valueOf(true),
-                        String.valueOf((long) (passengerStartOdometer + (long) odometer))
+                        String.valueOf(passengerStartOdometer + (long) odometer)
                 };
                 UserAction userAction;
                 if (isOutstationDuty) {
@@ -675,8 +675,8 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
             if (isOutstationDuty) {
                 Log.d("EEEEEEEEE", "passengerEvent: " + mSessionManager.getUserOdometer());
                 LanbeBexUtility.getJsonRequestForUpdateDutyStatus("PassengerEnd",
-                        mDeviceId, mAcceptedDuty.getBookingId(), "" + ((int) odometer), mLocation.getLatitude(), mLocation.getLongitude(),
-                        mPassengerEndedTimestamp, mAppVersion, isOffline, String.valueOf((long) (passengerStartOdometer + (long) odometer)));
+                        mDeviceId, mAcceptedDuty.getBookingId(), "" + odometer, mLocation.getLatitude(), mLocation.getLongitude(),
+                        mPassengerEndedTimestamp, mAppVersion, isOffline, String.valueOf(passengerStartOdometer + (long) odometer));
 
                 findCurrentLocation(odometer);
             } else {
@@ -999,7 +999,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 mLanbeBexFactory.trackEvent("Passenger Drop Screen", "More-Dialog", "Positive");
 
-                MoreOption item = (MoreOption) adapter.getItem(which);
+                MoreOption item = adapter.getItem(which);
                 String carId = mLanbeBexFactory.getPreferences().getString("car_id", "");
                 String carStatus = mLanbeBexFactory.getPreferences().getString("car_status", "");
                 LanbeBexLogger.getInstance().getLog().info("Car ID::" + carId);
@@ -1189,7 +1189,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
                 if (mAcceptedDuty == null) {
                     initAcceptedDuty();
                 }
-                mLanbeBexFactory.getPreferences().edit().putFloat("distance_correction_factor", (float) mAcceptedDuty.getDistanceCorrectionFactor()).apply();
+                mLanbeBexFactory.getPreferences().edit().putFloat("distance_correction_factor", mAcceptedDuty.getDistanceCorrectionFactor()).apply();
                 mLanbeBexFactory.getPreferences().edit().putLong("passenger_ended_time", mPassengerEndedTimestamp).apply();
                 PASSENGER_END_ALREADY_CALLED = true;
 
@@ -1540,7 +1540,7 @@ public class PassengerDropFragment extends Fragment implements View.OnClickListe
 
                     passengerEndRequest = LanbeBexUtility.getJsonRequestForUpdateDutyStatus("PassengerEnd",
                             mDeviceId, mAcceptedDuty.getBookingId(), "" + odometer, locationResult.getLocations().get(0).getLatitude(), locationResult.getLocations().get(0).getLongitude(),
-                            mPassengerEndedTimestamp, mAppVersion, isOffline, String.valueOf((long) (passengerStartOdometer + (long) odometer)));
+                            mPassengerEndedTimestamp, mAppVersion, isOffline, String.valueOf(passengerStartOdometer + (long) odometer));
 
 
                     if (passengerEndRequest != null) {

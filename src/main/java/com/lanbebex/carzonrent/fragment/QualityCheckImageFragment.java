@@ -205,7 +205,7 @@ public class QualityCheckImageFragment extends Fragment {
             String carStatus = mLanbeBexFactory.getPreferences().getString("car_status", "");
             // requestCode is used as a position in the questions list, so the capture request code
             // must equal the question's index.
-            int questionID = ((VehicleQualityCheckQueModel) imagesScreenObj.getQuestions().get(requestCode)).getQuestionId();
+            int questionID = imagesScreenObj.getQuestions().get(requestCode).getQuestionId();
 
             JSONObject jObject = new JSONObject();
             jObject.put("CarId", carID);
@@ -260,7 +260,7 @@ public class QualityCheckImageFragment extends Fragment {
 
         String carID = mLanbeBexFactory.getPreferences().getString("car_id", "");
         String carStatus = mLanbeBexFactory.getPreferences().getString("car_status", "");
-        int questionID = ((VehicleQualityCheckQueModel) imagesScreenObj.getQuestions().get(requestCode)).getQuestionId();
+        int questionID = imagesScreenObj.getQuestions().get(requestCode).getQuestionId();
 
         UploadQualityCheckImageAsyncTask uploadImageAsyncTask = new UploadQualityCheckImageAsyncTask(getActivity(), new ResponseListener() {
             @Override
@@ -308,7 +308,7 @@ public class QualityCheckImageFragment extends Fragment {
      */
     private void renderCapturedImage(int requestCode, String uri) {
         VehicleQualityCheckQueModel vehicleQualityCheckQueModel =
-                (VehicleQualityCheckQueModel) imagesScreenObj.getQuestions().get(requestCode);
+                imagesScreenObj.getQuestions().get(requestCode);
         vehicleQualityCheckQueModel.setFilledAnswer(uri);
         // The adapter position equals the question index, so only that cell rebinds.
         recyclerView.getAdapter().notifyItemChanged(requestCode);
@@ -323,11 +323,11 @@ public class QualityCheckImageFragment extends Fragment {
 
         for (int i = 0; i < imagesScreenObj.getQuestions().size(); i++) {
 
-            if (Boolean.TRUE.equals(((VehicleQualityCheckQueModel) imagesScreenObj.getQuestions().get(i)).isMandatory())) {
+            if (Boolean.TRUE.equals(imagesScreenObj.getQuestions().get(i).isMandatory())) {
 
-                if (!(((VehicleQualityCheckQueModel) imagesScreenObj.getQuestions().get(i)).isQuestionAlreadyAttempted())) {
+                if (!(imagesScreenObj.getQuestions().get(i).isQuestionAlreadyAttempted())) {
 
-                    Toast.makeText(getActivity().getApplicationContext(), "Please upload image for " + ((VehicleQualityCheckQueModel) imagesScreenObj.getQuestions().get(i)).getQuestionText(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Please upload image for " + imagesScreenObj.getQuestions().get(i).getQuestionText(), Toast.LENGTH_SHORT).show();
 
                     return false;
                 }

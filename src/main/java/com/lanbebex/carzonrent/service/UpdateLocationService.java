@@ -448,22 +448,22 @@ public class UpdateLocationService extends JobIntentService {
                             dutyReport.setLanbeBexLocationServiceInactiveTime(dutyReport.getLanbeBexLocationServiceInactiveTime() + numberOfUnits);
                             dutyReport.setDeviceInternetInactiveTime(dutyReport.getDeviceInternetInactiveTime() + numberOfUnits);
 
-                            dutyReport.setApplicationActiveTime(dutyReport.getApplicationActiveTime() + (int) 2);
+                            dutyReport.setApplicationActiveTime(dutyReport.getApplicationActiveTime() + 2);
                             if (lanbebexServiceActive) {
-                                dutyReport.setLanbeBexServiceActiveTime(dutyReport.getLanbeBexServiceActiveTime() + (int) 2);
+                                dutyReport.setLanbeBexServiceActiveTime(dutyReport.getLanbeBexServiceActiveTime() + 2);
                             } else {
-                                dutyReport.setLanbeBexServiceInactiveTime(dutyReport.getLanbeBexServiceInactiveTime() + (int) 2);
+                                dutyReport.setLanbeBexServiceInactiveTime(dutyReport.getLanbeBexServiceInactiveTime() + 2);
                             }
                             if (lanbebexLocationServiceActive) {
-                                dutyReport.setLanbeBexLocationServiceActiveTime(dutyReport.getLanbeBexLocationServiceActiveTime() + (int) 2);
+                                dutyReport.setLanbeBexLocationServiceActiveTime(dutyReport.getLanbeBexLocationServiceActiveTime() + 2);
                             } else {
-                                dutyReport.setLanbeBexLocationServiceInactiveTime(dutyReport.getLanbeBexLocationServiceInactiveTime() + (int) 2);
+                                dutyReport.setLanbeBexLocationServiceInactiveTime(dutyReport.getLanbeBexLocationServiceInactiveTime() + 2);
                             }
 
                             if (deviceInternetActive) {
-                                dutyReport.setDeviceInternetActiveTime(dutyReport.getDeviceInternetActiveTime() + (int) 2);
+                                dutyReport.setDeviceInternetActiveTime(dutyReport.getDeviceInternetActiveTime() + 2);
                             } else {
-                                dutyReport.setDeviceInternetInactiveTime(dutyReport.getDeviceInternetInactiveTime() + (int) 2);
+                                dutyReport.setDeviceInternetInactiveTime(dutyReport.getDeviceInternetInactiveTime() + 2);
                             }
                         } else {
                             dutyReport.setApplicationActiveTime(dutyReport.getApplicationActiveTime() + numberOfUnits);
