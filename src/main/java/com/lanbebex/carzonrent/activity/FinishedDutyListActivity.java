@@ -278,8 +278,7 @@ public class FinishedDutyListActivity extends AppCompatActivity {
     private String getMonthForInt(Calendar calendar) {
         // Calendar.MONTH is 0-based, which matches the index into months.
         int num = calendar.get(Calendar.MONTH);
-        String month = months[num];
-        return month;
+        return months[num];
     }
 
     /**

@@ -116,8 +116,7 @@ public class GetFutureDutyAsyncTask extends AsyncTask<Integer, Integer, JSONObje
             }
             rd.close();
             LanbeBexLogger.getInstance().getLog().info("Response:::" + total);
-            JSONObject jsonObject = new JSONObject(String.valueOf(total));
-            return jsonObject;
+            return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

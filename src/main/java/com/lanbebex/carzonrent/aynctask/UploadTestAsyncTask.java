@@ -41,8 +41,7 @@ public class UploadTestAsyncTask extends AsyncTask<String, Integer, String> {
         HttpTransportSE androidHttpTransport = new HttpTransportSE(baseFlavorUrl, 60000);
         try {
             androidHttpTransport.call("http://tempuri.org/" + "UploadCarQualityImage", envelope);
-            String sresult = String.valueOf(envelope.getResponse());
-            return sresult;
+            return String.valueOf(envelope.getResponse());
         } catch (Exception e) {
             Log.e("UploadTestAsyncTask", "UploadCarQualityImage call failed", e);
         }

@@ -61,8 +61,7 @@ public class VendorLoginAsyncTask extends AsyncTask<String, Integer, JSONObject>
                 httpURLConnection.disconnect();
             }
             if (result.length() > 0) {
-                JSONObject object = new JSONObject(String.valueOf(result));
-                return object;
+                return new JSONObject(String.valueOf(result));
             }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);

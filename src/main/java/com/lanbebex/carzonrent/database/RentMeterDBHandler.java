@@ -253,8 +253,7 @@ public class RentMeterDBHandler extends SQLiteOpenHelper {
 
     public Cursor getPassengerPickup() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery( "select * from "+TBL_PASSENGER_PICKUP_REACHED_OFFLINE, null);
-        return cursor;
+        return db.rawQuery( "select * from "+TBL_PASSENGER_PICKUP_REACHED_OFFLINE, null);
     }
 
     public void deletepassengerPickup() {

@@ -25,8 +25,7 @@ public class SlideshowDialogFragment extends DialogFragment {
 	private TextView lblCount, lblTitle;
 
 	public static SlideshowDialogFragment newInstance() {
-		SlideshowDialogFragment f = new SlideshowDialogFragment();
-		return f;
+		return new SlideshowDialogFragment();
 	}
 
 	@Override

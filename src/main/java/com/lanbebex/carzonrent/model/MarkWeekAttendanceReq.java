@@ -16,9 +16,7 @@ public class MarkWeekAttendanceReq implements Serializable {
     public String serialize() {
         Gson gson = new GsonBuilder().serializeNulls().create();
 
-        String jsonString = gson.toJson(this);
-
-        return jsonString;
+        return gson.toJson(this);
     }
 
     public static CheckPassengerArrivedAllowedReq create(String jsonString) {

@@ -19,9 +19,7 @@ public class MarkWeekAttendanceRes implements Serializable {
     public String serialize() {
         Gson gson = new GsonBuilder().serializeNulls().create();
 
-        String jsonString = gson.toJson(this);
-
-        return jsonString;
+        return gson.toJson(this);
     }
 
     public static MarkWeekAttendanceRes create(String jsonString) {
