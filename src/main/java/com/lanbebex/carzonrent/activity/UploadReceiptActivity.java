@@ -1027,15 +1027,15 @@ public class UploadReceiptActivity extends Activity {
 
     private void verifyReceiptDialog(String s, Uri imageUri, String action) {
         File f = new File(imageUri.getPath());
-        String finalchk = mLanbeBexFactory.getPreferences().getString("uri_saved_image", null);
-        LanbeBexLogger.getInstance().getLog().info("Final URI Saved Image: " + finalchk);
+        String savedImageUri = mLanbeBexFactory.getPreferences().getString("uri_saved_image", null);
+        LanbeBexLogger.getInstance().getLog().info("Final URI Saved Image: " + savedImageUri);
         final CustomDialog customDialog = new CustomDialog(this, R.layout.popup_window2);
         ImageView imageClose = customDialog.findViewById(R.id.cancelPopup);
         TextView alertMessage = customDialog.findViewById(R.id.txtMessage);
         Button btnUpload = customDialog.findViewById(R.id.btnUpload);
         Button btnCancel = customDialog.findViewById(R.id.btnCancel);
-        if (finalchk != null) {
-            String receiptType = finalchk.substring(finalchk.lastIndexOf('/') + 1).split("_")[1];
+        if (savedImageUri != null) {
+            String receiptType = savedImageUri.substring(savedImageUri.lastIndexOf('/') + 1).split("_")[1];
             alertMessage.setText("It doesn't look like a "+receiptType + " receipt or has poor quality. Are you sure you want to upload it?");
 
         }

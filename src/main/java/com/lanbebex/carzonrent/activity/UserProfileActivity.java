@@ -282,11 +282,11 @@ public class UserProfileActivity extends AppCompatActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 
-			String param1 = getIntent().getExtras().getString("user_profile");
-			if (param1 != null) {
+			String userProfileJson = getIntent().getExtras().getString("user_profile");
+			if (userProfileJson != null) {
 
 				try {
-					JSONObject JObject = new JSONObject(param1);
+					JSONObject JObject = new JSONObject(userProfileJson);
 					String carId = JObject.getString("CarId");
 					String carStatus = JObject.getString("CarStatus");
 					Call<String> fetchDutyInfo = mLanbeBexFactory

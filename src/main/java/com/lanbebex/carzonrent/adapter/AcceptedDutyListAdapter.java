@@ -979,8 +979,8 @@ public class AcceptedDutyListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void confirmDuty(AcceptedDuty duty) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         SpannableStringBuilder spanBldr = new SpannableStringBuilder("Do you confirm that you will be doing this duty? Once you confirm, the SMS will be send to the guest.\n\nNote:: Any rejection post confirmation will result in penalty or car blocking.");
-        StyleSpan boldi = new StyleSpan(Typeface.BOLD);
-        spanBldr.setSpan(boldi, 95, 101, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+        spanBldr.setSpan(boldSpan, 95, 101, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setMessage(spanBldr).setCancelable(true);
 
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {

@@ -164,8 +164,8 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int battery_scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             int newVal = level >= 0 && battery_scale > 0 ? (level * 100 / battery_scale) : -1;
-            if (scale != newVal) {
-                scale = newVal;
+            if (batteryPercent != newVal) {
+                batteryPercent = newVal;
                 LanbeBexLogger.getInstance().getLog().info("Battery Change broadcast:" + level + " / " + battery_scale);
                 String message = newVal + "%";
                 Intent batterySignalIntent = new Intent("NETWORK_STATUS");
@@ -177,7 +177,7 @@ public class LanbeBexService extends Service implements StompSocket.SocketListen
     };
 
 
-    private static int scale;
+    private static int batteryPercent;
     private int time;
     private NotificationHelper notificationHelper;
 

@@ -287,10 +287,10 @@ public class SessionManager
         return mOdometerStatus;
     }
 
-    public void setOdometerStatus(boolean url)
+    public void setOdometerStatus(boolean status)
     {
-        settings.edit().putBoolean(ODOMETER_BUTTON_STATUS, url).apply();
-        this.mOdometerStatus = url;
+        settings.edit().putBoolean(ODOMETER_BUTTON_STATUS, status).apply();
+        this.mOdometerStatus = status;
     }
 
     public boolean getStartOdometerStatus()
@@ -303,10 +303,10 @@ public class SessionManager
         return mStartOdometerStatus;
     }
 
-    public void setStartOdometerStatus(boolean url)
+    public void setStartOdometerStatus(boolean status)
     {
-        settings.edit().putBoolean(START_ODOMETER_BUTTON_STATUS, url).apply();
-        this.mStartOdometerStatus = url;
+        settings.edit().putBoolean(START_ODOMETER_BUTTON_STATUS, status).apply();
+        this.mStartOdometerStatus = status;
     }
 
     public boolean getEndOdometerStatus()
@@ -319,10 +319,10 @@ public class SessionManager
         return mEndOdometerStatus;
     }
 
-    public void setEndOdometerStatus(boolean url)
+    public void setEndOdometerStatus(boolean status)
     {
-        settings.edit().putBoolean(END_ODOMETER_BUTTON_STATUS, url).apply();
-        this.mEndOdometerStatus = url;
+        settings.edit().putBoolean(END_ODOMETER_BUTTON_STATUS, status).apply();
+        this.mEndOdometerStatus = status;
     }
 
     public boolean getStartEndOdometerStatus()
@@ -335,10 +335,10 @@ public class SessionManager
         return mStartEndOdometerStatus;
     }
 
-    public void setStartEndOdometerStatus(boolean url)
+    public void setStartEndOdometerStatus(boolean status)
     {
-        settings.edit().putBoolean(START_END_ODOMETER_BUTTON_STATUS, url).apply();
-        this.mStartEndOdometerStatus = url;
+        settings.edit().putBoolean(START_END_ODOMETER_BUTTON_STATUS, status).apply();
+        this.mStartEndOdometerStatus = status;
     }
 
     public String getAvailability()

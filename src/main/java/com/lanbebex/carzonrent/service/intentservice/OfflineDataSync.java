@@ -95,8 +95,8 @@ public class OfflineDataSync extends IntentService {
                     while (cursor.moveToNext()) {
                         String payload = cursor.getString(1);
                         Log.d("PassengPICKUPPAYLOAD",payload);
-                        String[] users = new GsonBuilder().create().fromJson(payload, String[].class);
-                        String jsonReqReachingPassengerPickup = RequestApiUtility.getJsonRequestForReaching(users[0], users[1], users[2], users[3], users[4]);
+                        String[] actionDetails = new GsonBuilder().create().fromJson(payload, String[].class);
+                        String jsonReqReachingPassengerPickup = RequestApiUtility.getJsonRequestForReaching(actionDetails[0], actionDetails[1], actionDetails[2], actionDetails[3], actionDetails[4]);
                         if (jsonReqReachingPassengerPickup != null) {
                             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonReqReachingPassengerPickup);
 
@@ -144,30 +144,30 @@ public class OfflineDataSync extends IntentService {
                 if (map.size() > 0) {
                     Iterator<Map.Entry<String, List<OfflineDuty>>> it = map.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry<String, List<OfflineDuty>> petnerPair = it.next();
-                        List<OfflineDuty> value = petnerPair.getValue();
+                        Map.Entry<String, List<OfflineDuty>> dutyEntry = it.next();
+                        List<OfflineDuty> value = dutyEntry.getValue();
                         if (value.size() > 0) {
-                            for (OfflineDuty offdt : value) {
+                            for (OfflineDuty offlineDuty : value) {
                                 Gson gson = new GsonBuilder().create();
-                                String[] users = gson.fromJson(offdt.getPayload(), String[].class);
-                                LanbeBexLogger.getInstance().getLog().info("Syncing user action for " + offdt.getUserAction());
-                                LanbeBexLogger.getInstance().getLog().info("user action details: " + Arrays.toString(users));
+                                String[] actionDetails = gson.fromJson(offlineDuty.getPayload(), String[].class);
+                                LanbeBexLogger.getInstance().getLog().info("Syncing user action for " + offlineDuty.getUserAction());
+                                LanbeBexLogger.getInstance().getLog().info("user action details: " + Arrays.toString(actionDetails));
 
-                                boolean eventTriggerResult = triggerPassengerEvent(users, offdt.getUserAction());
+                                boolean eventTriggerResult = triggerPassengerEvent(actionDetails, offlineDuty.getUserAction());
                                 if (eventTriggerResult) {
-                                    boolean deleteResult = ((LanbeBexFactory) getApplicationContext()).getOfflineDBHandler().deleteTopOfflineTableRow(offdt.getId());
-                                    RentMeterEnums.UserAction action = RentMeterEnums.UserAction.getEnum(offdt.getUserAction());
+                                    boolean deleteResult = ((LanbeBexFactory) getApplicationContext()).getOfflineDBHandler().deleteTopOfflineTableRow(offlineDuty.getId());
+                                    RentMeterEnums.UserAction action = RentMeterEnums.UserAction.getEnum(offlineDuty.getUserAction());
                                     String userAction = "NULL";
                                     if (action != null) {
                                         userAction = action.name();
                                     }
                                     if (deleteResult) {
-                                        LanbeBexLogger.getInstance().getLog().info("Sync Upload success for " + userAction + " | CORID:" + offdt.getDutySlipNumber());
+                                        LanbeBexLogger.getInstance().getLog().info("Sync Upload success for " + userAction + " | CORID:" + offlineDuty.getDutySlipNumber());
                                     } else {
-                                        LanbeBexLogger.getInstance().getLog().info("Sync Upload failure for " + userAction + " | CORID:" + offdt.getDutySlipNumber());
+                                        LanbeBexLogger.getInstance().getLog().info("Sync Upload failure for " + userAction + " | CORID:" + offlineDuty.getDutySlipNumber());
                                     }
                                 } else {
-                                    LanbeBexLogger.getInstance().getLog().info("Sync Upload Result for " + offdt.getUserAction() + ":failure");
+                                    LanbeBexLogger.getInstance().getLog().info("Sync Upload Result for " + offlineDuty.getUserAction() + ":failure");
                                     break;
                                 }
                             }
