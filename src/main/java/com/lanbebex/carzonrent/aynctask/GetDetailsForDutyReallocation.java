@@ -31,6 +31,7 @@ public class GetDetailsForDutyReallocation extends AsyncTask<String, Integer, JS
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpCon = null;
         try {
             String url;
             String queryParam = "";
@@ -40,29 +41,25 @@ public class GetDetailsForDutyReallocation extends AsyncTask<String, Integer, JS
             url = baseFlavorUrl + "/GetDetailsForDutyReallocation" + queryParam;
             LanbeBexLogger.getInstance().getLog().info("GetDetailsForDutyReallocation:::url::" + url);
             URL urlObj = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon = (HttpURLConnection) urlObj.openConnection();
             httpCon.setRequestMethod("GET");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
-            InputStream in = null;
-            try {
-                in = httpCon.getInputStream();
-                BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            InputStream in = httpCon.getInputStream();
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-                StringBuilder total = new StringBuilder();
-                String line;
-                while ((line = r.readLine()) != null)
-                    total.append(line);
+            StringBuilder total = new StringBuilder();
+            String line;
+            while ((line = r.readLine()) != null)
+                total.append(line);
 
-                if (total.length() > 0)
-                    return new JSONObject(String.valueOf(total));
-            } finally {
-                httpCon.disconnect();
-                if (in != null)
-                    in.close();
-            }
+            if (total.length() > 0)
+                return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
+        } finally {
+            if (httpCon != null)
+                httpCon.disconnect();
         }
         return null;
     }

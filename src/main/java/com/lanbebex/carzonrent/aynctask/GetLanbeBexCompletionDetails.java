@@ -31,6 +31,7 @@ public class GetLanbeBexCompletionDetails extends AsyncTask<String, Integer, JSO
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpCon = null;
         try {
             String url;
             String queryParam = "";
@@ -43,29 +44,25 @@ public class GetLanbeBexCompletionDetails extends AsyncTask<String, Integer, JSO
             LanbeBexLogger.getInstance().getLog().info("GetLanbeBexCompletionDetails:::url::" + url);
             LanbeBexLogger.getInstance().getLog().info("GetLanbeBexCompletionDetails:::JSON OBJECT::" + jsonObj);
             URL urlObj = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon = (HttpURLConnection) urlObj.openConnection();
             httpCon.setRequestMethod("GET");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
-            try {
-                InputStream in = httpCon.getInputStream();
-                BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                try {
-                    StringBuilder total = new StringBuilder();
-                    String line;
-                    while ((line = r.readLine()) != null)
-                        total.append(line);
+            InputStream in = httpCon.getInputStream();
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-                    if (total.length() > 0)
-                        return new JSONObject(String.valueOf(total));
-                } finally {
-                    r.close();
-                }
-            } finally {
-                httpCon.disconnect();
-            }
+            StringBuilder total = new StringBuilder();
+            String line;
+            while ((line = r.readLine()) != null)
+                total.append(line);
+
+            if (total.length() > 0)
+                return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
+        } finally {
+            if (httpCon != null)
+                httpCon.disconnect();
         }
         return null;
     }

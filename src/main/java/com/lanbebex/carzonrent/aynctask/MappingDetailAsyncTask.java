@@ -26,6 +26,7 @@ public class MappingDetailAsyncTask extends AsyncTask<String, Integer, JSONObjec
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpCon = null;
         try {
             String url;
             String queryParam = "";
@@ -35,29 +36,25 @@ public class MappingDetailAsyncTask extends AsyncTask<String, Integer, JSONObjec
             url = baseFlavorUrl + "/GetDataForCarChauffeurMapping_New" + queryParam;
             URL urlObj = new URL(url);
             Log.d("DDDDDDD", "doInBackground: " + url);
-            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon = (HttpURLConnection) urlObj.openConnection();
             httpCon.setRequestMethod("GET");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
-            InputStream in = null;
-            try {
-                in = httpCon.getInputStream();
-                BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            InputStream in = httpCon.getInputStream();
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-                StringBuilder total = new StringBuilder();
-                String line;
-                while ((line = r.readLine()) != null)
-                    total.append(line);
+            StringBuilder total = new StringBuilder();
+            String line;
+            while ((line = r.readLine()) != null)
+                total.append(line);
 
-                if (total.length() > 0)
-                    return new JSONObject(String.valueOf(total));
-            } finally {
-                if (in != null)
-                    in.close();
-                httpCon.disconnect();
-            }
+            if (total.length() > 0)
+                return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::"+e);
+        } finally {
+            if (httpCon != null)
+                httpCon.disconnect();
         }
         return null;
     }

@@ -28,32 +28,29 @@ public class OnBoardAsyncTask extends AsyncTask<String, Integer, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpCon = null;
         try {
             String url = baseFlavorUrl + "/GetStaticDataForVendorOnboarding";
             URL urlObj = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon = (HttpURLConnection) urlObj.openConnection();
             httpCon.setRequestMethod("GET");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
-            try {
-                InputStream in = httpCon.getInputStream();
-                BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                try {
-                    StringBuilder total = new StringBuilder();
-                    String line;
-                    while ((line = r.readLine()) != null)
-                        total.append(line);
+            InputStream in = httpCon.getInputStream();
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-                    if (total.length() > 0)
-                        return new JSONObject(String.valueOf(total));
-                } finally {
-                    r.close();
-                }
-            } finally {
-                httpCon.disconnect();
-            }
+            StringBuilder total = new StringBuilder();
+            String line;
+            while ((line = r.readLine()) != null)
+                total.append(line);
+
+            if (total.length() > 0)
+                return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::"+e);
+        } finally {
+            if (httpCon != null)
+                httpCon.disconnect();
         }
         return null;
     }

@@ -29,6 +29,7 @@ public class OnBoardCarAsyncTask extends AsyncTask<String, Integer, JSONObject> 
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpCon = null;
         try {
             String url = baseFlavorUrl + "/UpdateCarDetails";
             JSONObject authParams = new JSONObject();
@@ -53,7 +54,7 @@ public class OnBoardCarAsyncTask extends AsyncTask<String, Integer, JSONObject> 
             LanbeBexLogger.getInstance().getLog().info("OnBoardChauffeurAsyncTask:::JSONOBJECT::" + authParams);
 
             URL urlObj = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) urlObj.openConnection();
+            httpCon = (HttpURLConnection) urlObj.openConnection();
             httpCon.setRequestMethod("POST");
             httpCon.setReadTimeout(60000);
             httpCon.setConnectTimeout(60000);
@@ -64,43 +65,30 @@ public class OnBoardCarAsyncTask extends AsyncTask<String, Integer, JSONObject> 
             httpCon.setDoInput(true);
             httpCon.setDoOutput(true);
 
-            DataOutputStream wr = null;
-            BufferedReader rd = null;
-            try {
-                //Send request
-                wr = new DataOutputStream(httpCon.getOutputStream());
-                wr.writeBytes(String.valueOf(authParams));
-                wr.flush();
-                wr.close();
+            //Send request
+            DataOutputStream wr = new DataOutputStream(httpCon.getOutputStream());
+            wr.writeBytes(String.valueOf(authParams));
+            wr.flush();
+            wr.close();
 
-                //Get Response
-                InputStream in = httpCon.getInputStream();
-                rd = new BufferedReader(new InputStreamReader(in));
-                StringBuilder total = new StringBuilder();
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    total.append(line);
-                    total.append('\r');
-                }
-                rd.close();
-                return new JSONObject(String.valueOf(total));
-            } finally {
-                closeQuietly(wr);
-                closeQuietly(rd);
-                httpCon.disconnect();
+            //Get Response
+            InputStream in = httpCon.getInputStream();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+            StringBuilder total = new StringBuilder();
+            String line;
+            while ((line = rd.readLine()) != null) {
+                total.append(line);
+                total.append('\r');
             }
+            rd.close();
+            return new JSONObject(String.valueOf(total));
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::"+e);
+        } finally {
+            if (httpCon != null)
+                httpCon.disconnect();
         }
         return null;
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
     }
 
     @Override

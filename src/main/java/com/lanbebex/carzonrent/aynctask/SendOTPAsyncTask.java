@@ -30,6 +30,7 @@ public class SendOTPAsyncTask extends AsyncTask<String, Integer, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String urlString = baseFlavorUrl + "/SendOTPForChauffeurMobileUpdate";
 
@@ -41,11 +42,10 @@ public class SendOTPAsyncTask extends AsyncTask<String, Integer, JSONObject> {
 
             // Use URL and HttpURLConnection
             URL url = new URL(urlString + sb);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
             httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
-            try {
             InputStream inputStream = httpURLConnection.getInputStream();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -54,19 +54,18 @@ public class SendOTPAsyncTask extends AsyncTask<String, Integer, JSONObject> {
             while ((line = reader.readLine()) != null) {
                 strBuilder.append(line);
             }
-            reader.close();
 
             if (strBuilder.length() > 0) {
                 return new JSONObject(String.valueOf(strBuilder));
             } else {
                 return null;
             }
-            } finally {
-                httpURLConnection.disconnect();
-            }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
             return null;
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
     }
 

@@ -30,6 +30,7 @@ public class TrackAsyncTask extends AsyncTask<String, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String urlString = baseFlavorUrl + "/GetCarStatus";
 
@@ -46,29 +47,30 @@ public class TrackAsyncTask extends AsyncTask<String, Void, JSONObject> {
             LanbeBexLogger.getInstance().getLog().info("URL ::" + urlString + sb);
             // Use URL and HttpURLConnection
             URL url = new URL(urlString + sb);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
             httpURLConnection.setConnectTimeout(60 * 1000); // 60 seconds
-            try (InputStream inputStream = httpURLConnection.getInputStream();
-                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
-                StringBuilder strBuilder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    strBuilder.append(line);
-                }
+            InputStream inputStream = httpURLConnection.getInputStream();
 
-                if (strBuilder.length() > 0) {
-                    return new JSONObject(String.valueOf(strBuilder));
-                } else {
-                    return null;
-                }
-            } finally {
-                httpURLConnection.disconnect();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            StringBuilder strBuilder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                strBuilder.append(line);
+            }
+
+            if (strBuilder.length() > 0) {
+                return new JSONObject(String.valueOf(strBuilder));
+            } else {
+                return null;
             }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
             return null;
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
     }
 

@@ -32,6 +32,7 @@ public class UpdateLogFileDetailsAsyncTask extends AsyncTask<String, Integer, JS
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String logFileUrl = LanbeBexUtility.uploadLogFile();
             if (logFileUrl == null || logFileUrl.length() == 0) return null;
@@ -47,7 +48,7 @@ public class UpdateLogFileDetailsAsyncTask extends AsyncTask<String, Integer, JS
             LanbeBexLogger.getInstance().getLog().info("UpdateLogFileDetails:::JSONOBJECT::" + jsonObject);
             // Use URL and HttpURLConnection
             URL url = new URL(urlString);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setReadTimeout(60 * 1000); // 60 seconds
             httpURLConnection.setConnectTimeout(180 * 1000); // 180 seconds
@@ -56,7 +57,6 @@ public class UpdateLogFileDetailsAsyncTask extends AsyncTask<String, Integer, JS
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
-            try {
             DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream());
             wr.writeBytes(String.valueOf(jsonObject));
             wr.flush();
@@ -73,12 +73,12 @@ public class UpdateLogFileDetailsAsyncTask extends AsyncTask<String, Integer, JS
             reader.close();
 
             return new JSONObject(String.valueOf(strBuilder));
-            } finally {
-                httpURLConnection.disconnect();
-            }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("UpdateLogFileDetails::Connection Exception :::" + e);
             return null;
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
     }
 

@@ -28,6 +28,7 @@ public class VendorLoginAsyncTask extends AsyncTask<String, Integer, JSONObject>
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String query ="?vendorUserId=" + URLEncoder.encode(params[0], "UTF-8");
             if (params[1]!=null && !"".equals(params[1])) {
@@ -40,31 +41,26 @@ public class VendorLoginAsyncTask extends AsyncTask<String, Integer, JSONObject>
             URL requestUrl = new URL(request);
             // The query carries the password, so only the endpoint is logged
             Log.d("requestURL",baseFlavorUrl + "/LoginAsVendor_New");
-            HttpURLConnection httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
+            httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setReadTimeout(60000);
             httpURLConnection.setConnectTimeout(60000);
+            InputStream inputStream = httpURLConnection.getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuilder result = new StringBuilder();
-            BufferedReader bufferedReader = null;
-            try {
-                InputStream inputStream = httpURLConnection.getInputStream();
-                bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-                String line = "";
+            String line = "";
 
-                while ((line = bufferedReader.readLine()) != null) {
-                    result.append(line);
-                }
-            } finally {
-                if (bufferedReader != null) {
-                    bufferedReader.close();
-                }
-                httpURLConnection.disconnect();
+            while ((line = bufferedReader.readLine()) != null) {
+                result.append(line);
             }
             if (result.length() > 0) {
                 return new JSONObject(String.valueOf(result));
             }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         return null;
     }

@@ -25,34 +25,30 @@ public class VendorLogoutAsyncTask extends AsyncTask<String, Integer, JSONObject
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String query ="?carVendorId="+ params[0];
             String req = baseFlavorUrl + "/LogoutAsVendor" + query;
             URL requestUrl = new URL(req);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
+            httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setReadTimeout(60000);
             httpURLConnection.setConnectTimeout(60000);
+            InputStream inputStream = httpURLConnection.getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuilder result = new StringBuilder();
-            try {
-                InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-                try {
-                    String line = "";
-                    while ((line = bufferedReader.readLine()) != null) {
-                        result.append(line);
-                    }
-                } finally {
-                    bufferedReader.close();
-                }
-            } finally {
-                httpURLConnection.disconnect();
+            String line = "";
+            while ((line = bufferedReader.readLine()) != null) {
+                result.append(line);
             }
             if (result.length() > 0) {
                 return new JSONObject(String.valueOf(result));
             }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         return null;
     }

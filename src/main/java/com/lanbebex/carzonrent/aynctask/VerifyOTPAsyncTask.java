@@ -24,36 +24,32 @@ public class VerifyOTPAsyncTask extends AsyncTask<String, Integer, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... params) {
+        HttpURLConnection httpURLConnection = null;
         try {
             String query = "?CarId=" + params[0] + "&CarStatus=" + params[1] + "&OTP=" + params[2];
             String request = baseFlavorUrl+ "/VerifyOTPForChauffeurMobileUpdate" + query;
             // The OTP is left out of the logged URL
             LanbeBexLogger.getInstance().getLog().info("VerifyOTPForChauffeurMobileUpdate::URL::"+baseFlavorUrl+ "/VerifyOTPForChauffeurMobileUpdate" + "?CarId=" + params[0] + "&CarStatus=" + params[1]);
             URL requestUrl = new URL(request);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
-            BufferedReader bufferedReader = null;
+            httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
+            httpURLConnection.setRequestMethod("GET");
+            httpURLConnection.setReadTimeout(60000);
+            httpURLConnection.setConnectTimeout(60000);
+            InputStream inputStream = httpURLConnection.getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuilder result = new StringBuilder();
-            try {
-                httpURLConnection.setRequestMethod("GET");
-                httpURLConnection.setReadTimeout(60000);
-                httpURLConnection.setConnectTimeout(60000);
-                InputStream inputStream = httpURLConnection.getInputStream();
-                bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-                String line = "";
-                while ((line = bufferedReader.readLine()) != null) {
-                    result.append(line);
-                }
-            } finally {
-                if (bufferedReader != null) {
-                    bufferedReader.close();
-                }
-                httpURLConnection.disconnect();
+            String line = "";
+            while ((line = bufferedReader.readLine()) != null) {
+                result.append(line);
             }
             if (result.length() > 0) {
                 return new JSONObject(String.valueOf(result));
             }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("Connection Exception :::" + e);
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         return null;
     }

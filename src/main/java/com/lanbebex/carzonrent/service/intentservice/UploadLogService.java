@@ -58,6 +58,7 @@ public class UploadLogService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         LanbeBexLogger.getInstance().getLog().info("UploadLogService ::: Start");
+        HttpURLConnection con = null;
         try {
             String logUrl = LanbeBexUtility.uploadLogFile();
             if (intent.getExtras() != null) {
@@ -74,7 +75,7 @@ public class UploadLogService extends IntentService {
 
 
                     URL obj = new URL(url);
-                    HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                    con = (HttpURLConnection) obj.openConnection();
 
                     //add request header
                     con.setRequestMethod("POST");
@@ -86,30 +87,30 @@ public class UploadLogService extends IntentService {
                     con.setDoInput(true);
                     con.setDoOutput(true);
 
-                    try {
-                        //Send request
-                        try (DataOutputStream dataOutputStream = new DataOutputStream(con.getOutputStream())) {
-                            dataOutputStream.writeBytes(String.valueOf(jsonObject));
-                            dataOutputStream.flush();
-                        }
+                    //Send request
+                    DataOutputStream dataOutputStream = new DataOutputStream(con.getOutputStream());
+                    dataOutputStream.writeBytes(String.valueOf(jsonObject));
+                    dataOutputStream.flush();
+                    dataOutputStream.close();
 
-                        //Get Response
-                        InputStream inputStream = con.getInputStream();
-                        try (BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {
-                            // The response content is read but not used.
-                            while (in.readLine() != null) {
-                            }
-                        }
-                        LanbeBexFactory lanbeBexFactory = (LanbeBexFactory) getApplication();
-                        SharedPreferences sharedPreferences = lanbeBexFactory.getPreferences();
-                        sharedPreferences.edit().putBoolean("need_logs", false).apply();
-                    } finally {
-                        con.disconnect();
+                    //Get Response
+                    InputStream inputStream = con.getInputStream();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+
+                    // The response content is read but not used.
+                    while (in.readLine() != null) {
                     }
+                    in.close();
+                    LanbeBexFactory lanbeBexFactory = (LanbeBexFactory) getApplication();
+                    SharedPreferences sharedPreferences = lanbeBexFactory.getPreferences();
+                    sharedPreferences.edit().putBoolean("need_logs", false).apply();
                 }
             }
         } catch (Exception e) {
             LanbeBexLogger.getInstance().getLog().info("UpdateLogFileDetails::Connection Exception :::" + e);
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
     }
 }
