@@ -21,7 +21,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
-import android.text.util.Linkify;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1233,7 +1232,7 @@ public class UserProfileActivity extends AppCompatActivity {
 									tv1.setText("ClickHere");
 
 									tv1.setTextSize((float) 15.0);
-									Linkify.addLinks(tv1, pattern, "", null, (match, url) -> value.trim());
+									LanbeBexLayoutUtility.linkTo(tv1, pattern, value.trim());
 									tv1.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {

@@ -1,7 +1,6 @@
 package com.lanbebex.carzonrent.fragment;
 
 import android.os.Bundle;
-import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.carzonrent.cordrivelogger.LanbeBexLogger;
 import com.lanbebex.app.carzonrent.R;
 import com.lanbebex.carzonrent.util.LanbeBexLayoutUtility;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -98,7 +96,7 @@ public class AddtionalMessageFragment extends Fragment{
                                     linearLayout.setPadding(0, 10, 0, 0);
                                     linearLayout.setWeightSum(1.0f);
                                     String key = newJObject.getString("Key");
-                                    final String value = newJObject.getString("Value");
+                                    String value = newJObject.getString("Value");
                                     TextView valueTextView = null;
                                     TextView colonTextView = null;
                                     TextView keyTextView = LanbeBexLayoutUtility.createTextView(getActivity(), 0, R.color.key_value, 11);
@@ -112,12 +110,7 @@ public class AddtionalMessageFragment extends Fragment{
                                         Pattern pattern = Pattern.compile("ClickHere");
                                         valueTextView.setText("ClickHere");
                                         valueTextView.setTextSize(15);
-                                        Linkify.addLinks(valueTextView, pattern, "", null, new Linkify.TransformFilter() {
-                                            @Override
-                                            public String transformUrl(Matcher match, String url) {
-                                                return value.trim();
-                                            }
-                                        });
+                                        LanbeBexLayoutUtility.linkTo(valueTextView, pattern, value.trim());
                                         valueTextView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {

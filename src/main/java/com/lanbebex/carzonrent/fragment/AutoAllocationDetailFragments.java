@@ -1,7 +1,6 @@
 package com.lanbebex.carzonrent.fragment;
 
 import android.os.Bundle;
-import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,13 +110,7 @@ public class AutoAllocationDetailFragments extends Fragment{
                                 Pattern pattern= Pattern.compile("ClickHere");
                                 valueTextView.setText("ClickHere");
                                 valueTextView.setTextSize(15);
-                                final String linkUrl = value.trim();
-                                Linkify.addLinks(valueTextView, pattern, "", null, new Linkify.TransformFilter() {
-                                    @Override
-                                    public String transformUrl(java.util.regex.Matcher match, String url) {
-                                        return linkUrl;
-                                    }
-                                });
+                                LanbeBexLayoutUtility.linkTo(valueTextView, pattern, value.trim());
                                 valueTextView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Telephony;
-import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -371,12 +370,7 @@ public class ChaufferDetailFragment extends Fragment {
                                         final Pattern pattern = Pattern.compile("ClickHere");
                                         valueText.setText("ClickHere");
                                         valueText.setTextSize(15);
-                                        Linkify.addLinks(valueText, pattern, "", null, new Linkify.TransformFilter() {
-                                            @Override
-                                            public String transformUrl(java.util.regex.Matcher match, String url) {
-                                                return value.trim();
-                                            }
-                                        });
+                                        LanbeBexLayoutUtility.linkTo(valueText, pattern, value.trim());
                                         valueText.setOnClickListener(new OnClickListener() {
 
                                             @Override

@@ -1,7 +1,6 @@
 package com.lanbebex.carzonrent.fragment;
 
 import android.os.Bundle;
-import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.carzonrent.cordrivelogger.LanbeBexLogger;
 import com.lanbebex.app.carzonrent.R;
 import com.lanbebex.carzonrent.util.LanbeBexLayoutUtility;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -128,12 +126,7 @@ public class MonthlyProgressDetailFragment extends Fragment {
                                     Pattern pattern = Pattern.compile("ClickHere");
                                     valueTV.setText("ClickHere");
                                     valueTV.setTextSize(15);
-                                    Linkify.addLinks(valueTV, pattern, "", null, new Linkify.TransformFilter() {
-                                        @Override
-                                        public String transformUrl(Matcher match, String url) {
-                                            return value.trim();
-                                        }
-                                    });
+                                    LanbeBexLayoutUtility.linkTo(valueTV, pattern, value.trim());
                                     valueTV.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(final View view) {

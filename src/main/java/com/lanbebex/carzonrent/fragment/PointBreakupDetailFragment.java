@@ -9,7 +9,6 @@
 package com.lanbebex.carzonrent.fragment;
 
 import android.os.Bundle;
-import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,16 +192,11 @@ public class PointBreakupDetailFragment extends Fragment {
                                         rightTxt.setText("ClickHere");
                                         rightTxt.setTextSize(15);
 
-                                        final String urlPart = value.trim();
+                                        String urlPart = value.trim();
 
                                         // The shown "ClickHere" text is linked as a whole to the
                                         // trimmed value.
-                                        Linkify.addLinks(rightTxt, pattern, "", null, new Linkify.TransformFilter() {
-                                            @Override
-                                            public String transformUrl(java.util.regex.Matcher match, String url) {
-                                                return urlPart;
-                                            }
-                                        });
+                                        LanbeBexLayoutUtility.linkTo(rightTxt, pattern, urlPart);
 
                                         rightTxt.setOnClickListener(new View.OnClickListener() {
                                             @Override

@@ -1,6 +1,7 @@
 package com.lanbebex.carzonrent.util;
 
 import android.content.Context;
+import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Builds the views of the key/value detail screens in code. Every view gets
@@ -73,5 +77,18 @@ public class LanbeBexLayoutUtility {
     private static int dpToPx(Context context, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * Links each match of the pattern in the view to the URL as given. Linkify lower-cases a URL
+     * passed as its scheme, so the scheme stays empty and the URL comes from the transform filter.
+     */
+    public static void linkTo(TextView view, Pattern pattern, final String url) {
+        Linkify.addLinks(view, pattern, "", null, new Linkify.TransformFilter() {
+            @Override
+            public String transformUrl(Matcher match, String text) {
+                return url;
+            }
+        });
     }
 }
