@@ -45,7 +45,6 @@ import com.lanbebex.carzonrent.LanbeBexFactory;
 import com.lanbebex.carzonrent.aynctask.UploadQualityCheckImageAsyncTask;
 import com.lanbebex.carzonrent.database.RentMeterDBHandler;
 import com.lanbebex.carzonrent.event.VehicleQualityEvent;
-import com.lanbebex.carzonrent.fragment.QualityImageFragment;
 import com.lanbebex.carzonrent.fragment.ShowPhotoFragment;
 import com.lanbebex.carzonrent.model.VehicleQualityCheckScreenModel;
 import com.lanbebex.carzonrent.util.Base64;
@@ -331,7 +330,7 @@ public class NewImageUploadActivity extends AppCompatActivity implements ShowPho
     public void onSave(final String uri) {
         // Decodes the saved file and shrinks it through getResizedBitmap with 200 before encoding,
         // which keeps the Base64 payload small.
-        Bitmap bitmap=QualityImageFragment.decodeSampledBitmap(new File(URI.create(uri)).getPath(), 200);
+        Bitmap bitmap=LanbeBexUtility.decodeSampledBitmap(new File(URI.create(uri)).getPath(), 200);
         bitmap=SignatureView.getResizedBitmap(bitmap,200);
         final String encodedImage = Base64.encodeBytes(SignatureView.convertBitmapToByteArrayForQualityCheck(bitmap));
         final String networkState=LanbeBexUtility.getNetworkState(this);

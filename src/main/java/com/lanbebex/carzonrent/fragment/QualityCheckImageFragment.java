@@ -162,7 +162,7 @@ public class QualityCheckImageFragment extends Fragment {
 
                 String imageString = null;
 
-                Bitmap bitmap = QualityImageFragment.decodeSampledBitmap(uri, 200);
+                Bitmap bitmap = LanbeBexUtility.decodeSampledBitmap(uri, 200);
 
                 // The decoded file is resized with the value 200 before it is converted to bytes
                 // and Base64 text.

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -145,7 +144,7 @@ public class QualityImageFragment extends DialogFragment {
             mLanbeBexFactory.getPreferences().edit().putString(IMAGE_URI,null).apply(); // Resetting saved uri to null
             LanbeBexLogger.getInstance().getLog().info("VehicleQualityCheckActivity:::onActivityResult::uri::"+uri);
             if (uri != null) {
-                Bitmap capturedBitmap = decodeSampledBitmap(uri, 200);
+                Bitmap capturedBitmap = LanbeBexUtility.decodeSampledBitmap(uri, 200);
                 capturedBitmap = SignatureView.getResizedBitmap(capturedBitmap, 200);
 
                 try {
@@ -163,19 +162,6 @@ public class QualityImageFragment extends DialogFragment {
                 }
             }
         }
-    }
-
-    public static Bitmap decodeSampledBitmap(String path, int minSize) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= minSize && options.outHeight / (sampleSize * 2) >= minSize) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeFile(path, options);
     }
 
     private void persistImage(String imageString, int position, String uri){

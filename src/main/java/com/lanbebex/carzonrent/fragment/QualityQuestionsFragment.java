@@ -366,7 +366,7 @@ public class QualityQuestionsFragment extends DialogFragment {
                 mLanbeBexFactory.getPreferences().edit().putString("uri_quality_check_image", null).apply();
                 LanbeBexLogger.getInstance().getLog().info("QualityQuestionsFragment:::onActivityResult::uri::" + uri);
                 if (uri != null) {
-                    Bitmap drawImage = SignatureView.getResizedBitmap(QualityImageFragment.decodeSampledBitmap(uri, 200), 200);
+                    Bitmap drawImage = SignatureView.getResizedBitmap(LanbeBexUtility.decodeSampledBitmap(uri, 200), 200);
                     String completeImageData = Base64.encodeBytes(SignatureView.convertBitmapToByteArrayForQualityCheck(drawImage));
                     // Uploads at once only when the network state is "WIFI" or "4G"; any other
                     // state stores the image offline for a later sync.

@@ -710,6 +710,23 @@ public class LanbeBexUtility {
     }
 
     /**
+     * The image file decoded at the largest power-of-two reduction that keeps both sides at least
+     * minSize pixels, so a large photo is never decoded whole.
+     */
+    public static Bitmap decodeSampledBitmap(String path, int minSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= minSize && options.outHeight / (sampleSize * 2) >= minSize) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
      * The image scaled down to at most 1280 pixels a side, turned upright and compressed as JPEG,
      * as Base64 text ready for an upload. Null when the file cannot be read as an image.
      */
