@@ -859,7 +859,6 @@ public class OnBoardVendorActivity extends AppCompatActivity implements
                                             Intent intent;
                                             if (mVendorId == null
                                                     || "".equals(mVendorId)) {
-                                                intent = new Intent(OnBoardVendorActivity.this, LoginActivity.class);
                                                 updateUI();
                                                 return;
                                             } else {

@@ -33,11 +33,6 @@ import java.util.ArrayList;
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHolder> {
     private ImageActivity mContext;
     private ArrayList<String> images;
-    /**
-     * Holds the single delete/replace dialog currently open, so the button handlers can dismiss it
-     * before acting.
-     */
-    private AlertDialog dialog = null;
     private LanbeBexFactory mLanbeBexFactory;
 
     public GalleryAdapter(ImageActivity context, ArrayList<String> images) {
@@ -129,7 +124,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
             View view = inflater.inflate(R.layout.edit_delete, null);
             builder.setView(view);
             final AlertDialog optionDialog = builder.create();
-            dialog = optionDialog;
             Button delete = view.findViewById(R.id.delete);
             Button replace = view.findViewById(R.id.replace);
             delete.setOnClickListener(new View.OnClickListener() {

@@ -91,11 +91,6 @@ public class NotificationHelper extends ContextWrapper {
 
         mNotificationManager.notify(1234, builder.build());
 
-        Notification.Builder stickyBuilder = new Notification.Builder(mContext,PRIMARY_CHANNEL)
-                .setOngoing(false)
-                .setOnlyAlertOnce(true)
-                .setAutoCancel(true)
-                .setSound(null);
         service.startForeground(1234, builder.build());
     }
 
