@@ -32,10 +32,14 @@ public class ChaufferProfileActivityNewTest extends ServerTestBase {
 
     private ChaufferProfileActivityNew profile;
 
+    /** The cab information of car 3001, as the callers of GetCabInfo get it. */
+    private String cabInfo() throws Exception {
+        return app.getRetrofitClientForString().create(RestApi.class).getCabInformation("3001", "1").execute().body();
+    }
+
     /** Opens the profile with the cab information of car 3001, as the callers of GetCabInfo hand it on. */
     private void open() throws Exception {
-        String cabInfo = app.getRetrofitClientForString().create(RestApi.class).getCabInformation("3001", "1").execute().body();
-        profile = launch(ChaufferProfileActivityNew.class, new Intent(app, ChaufferProfileActivityNew.class).putExtra("user_profile", cabInfo));
+        profile = launch(ChaufferProfileActivityNew.class, new Intent(app, ChaufferProfileActivityNew.class).putExtra("user_profile", cabInfo()));
         await(() -> profile.findViewById(R.id.editContact) != null);
     }
 
@@ -113,8 +117,7 @@ public class ChaufferProfileActivityNewTest extends ServerTestBase {
 
     @Test
     public void aProfileWithoutALoginStatusColourShowsItInBlack() throws Exception {
-        JSONObject cabInfo = new JSONObject(app.getRetrofitClientForString().create(RestApi.class).getCabInformation("3001", "1").execute().body());
-        cabInfo.put("LoginStatusDisplayColor", JSONObject.NULL);
+        JSONObject cabInfo = new JSONObject(cabInfo()).put("LoginStatusDisplayColor", JSONObject.NULL);
         profile = launch(ChaufferProfileActivityNew.class, new Intent(app, ChaufferProfileActivityNew.class).putExtra("user_profile", cabInfo.toString()));
         assertEquals("DL01AB1234", ((TextView) profile.findViewById(R.id.registrationNumber)).getText().toString());
         assertEquals(Color.BLACK, ((GradientDrawable) profile.findViewById(R.id.loggedImage).getBackground()).getColor().getDefaultColor());

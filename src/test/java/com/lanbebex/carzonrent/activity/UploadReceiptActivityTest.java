@@ -96,15 +96,20 @@ public class UploadReceiptActivityTest extends ServerTestBase {
         return screen.get();
     }
 
-    /** Toll receipt of the given amount from the camera: amount dialog, camera, the "unreadable receipt" check. */
-    private void uploadTollPhoto(UploadReceiptActivity activity, String amount) throws Exception {
+    /** A toll receipt of the given amount: the amount dialog, then the camera; the intent that opened the camera. */
+    private Intent openTollCamera(UploadReceiptActivity activity, String amount) {
         activity.findViewById(R.id.uploadTollReceipts).performClick();
         AlertDialog amountDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) amountDialog.findViewById(R.id.amountText)).setText(amount);
         amountDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Toll receipt of the given amount from the camera: amount dialog, camera, the "unreadable receipt" check. */
+    private void uploadTollPhoto(UploadReceiptActivity activity, String amount) throws Exception {
+        Intent camera = openTollCamera(activity, amount);
         Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         try (FileOutputStream out = new FileOutputStream(app.getPreferences().getString("uri_saved_image", null))) {
@@ -185,13 +190,7 @@ public class UploadReceiptActivityTest extends ServerTestBase {
     @Test
     public void aCancelledCameraLeavesNoProgressOnTheScreen() throws Exception {
         UploadReceiptActivity activity = open();
-        activity.findViewById(R.id.uploadTollReceipts).performClick();
-        AlertDialog amountDialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) amountDialog.findViewById(R.id.amountText)).setText("100");
-        amountDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = openTollCamera(activity, "100");
 
         shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
