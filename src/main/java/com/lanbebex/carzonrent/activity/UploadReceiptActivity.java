@@ -1151,16 +1151,7 @@ public class UploadReceiptActivity extends Activity {
                                 }
                             }
                         } else {
-                            Toast.makeText(UploadReceiptActivity.this, "Cannot Upload as time has passed", Toast.LENGTH_SHORT).show();
-                            try {
-                                uploadReceiptsDao.delete(mUploadReceipt);
-                                Intent mainActivity = new Intent(UploadReceiptActivity.this, CorMainActivity.class);
-                                mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(mainActivity);
-                                finish();
-                            } catch (SQLException e) {
-                                throw new RuntimeException(e);
-                            }
+                            Toast.makeText(UploadReceiptActivity.this, "No internet. Please try again!!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

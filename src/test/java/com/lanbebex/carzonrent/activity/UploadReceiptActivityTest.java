@@ -96,20 +96,20 @@ public class UploadReceiptActivityTest extends ServerTestBase {
         return screen.get();
     }
 
-    /** A toll receipt of the given amount: the amount dialog, then the camera; the intent that opened the camera. */
-    private Intent openTollCamera(UploadReceiptActivity activity, String amount) {
+    /** A toll receipt of the given amount: the amount dialog, then the camera or gallery button; the intent it opened. */
+    private Intent openTollSource(UploadReceiptActivity activity, String amount, int button) {
         activity.findViewById(R.id.uploadTollReceipts).performClick();
         AlertDialog amountDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) amountDialog.findViewById(R.id.amountText)).setText(amount);
         amountDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     /** Toll receipt of the given amount from the camera: amount dialog, camera, the "unreadable receipt" check. */
     private void uploadTollPhoto(UploadReceiptActivity activity, String amount) throws Exception {
-        Intent camera = openTollCamera(activity, amount);
+        Intent camera = openTollSource(activity, amount, R.id.btnCamera);
         Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         try (FileOutputStream out = new FileOutputStream(app.getPreferences().getString("uri_saved_image", null))) {
@@ -188,9 +188,29 @@ public class UploadReceiptActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aGalleryReceiptThatDoesNotReachTheServerIsKeptForAnotherTry() throws Exception {
+        server.register("UploadReceiptImage", (params, store) -> {
+            throw new IllegalStateException("no network");
+        });
+        UploadReceiptActivity activity = open();
+        Intent gallery = openTollSource(activity, "100", R.id.btnGallery);
+        java.io.File picked = new java.io.File(app.getCacheDir(), "receipt.jpeg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnUpload).performClick();
+
+        await(() -> ShadowToast.showedToast("No internet. Please try again!!!"));
+        assertFalse(activity.isFinishing());
+        assertEquals(1, app.getUploadReceiptsDao().queryForAll().size());
+    }
+
+    @Test
     public void aCancelledCameraLeavesNoProgressOnTheScreen() throws Exception {
         UploadReceiptActivity activity = open();
-        Intent camera = openTollCamera(activity, "100");
+        Intent camera = openTollSource(activity, "100", R.id.btnCamera);
 
         shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
