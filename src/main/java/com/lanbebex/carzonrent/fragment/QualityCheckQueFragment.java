@@ -174,6 +174,9 @@ public class QualityCheckQueFragment extends Fragment {
             @Override
             public void onResponse(Call<AcknowledgeMessage> call, Response<AcknowledgeMessage> response) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 if(response!=null && response.body()!= null) {
                     AcknowledgeMessage acknowledgeMessage = response.body();
                     boolean isSuccess = acknowledgeMessage.isSuccess();
@@ -193,6 +196,9 @@ public class QualityCheckQueFragment extends Fragment {
             @Override
             public void onFailure(Call<AcknowledgeMessage> call, Throwable t) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 LanbeBexLogger.getInstance().getLog().info("SaveResponsesForCarQualityCheck::Not internet available::");
                 Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                 mLanbeBexFactory.trackEvent("API Error", "SaveResponsesForCarQualityCheck", t.getMessage());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,8 +23,12 @@ import com.lanbebex.carzonrent.ServerTestBase;
 import com.lanbebex.server.Store;
 
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -37,11 +42,15 @@ import java.util.TreeSet;
 /** The car's own quality check screen: its question list, the unanswered-question check, the answers sent. */
 public class VehicleQualityCheckActivityTest extends ServerTestBase {
 
-    @Test
-    public void theCarsCheckNeedsEveryAnswerBeforeSendingThenItsPhotos() throws Exception {
+    @Before
+    public void onlineCar() {
         app.getPreferences().edit().putString("car_id", "3001").putString("car_status", "1").apply();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void theCarsCheckNeedsEveryAnswerBeforeSendingThenItsPhotos() throws Exception {
         // As on a device, the public Pictures folder lies in the external storage (Robolectric keeps the two apart).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         // FileProvider keeps the roots it first read for the class loader's life; each test has new folders.
@@ -86,5 +95,23 @@ public class VehicleQualityCheckActivityTest extends ServerTestBase {
             activity.findViewById(R.id.btn_done).performClick();
             return activity.isFinishing();
         });
+    }
+
+    @Test
+    public void anAnswerThatFailsAfterTheScreenClosedIsDroppedQuietly() throws Exception {
+        server.register("SaveResponsesForCarQualityCheck", (params, store) -> {
+            throw new IllegalStateException("no network");
+        });
+        ActivityController<VehicleQualityCheckActivity> screen = Robolectric.buildActivity(VehicleQualityCheckActivity.class).setup();
+        VehicleQualityCheckActivity activity = screen.get();
+        await(() -> activity.findViewById(R.id.btn_submit_questions) != null);
+        RecyclerView list = activity.findViewById(R.id.quality_check_questions_list);
+        await(() -> list.findViewHolderForAdapterPosition(2) != null);
+        ((EditText) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_quality_check_free_text)).setText("45210");
+        activity.findViewById(R.id.btn_submit_questions).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+
+        screen.pause().stop().destroy();
+        await(() -> !saving.isShowing());
     }
 }
