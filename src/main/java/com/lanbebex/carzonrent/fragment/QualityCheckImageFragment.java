@@ -273,7 +273,7 @@ public class QualityCheckImageFragment extends Fragment {
 
                 }
                 LanbeBexLogger.getInstance().getLog().info("" + object);
-                Toast.makeText(getActivity(), "Image uploaded successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mLanbeBexFactory, "Image uploaded successfully", Toast.LENGTH_SHORT).show();
                 if (object != null) {
                     if ("success".equals(object)) {
                         renderCapturedImage(requestCode, uri);

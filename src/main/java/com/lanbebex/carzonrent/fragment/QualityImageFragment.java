@@ -224,7 +224,7 @@ public class QualityImageFragment extends DialogFragment {
 
                 }
                 LanbeBexLogger.getInstance().getLog().info(""+result);
-                Toast.makeText(getActivity(),"Image uploaded successfully",Toast.LENGTH_SHORT).show();
+                Toast.makeText(mLanbeBexFactory,"Image uploaded successfully",Toast.LENGTH_SHORT).show();
                 if(result != null) {
                     if ("success".equals(result)) {
                         renderCapturedImage(position, uri);

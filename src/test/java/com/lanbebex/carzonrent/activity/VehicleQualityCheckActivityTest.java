@@ -43,41 +43,27 @@ import java.util.TreeSet;
 public class VehicleQualityCheckActivityTest extends ServerTestBase {
 
     @Before
-    public void onlineCar() {
+    public void onlineCar() throws Exception {
         app.getPreferences().edit().putString("car_id", "3001").putString("car_status", "1").apply();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @Test
-    public void theCarsCheckNeedsEveryAnswerBeforeSendingThenItsPhotos() throws Exception {
         // As on a device, the public Pictures folder lies in the external storage (Robolectric keeps the two apart).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         // FileProvider keeps the roots it first read for the class loader's life; each test has new folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        VehicleQualityCheckActivity activity = launch(VehicleQualityCheckActivity.class);
-        await(() -> activity.findViewById(R.id.btn_submit_questions) != null);
+    }
+
+    /** Types the odometer reading, the one question without a default answer. */
+    private void answerTheOdometer(VehicleQualityCheckActivity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.quality_check_questions_list);
-        assertEquals(3, list.getAdapter().getItemCount()); // two yes/no questions and the odometer reading
-
-        activity.findViewById(R.id.btn_submit_questions).performClick();
-        assertEquals("Please attempt Que Number 3", ShadowToast.getTextOfLatestToast());
-        assertNull(server.lastReceived("SaveResponsesForCarQualityCheck"));
-
         await(() -> list.findViewHolderForAdapterPosition(2) != null);
         ((EditText) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_quality_check_free_text)).setText("45210");
-        activity.findViewById(R.id.btn_submit_questions).performClick();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("quality_check_images") != null);
-        Set<String> recorded = new TreeSet<>();
-        for (Store.QualityAnswer a : server.store().qualityAnswers) recorded.add(a.questionId + "=" + a.answer + (a.bookingId == null ? "" : "!"));
-        assertEquals("[501=NO, 502=NO, 504=45210]", recorded.toString());
-        assertTrue(server.lastReceived("SaveResponsesForCarQualityCheck").has("Answers"));
+    }
 
-        // The photo screen: Done needs the photo; the camera (absent here) is played by writing its file.
-        activity.findViewById(R.id.btn_done).performClick();
-        assertEquals("Please upload image for Photo of the car from the front", ShadowToast.getTextOfLatestToast());
+    /** Photographs the car's front: the camera (absent here) is played by writing its file. */
+    private void photographTheFront(VehicleQualityCheckActivity activity) throws Exception {
         RecyclerView photos = activity.findViewById(R.id.quality_check_images_grid);
         await(() -> photos.findViewHolderForAdapterPosition(0) != null);
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frame_quality_check_image).performClick();
@@ -88,6 +74,31 @@ public class VehicleQualityCheckActivityTest extends ServerTestBase {
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void theCarsCheckNeedsEveryAnswerBeforeSendingThenItsPhotos() throws Exception {
+        VehicleQualityCheckActivity activity = launch(VehicleQualityCheckActivity.class);
+        await(() -> activity.findViewById(R.id.btn_submit_questions) != null);
+        RecyclerView list = activity.findViewById(R.id.quality_check_questions_list);
+        assertEquals(3, list.getAdapter().getItemCount()); // two yes/no questions and the odometer reading
+
+        activity.findViewById(R.id.btn_submit_questions).performClick();
+        assertEquals("Please attempt Que Number 3", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastReceived("SaveResponsesForCarQualityCheck"));
+
+        answerTheOdometer(activity);
+        activity.findViewById(R.id.btn_submit_questions).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("quality_check_images") != null);
+        Set<String> recorded = new TreeSet<>();
+        for (Store.QualityAnswer a : server.store().qualityAnswers) recorded.add(a.questionId + "=" + a.answer + (a.bookingId == null ? "" : "!"));
+        assertEquals("[501=NO, 502=NO, 504=45210]", recorded.toString());
+        assertTrue(server.lastReceived("SaveResponsesForCarQualityCheck").has("Answers"));
+
+        // The photo screen: Done needs the photo.
+        activity.findViewById(R.id.btn_done).performClick();
+        assertEquals("Please upload image for Photo of the car from the front", ShadowToast.getTextOfLatestToast());
+        photographTheFront(activity);
         await(() -> server.store().qualityAnswers.size() == 4);
         assertEquals(511, server.store().qualityAnswers.get(3).questionId);
         assertEquals("soap", server.lastReceived("UploadCarQualityImage_New1").kind());
@@ -105,13 +116,27 @@ public class VehicleQualityCheckActivityTest extends ServerTestBase {
         ActivityController<VehicleQualityCheckActivity> screen = Robolectric.buildActivity(VehicleQualityCheckActivity.class).setup();
         VehicleQualityCheckActivity activity = screen.get();
         await(() -> activity.findViewById(R.id.btn_submit_questions) != null);
-        RecyclerView list = activity.findViewById(R.id.quality_check_questions_list);
-        await(() -> list.findViewHolderForAdapterPosition(2) != null);
-        ((EditText) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_quality_check_free_text)).setText("45210");
+        answerTheOdometer(activity);
         activity.findViewById(R.id.btn_submit_questions).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
 
         screen.pause().stop().destroy();
         await(() -> !saving.isShowing());
+    }
+
+    @Test
+    public void aPhotoUploadThatReturnsAfterTheScreenClosedIsKept() throws Exception {
+        ActivityController<VehicleQualityCheckActivity> screen = Robolectric.buildActivity(VehicleQualityCheckActivity.class).setup();
+        VehicleQualityCheckActivity activity = screen.get();
+        await(() -> activity.findViewById(R.id.btn_submit_questions) != null);
+        answerTheOdometer(activity);
+        activity.findViewById(R.id.btn_submit_questions).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("quality_check_images") != null);
+        photographTheFront(activity);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+
+        screen.pause().stop().destroy();
+        await(() -> !uploading.isShowing());
+        assertEquals(511, server.store().qualityAnswers.get(3).questionId);
     }
 }
