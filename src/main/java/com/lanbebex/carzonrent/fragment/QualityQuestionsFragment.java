@@ -136,7 +136,8 @@ public class QualityQuestionsFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Hides the dialog title, and setCancelable(false) blocks back-press and outside-touch
-        // dismissal, so only the last answer, or the camera result, closes the dialog.
+        // dismissal, so only the last answer, or the camera result, closes the dialog (unless
+        // there is no page to answer, below).
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         CardView transparent = (CardView) inflater.inflate(R.layout.quality_questions_fragment, container, false);
@@ -160,6 +161,8 @@ public class QualityQuestionsFragment extends DialogFragment {
         // Captured after the removal, so the listeners compare j against the number of pages
         // actually shown.
         final int size = questionsScreenObj.getQuestions().size();
+        // With no page (the first screen held only the selfie, or nothing), back closes the dialog.
+        setCancelable(size == 0);
         for (int i = 0; i < size; i++) {
 
             LinearLayout layout = (LinearLayout) LayoutInflater.from(transparent.getContext())

@@ -133,6 +133,17 @@ public class StartDutyTest extends ServerTestBase {
     }
 
     @Test
+    public void aCheckWhoseFirstScreenHoldsOnlyTheSelfieCanBeClosed() throws Exception {
+        server.store().qualityQuestions.removeIf(q -> q.screen == 1 && !q.selfie);
+        QualityQuestionsFragment questions = startDuty("900101");
+        assertEquals(0, ((ViewAnimator) questions.getView().findViewById(R.id.view_animator)).getChildCount());
+
+        questions.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.getFragmentManager().findFragmentByTag(QualityQuestionsFragment.TAG));
+    }
+
+    @Test
     public void anOfflineDutyStartsAsOneToRunWithoutNetwork() throws Exception {
         server.store().duty(900101).carId = 3002; // 900104 is the car's next duty
         passTheCheck(startDuty("900104"));
