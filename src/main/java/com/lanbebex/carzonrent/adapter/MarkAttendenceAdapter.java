@@ -30,7 +30,8 @@ public class MarkAttendenceAdapter extends RecyclerView.Adapter<MarkAttendenceAd
     CheckBoxInterface checkBoxInterface;
     /**
      * Dates that are already marked; a row is pre-ticked when its date matches one of these,
-     * ignoring case.
+     * ignoring case. A copy: each date is taken out once applied, so a later bind keeps the
+     * user's choice.
      */
     ArrayList<String> markedWeekDateList;
     /**
@@ -47,7 +48,7 @@ public class MarkAttendenceAdapter extends RecyclerView.Adapter<MarkAttendenceAd
         this.mWeekArrayList = dutySlipInfoList;
         this.mContext = mContext;
         this.checkBoxInterface = checkBoxInterface;
-        this.markedWeekDateList = markedWeekDateList;
+        this.markedWeekDateList = new ArrayList<>(markedWeekDateList);
     }
 
     @Override
@@ -65,8 +66,10 @@ public class MarkAttendenceAdapter extends RecyclerView.Adapter<MarkAttendenceAd
         // Each matching date marks its row as checked and reports right away, so the caller learns
         // about pre-marked days without the user touching them.
         holder.dateCheckBox.setOnCheckedChangeListener(null);
+        holder.dateCheckBox.setChecked(mWeekArrayList.get(position).isStatus());
         for (int i = 0; i < markedWeekDateList.size(); i++) {
             if (markedWeekDateList.get(i).equalsIgnoreCase(mWeekArrayList.get(position).getMarkedDate())) {
+                markedWeekDateList.remove(i--);
                 holder.dateCheckBox.setChecked(true);
                 markWeekAttendenceModel = new MarkWeekAttendenceModel();
                 markWeekAttendenceModel.setStatus(true);

@@ -1,6 +1,7 @@
 package com.lanbebex.carzonrent.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,6 +256,27 @@ public class CorMainActivityDutiesTest extends ServerTestBase {
         assertEquals(5, marked.size());
         marked.values().removeIf(available -> !available);
         assertEquals(java.util.Set.of(tomorrow, in3Days), marked.keySet());
+    }
+
+    @Test
+    public void aMarkedDayTheChauffeurUnticksStaysUntickedWhenItsRowIsShownAgain() throws InterruptedException {
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        server.store().weeklyAttendance.put(3001, new TreeMap<>(java.util.Map.of(tomorrow, true)));
+        openHome();
+        showAlertRow();
+        home.findViewById(R.id.markForWeek).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.markAvailable) != null);
+        androidx.recyclerview.widget.RecyclerView dialog = ShadowDialog.getLatestDialog().findViewById(R.id.attendenceForWeekRecycler);
+        await(() -> text(dialog).contains(tomorrow));
+        android.widget.CheckBox marked = rowShowing(dialog, tomorrow).findViewById(R.id.dateCheckBox);
+        marked.performClick();
+
+        dialog.getAdapter().notifyDataSetChanged(); // the rows are bound again, as when they scroll back into view
+        await(() -> !dialog.isLayoutRequested());
+        assertFalse(((android.widget.CheckBox) rowShowing(dialog, tomorrow).findViewById(R.id.dateCheckBox)).isChecked());
+        ShadowDialog.getLatestDialog().findViewById(R.id.markAvailable).performClick();
+        await(() -> "Your attendance mark successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(server.store().weeklyAttendance.get(3001).get(tomorrow));
     }
 
     /** The row of a list showing the text. */
