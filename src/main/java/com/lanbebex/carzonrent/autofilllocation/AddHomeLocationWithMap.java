@@ -258,7 +258,7 @@ public class AddHomeLocationWithMap extends AppCompatActivity implements OnMapRe
     private void addHomeLocation() {
         car_id=mLanbeBexFactory.getPreferences().getString("car_id","");
         Log.d("CarID", "addDropLocation: "+car_id);
-        String jsonString = getJsonRequestForUpdateLocation(car_id,home_location_lat,home_location_lon,full_adress);
+        String jsonString = getJsonRequestForUpdateLocation(car_id,home_location_lat,home_location_lon,pickupAddress);
         Log.d("Add Home Location", "addHomeLocation: "+jsonString);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
         RestApi api = mLanbeBexFactory.getRetrofitClientForGson().create(RestApi.class);
@@ -306,7 +306,7 @@ public class AddHomeLocationWithMap extends AppCompatActivity implements OnMapRe
             mJRequest.put("car_id", carId);
             mJRequest.put("home_location_lat",homeLocationLat);
             mJRequest.put("home_location_lon", homeLocationLon);
-            mJRequest.put("full_adress", "Home address with lat lon");
+            mJRequest.put("full_adress", fullAdress);
 
             jsonRequest = String.valueOf(mJRequest);
         } catch (JSONException ex) {
