@@ -120,10 +120,6 @@ public class TrackVehicle extends AppCompatActivity implements OnMapReadyCallbac
     }
     private void updateMapStatus(Location tempLocation) {
 
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-
         if (tempLocation != null && mGoogleMap != null) {
             // Clearing the map
             mGoogleMap.clear();
