@@ -269,6 +269,9 @@ public class CustomVolley {
                     if (header2 != null && header2Value != null) {
                         params.put(header2, header2Value);
                     }
+                    if (headers != null && headerValue != null) {
+                        params.put(headers, headerValue);
+                    }
                     return params;
                 }
 
