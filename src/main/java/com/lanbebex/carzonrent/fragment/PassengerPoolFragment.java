@@ -37,9 +37,11 @@ import com.lanbebex.app.carzonrent.R;
 import com.lanbebex.carzonrent.LanbeBexFactory;
 import com.lanbebex.carzonrent.LanbeBexNetworkManager;
 import com.lanbebex.carzonrent.activity.CorMainActivity;
+import com.lanbebex.carzonrent.activity.DutyReportActivity;
 import com.lanbebex.carzonrent.activity.FinishedDutyListActivity;
 import com.lanbebex.carzonrent.activity.FutureDutyActivity;
 import com.lanbebex.carzonrent.activity.SystemNotificationActivity;
+import com.lanbebex.carzonrent.activity.UserProfileActivity;
 import com.lanbebex.carzonrent.adapter.MoreOptionArrayAdapter;
 import com.lanbebex.carzonrent.aynctask.UpdateLogFileDetailsAsyncTask;
 import com.lanbebex.carzonrent.listener.ResponseListener;
@@ -72,6 +74,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -535,6 +538,37 @@ public class PassengerPoolFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         LanbeBexLogger.getInstance().getLog().info("PassengerPickUpFragment::onResume");
+        if (mEventBus == null) {
+            mEventBus = EventBus.getDefault();
+        }
+        if (!mEventBus.isRegistered(this)) {
+            mEventBus.register(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mEventBus != null) {
+            mEventBus.unregister(this);
+        }
+        super.onPause();
+    }
+
+    // Opens the cab information or the duty report that the more options dialog fetched
+    @Subscribe
+    public void onEvent(ProfileEvent event) {
+        try {
+            JSONObject jsonObject = new JSONObject(event.getResponse());
+            if (jsonObject.getString("FailureMessage") != null && !"null".equals(jsonObject.getString("FailureMessage"))) {
+                Toast.makeText(mContext, "" + jsonObject.getString("FailureMessage"), Toast.LENGTH_SHORT).show();
+            } else if (isAdded()) {
+                Intent intent = new Intent(mContext, event.getEventType() == event.EVENT_TYPE_DUTY_REPORT ? DutyReportActivity.class : UserProfileActivity.class);
+                intent.putExtra("user_profile", event.getResponse());
+                startActivity(intent);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
