@@ -236,16 +236,21 @@ public class CorMainActivityDutiesTest extends ServerTestBase {
         });
     }
 
-    @Test
-    public void weeklyAttendanceKeepsTheMarkedDaysAndAddsNewOnes() throws InterruptedException {
-        String tomorrow = LocalDate.now().plusDays(1).toString();
-        String in3Days = LocalDate.now().plusDays(3).toString();
-        server.store().weeklyAttendance.put(3001, new TreeMap<>(java.util.Map.of(tomorrow, true)));
+    /** The week's attendance dialog with the day already marked at the server; its list of days. */
+    private androidx.recyclerview.widget.RecyclerView openWeekWithMarked(String day) throws InterruptedException {
+        server.store().weeklyAttendance.put(3001, new TreeMap<>(java.util.Map.of(day, true)));
         openHome();
         showAlertRow();
         home.findViewById(R.id.markForWeek).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.markAvailable) != null);
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.attendenceForWeekRecycler);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.attendenceForWeekRecycler);
+    }
+
+    @Test
+    public void weeklyAttendanceKeepsTheMarkedDaysAndAddsNewOnes() throws InterruptedException {
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        String in3Days = LocalDate.now().plusDays(3).toString();
+        View dialog = openWeekWithMarked(tomorrow);
         await(() -> text(dialog).contains(in3Days));
         View row = rowShowing(dialog, in3Days);
         assertTrue(((android.widget.CheckBox) rowShowing(dialog, tomorrow).findViewById(R.id.dateCheckBox)).isChecked());
@@ -261,12 +266,7 @@ public class CorMainActivityDutiesTest extends ServerTestBase {
     @Test
     public void aMarkedDayTheChauffeurUnticksStaysUntickedWhenItsRowIsShownAgain() throws InterruptedException {
         String tomorrow = LocalDate.now().plusDays(1).toString();
-        server.store().weeklyAttendance.put(3001, new TreeMap<>(java.util.Map.of(tomorrow, true)));
-        openHome();
-        showAlertRow();
-        home.findViewById(R.id.markForWeek).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.markAvailable) != null);
-        androidx.recyclerview.widget.RecyclerView dialog = ShadowDialog.getLatestDialog().findViewById(R.id.attendenceForWeekRecycler);
+        androidx.recyclerview.widget.RecyclerView dialog = openWeekWithMarked(tomorrow);
         await(() -> text(dialog).contains(tomorrow));
         android.widget.CheckBox marked = rowShowing(dialog, tomorrow).findViewById(R.id.dateCheckBox);
         marked.performClick();
