@@ -76,6 +76,16 @@ public class VehicleQualityCheckActivityTest extends ServerTestBase {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
+    /** Opens the check in a screen the test closes itself, answers it and presses submit. */
+    private ActivityController<VehicleQualityCheckActivity> submitTheAnswers() throws InterruptedException {
+        ActivityController<VehicleQualityCheckActivity> screen = Robolectric.buildActivity(VehicleQualityCheckActivity.class).setup();
+        VehicleQualityCheckActivity activity = screen.get();
+        await(() -> activity.findViewById(R.id.btn_submit_questions) != null);
+        answerTheOdometer(activity);
+        activity.findViewById(R.id.btn_submit_questions).performClick();
+        return screen;
+    }
+
     @Test
     public void theCarsCheckNeedsEveryAnswerBeforeSendingThenItsPhotos() throws Exception {
         VehicleQualityCheckActivity activity = launch(VehicleQualityCheckActivity.class);
@@ -113,11 +123,7 @@ public class VehicleQualityCheckActivityTest extends ServerTestBase {
         server.register("SaveResponsesForCarQualityCheck", (params, store) -> {
             throw new IllegalStateException("no network");
         });
-        ActivityController<VehicleQualityCheckActivity> screen = Robolectric.buildActivity(VehicleQualityCheckActivity.class).setup();
-        VehicleQualityCheckActivity activity = screen.get();
-        await(() -> activity.findViewById(R.id.btn_submit_questions) != null);
-        answerTheOdometer(activity);
-        activity.findViewById(R.id.btn_submit_questions).performClick();
+        ActivityController<VehicleQualityCheckActivity> screen = submitTheAnswers();
         Dialog saving = ShadowDialog.getLatestDialog();
 
         screen.pause().stop().destroy();
@@ -126,11 +132,8 @@ public class VehicleQualityCheckActivityTest extends ServerTestBase {
 
     @Test
     public void aPhotoUploadThatReturnsAfterTheScreenClosedIsKept() throws Exception {
-        ActivityController<VehicleQualityCheckActivity> screen = Robolectric.buildActivity(VehicleQualityCheckActivity.class).setup();
+        ActivityController<VehicleQualityCheckActivity> screen = submitTheAnswers();
         VehicleQualityCheckActivity activity = screen.get();
-        await(() -> activity.findViewById(R.id.btn_submit_questions) != null);
-        answerTheOdometer(activity);
-        activity.findViewById(R.id.btn_submit_questions).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("quality_check_images") != null);
         photographTheFront(activity);
         Dialog uploading = ShadowDialog.getLatestDialog();
